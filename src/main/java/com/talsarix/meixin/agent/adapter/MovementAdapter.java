@@ -1,0 +1,79 @@
+package com.talsarix.meixin.agent.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.talsarix.meixin.agent.R;
+import com.talsarix.meixin.agent.entity.Container;
+import com.talsarix.meixin.agent.entity.Movement;
+import com.talsarix.meixin.agent.util.UrlBuilder;
+
+/**
+ * Rows with an empty icon, title or content skip that field entirely.
+ */
+@SuppressWarnings("deprecation")
+public class MovementAdapter extends EntityListAdapter<Movement>{
+	private LayoutInflater inflater;
+	private c_2 avatarOptions;
+	public MovementAdapter(Context context){
+		super(context);
+		inflater=LayoutInflater.from(context);
+		// Movement images fall back to the default_f_avatar drawable.
+		avatarOptions = new c_2.a_2()
+        .a(R.drawable.default_f_avatar)
+        .b(R.drawable.default_f_avatar)
+        .c(R.drawable.default_f_avatar)
+        .b(true).c(true).d(true)
+        .a(new com.e.a.b.c.d())
+        .a();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		MovementViewHolder holder;
+		if(convertView==null){
+			convertView = inflater.inflate(R.layout.item_movement, null);
+			holder=new MovementViewHolder();
+			holder.imageView=(ImageView) convertView.findViewById(R.id.movement_image_iv);
+			holder.titleView=(TextView) convertView.findViewById(R.id.movement_title_tv);
+			holder.contentView=(TextView) convertView.findViewById(R.id.movement_content_tv);
+			convertView.setTag(holder);
+		}else{
+			holder=(MovementViewHolder) convertView.getTag();
+		}
+		Movement movement=(Movement) getItem(position);
+		// The icon value goes through UrlBuilder.getPhotoUrl before loading. An empty icon starts
+		// no load at all.
+		if(!TextUtils.isEmpty(movement.getIcon())){
+			d_2.a().a(UrlBuilder.getPhotoUrl(movement.getIcon()), holder.imageView,avatarOptions);
+		}
+		// An empty title or content leaves that view's current text as it is.
+		if(!TextUtils.isEmpty(movement.getTitle())){
+			holder.titleView.setText(movement.getTitle());
+		}
+		if(!TextUtils.isEmpty(movement.getContent())){
+			holder.contentView.setText(movement.getContent());
+		}
+		
+		return convertView;
+	}
+
+	@Override
+	public void setData(Container<Movement> container) {
+		super.setData(container);
+	}
+	
+	static class MovementViewHolder{
+		ImageView imageView;
+		TextView titleView;
+		TextView contentView;
+	}
+
+}

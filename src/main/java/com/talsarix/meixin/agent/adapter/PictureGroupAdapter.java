@@ -1,0 +1,97 @@
+package com.talsarix.meixin.agent.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.talsarix.meixin.agent.R;
+import com.talsarix.meixin.agent.entity.Container;
+import com.talsarix.meixin.agent.entity.Message2;
+
+import java.util.List;
+
+/**
+ * Picture List Adapter
+ */
+public class PictureGroupAdapter extends BaseAdapter {
+
+    private Context context;
+    private LayoutInflater inflater;
+
+    private List<Container<Message2>> groups;
+
+    public PictureGroupAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        // A null group list counts as empty here and in isEmpty.
+        return groups == null ? 0 : groups.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return groups.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return groups == null ? true : groups.isEmpty();
+    }
+
+    /**
+     * Keeps the caller's list reference and invalidates the whole list view.
+     */
+    public void setGroups(List<Container<Message2>> groups) {
+        this.groups = groups;
+        notifyDataSetInvalidated();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        GroupHolder holder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.item_picture_list, null);
+            holder = new GroupHolder();
+            holder.titleView = (TextView) convertView.findViewById(R.id.picture_title);
+            holder.gridView = (GridView) convertView.findViewById(R.id.listview_item_gridview);
+            convertView.setTag(holder);
+        } else {
+            holder = (GroupHolder) convertView.getTag();
+        }
+
+        Container<Message2> group = groups.get(position);
+        if (group != null) {
+            // The title comes from the first message, so a group needs at least one message.
+            holder.titleView.setText(group.get(0).getMsgImageAddress());
+        }
+        // A fresh inner adapter on every bind makes the nested grid show this row's group, not the
+        // recycled row's.
+        PictureImageAdapter adapter = new PictureImageAdapter(context, group);
+        holder.gridView.setAdapter(adapter);
+
+        return convertView;
+    }
+
+    static class GroupHolder {
+        TextView titleView;
+        GridView gridView;
+    }
+
+}

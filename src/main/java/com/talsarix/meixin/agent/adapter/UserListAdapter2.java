@@ -1,0 +1,131 @@
+package com.talsarix.meixin.agent.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.talsarix.meixin.agent.R;
+import com.talsarix.meixin.agent.entity.Container;
+import com.talsarix.meixin.agent.entity.User;
+
+import java.util.Locale;
+
+/**
+ * User list grouped by the first character of each user's sort key, with a header shown on the
+ * first row of each group.
+ */
+public class UserListAdapter2 extends EntityListAdapter<User> implements SectionIndexer {
+
+    private LayoutInflater inflater;
+    private d_2 imageLoader;
+    private c_2 avatarOptions;
+    /**
+     * Kept from setData for the section lookups, which fail on null until setData has run.
+     */
+    private Container<User> users = null;
+
+    public UserListAdapter2(Context context) {
+    	super(context);
+    	
+        inflater = LayoutInflater.from(context);
+        
+        imageLoader = d_2.a();
+
+        avatarOptions = new c_2.a_2()
+                .a(R.drawable.default_f_avatar)
+                .b(R.drawable.default_f_avatar)
+                .c(R.drawable.default_f_avatar)
+                .b(true)
+                .c(true)
+                .d(true)
+                .a(new com.e.a.b.c.d())
+                .a();
+    }
+    
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        User user = getItem(position);
+
+        ViewHolder viewHolder = null;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.item_user_list, parent, false);
+
+            viewHolder = new ViewHolder();
+
+            viewHolder.avatar = (ImageView) convertView.findViewById(R.id.imageViewIdle);
+            viewHolder.nameView = (TextView) convertView.findViewById(R.id.textViewName);
+            viewHolder.mottoView = (TextView) convertView.findViewById(R.id.textViewMotto);
+            viewHolder.sectionView = (TextView) convertView.findViewById(R.id.textViewSection);
+
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        viewHolder.nameView.setText(user.getDisplayName());
+        imageLoader.a(user.getAvatar(), viewHolder.avatar, this.avatarOptions);
+        if (TextUtils.isEmpty(user.getSign())) {
+        	viewHolder.mottoView.setVisibility(View.GONE);
+        } else {
+        	viewHolder.mottoView.setVisibility(View.VISIBLE);
+        	viewHolder.mottoView.setText(user.getSign());
+        }
+        
+        // The header appears only on the first row whose key starts with this row's character, so
+        // the data must be ordered by sort key for each group to get a single header.
+        int section = getSectionForPosition(position);
+        if (position == getPositionForSection(section)) {
+        	viewHolder.sectionView.setVisibility(View.VISIBLE);
+        	viewHolder.sectionView.setText(user.getSort());
+        } else {
+        	viewHolder.sectionView.setVisibility(View.GONE);
+        }
+
+        return convertView;
+    }
+    
+	@Override
+	public void setData(Container<User> container) {
+		super.setData(container);
+		this.users = container;
+	}
+	
+	@Override
+	public int getPositionForSection(int section) {
+		// Linear scan over the current data; returns -1 when no row's upper-cased first character
+		// equals section.
+		for (int i = 0; i < getCount(); i++) {
+			if (users.get(i).getSort().toUpperCase(Locale.getDefault()).charAt(0) == section) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Override
+	public int getSectionForPosition(int position) {
+		// The section is the char code of the first sort character, so a key of "B" gives 66; an
+		// empty sort key throws.
+		return users.get(position).getSort().charAt(0);
+	}
+
+	@Override
+	public Object[] getSections() {
+		return null;
+	}
+	
+    static class ViewHolder {
+        ImageView avatar;
+        TextView nameView;
+        TextView mottoView;
+        TextView sectionView;
+    }
+
+}

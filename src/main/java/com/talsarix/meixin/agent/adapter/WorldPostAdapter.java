@@ -1,0 +1,151 @@
+package com.talsarix.meixin.agent.adapter;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.talsarix.meixin.agent.R;
+import com.talsarix.meixin.agent.entity.Container;
+import com.talsarix.meixin.agent.entity.Post;
+import com.talsarix.meixin.agent.util.DateUtil;
+import com.talsarix.meixin.agent.util.UrlBuilder;
+
+/**
+ * Single-layout list of world posts using item_post_world. Binding matches the world branch of
+ * PostListAdapter.
+ */
+public class WorldPostAdapter extends EntityListAdapter<Post> {
+    private Context appContext;
+    private OnPostClickListener itemClickListener;
+    private LayoutInflater layoutInflater;
+    private d_2 imageLoader;
+    private c_2 imageOptions;
+
+    /**
+     * One listener serves every share button. The post is read from the button's tag set in
+     * getView, and taps do nothing when no listener was given.
+     */
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (itemClickListener != null) {
+                Post post = (Post) v.getTag();
+                itemClickListener.onPostClick(post);
+            }
+        }
+    };
+
+    public WorldPostAdapter(Context applicationContext, OnPostClickListener listener) {
+        super(applicationContext);
+        this.appContext = applicationContext;
+        this.itemClickListener = listener;
+        this.layoutInflater = LayoutInflater.from(applicationContext);
+        this.imageLoader = d_2.a();
+        this.imageOptions = new c_2.a_2()
+                .a(R.drawable.load_default_pic)
+                .b(R.drawable.load_default_pic)
+                .c(R.drawable.load_default_pic)
+                .b(true)
+                .c(true)
+                .d(true)
+                .a(new com.e.a.b.c.d())
+                .a();
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        WorldPostViewHolder viewHolder = null;
+        // A fresh row is inflated and its view lookups cached in a holder. A recycled row reuses
+        // the holder from its tag.
+        if (convertView == null) {
+            convertView = layoutInflater
+                    .inflate(R.layout.item_post_world, null);
+            viewHolder = new WorldPostViewHolder();
+            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
+            viewHolder.shareView = (ImageView) convertView.findViewById(R.id.share);
+            viewHolder.descriptionView = (TextView) convertView.findViewById(R.id.description);
+            viewHolder.titleView = (TextView) convertView.findViewById(R.id.title);
+            viewHolder.contentView = (TextView) convertView.findViewById(R.id.content);
+            viewHolder.timeView = (TextView) convertView.findViewById(R.id.time);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (WorldPostViewHolder) convertView.getTag();
+        }
+
+        Post post = (Post) getItem(position);
+        if (post != null) {
+
+            // Only the first image is shown, cropped to 750 x 360. The load is skipped when the
+            // list is null or empty.
+            if (post.getImages() != null && post.getImages().size() > 0) {
+                imageLoader.a(
+                        UrlBuilder.getCropPhotoUrl(post.getImages().get(0), 750, 360),
+                        viewHolder.imageView, imageOptions);
+            }
+            // Toggled both ways so a recycled row does not keep the previous post's visibility.
+            if (!TextUtils.isEmpty(post.getDescription())) {
+                viewHolder.descriptionView.setText(post.getDescription());
+                viewHolder.descriptionView.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.descriptionView.setVisibility(View.GONE);
+            }
+
+            if (!TextUtils.isEmpty(post.getTitle())) {
+                viewHolder.titleView.setText(post.getTitle());
+            }
+
+            // Content is preferred, and the summary is the fallback when content is empty.
+            if (!TextUtils.isEmpty(post.getContent())) {
+                viewHolder.contentView.setText(post.getContent());
+            } else if (!TextUtils.isEmpty(post.getSummary())) {
+                viewHolder.contentView.setText(post.getSummary());
+            }
+
+            // Produces "<time>  from <source>". The text is empty when both are missing, so a
+            // recycled row's old text is cleared.
+            StringBuilder sb = new StringBuilder();
+            if (!TextUtils.isEmpty(post.getTime())) {
+                sb.append(DateUtil.formatIsoToMonthDayTime(post.getTime()));
+            }
+            if (!TextUtils.isEmpty(post.getSource())) {
+                sb.append("  from ");
+                sb.append(post.getSource());
+            }
+            viewHolder.timeView.setText(sb.toString());
+
+            // Reset on every bind so a reused share button points at the current post.
+            viewHolder.shareView.setTag(post);
+            viewHolder.shareView.setOnClickListener(clickListener);
+        }
+
+        return convertView;
+    }
+
+    @Override
+    public void setData(Container<Post> container) {
+        super.setData(container);
+    }
+
+    public interface OnPostClickListener {
+        void onPostClick(Post post);
+    }
+
+    static class WorldPostViewHolder {
+        ImageView imageView;
+        ImageView shareView;
+        TextView descriptionView;
+        TextView titleView;
+        TextView contentView;
+        TextView timeView;
+    }
+
+}

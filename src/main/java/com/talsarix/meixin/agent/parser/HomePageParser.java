@@ -1,0 +1,91 @@
+package com.talsarix.meixin.agent.parser;
+
+import com.talsarix.meixin.agent.entity.Banner;
+import com.talsarix.meixin.agent.entity.Container;
+import com.talsarix.meixin.agent.entity.CrowdfundingDetail;
+import com.talsarix.meixin.agent.entity.Funding;
+import com.talsarix.meixin.agent.entity.Home;
+import com.talsarix.meixin.agent.entity.Post;
+import com.talsarix.meixin.agent.entity.ProductDetail;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HomePageParser {
+	/**
+	 * Each moduleN key is optional and fills one Home field. A JSONException from any single
+	 * element propagates, and no Home is returned.
+	 */
+	public static Home parseHomePage(JSONObject data) throws JSONException {
+		Home home = new Home();
+		
+		// Unlike ProductParser, arrays here are stored even when empty, so an empty module becomes
+		// an empty container rather than leaving the field unset.
+		if (data.has("module1") && !data.isNull("module1")) {
+			JSONArray module1JSONArray = data.getJSONArray("module1");
+			Container<Banner> module1 = new Container<Banner>();
+			for (int i = 0; i < module1JSONArray.length(); i++) {
+				JSONObject banner = module1JSONArray.getJSONObject(i);
+				Banner b = BannerParser.parseBanner(banner);
+				module1.add(b);
+			}
+			home.setBanners(module1);
+		}
+		if (data.has("module2") && !data.isNull("module2")) {
+			JSONArray module2JSONArray = data.getJSONArray("module2");
+			Container<Funding> module2 = new Container<Funding>();
+			for (int i = 0; i < module2JSONArray.length(); i++) {
+				JSONObject p = module2JSONArray.getJSONObject(i);
+				
+				Funding f = ProductParser.parseProduct(p);
+				module2.add(f);
+			}
+			home.setFundings(module2);
+		}
+		if (data.has("module3") && !data.isNull("module3")) {
+			JSONArray module3JSONArray = data.getJSONArray("module3");
+			Container<CrowdfundingDetail> module3 = new Container<CrowdfundingDetail>();
+			for (int i = 0; i < module3JSONArray.length(); i++) {
+				JSONObject crowdfundingDetailJSONObject = module3JSONArray.getJSONObject(i);
+				
+				CrowdfundingDetail c = CrowdfundingDetailParser.parseCrowdfundingDetail(crowdfundingDetailJSONObject);
+				module3.add(c);
+			}
+			home.setCrowdfundingDetails(module3);
+		}
+		// module4 is a single object, not an array like the other modules.
+		if (data.has("module4") && !data.isNull("module4")) {
+			JSONObject productDetailJSONObject = data.getJSONObject("module4");
+			
+			ProductDetail productDetail = ProductDetailParser.parseProductDetail(productDetailJSONObject);
+			
+			home.setProductDetail(productDetail);
+		}
+		// module5 and module6 both hold posts parsed the same way, but they are kept in separate
+		// fields.
+		if (data.has("module5") && !data.isNull("module5")) {
+			JSONArray module5JSONArray = data.getJSONArray("module5");
+			Container<Post> module5 = new Container<Post>();
+			for (int i = 0; i < module5JSONArray.length(); i++) {
+				JSONObject module = module5JSONArray.getJSONObject(i);
+				Post p = PostParser.parsePost(module);
+				module5.add(p);
+			}
+			home.setModule5Posts(module5);
+		}
+		if (data.has("module6") && !data.isNull("module6")) {
+			JSONArray module6JSONArray = data.getJSONArray("module6");
+			Container<Post> module6 = new Container<Post>();
+			for (int i = 0; i < module6JSONArray.length(); i++) {
+				JSONObject module = module6JSONArray.getJSONObject(i);
+				Post p = PostParser.parsePost(module);
+				module6.add(p);
+			}
+			home.setModule6Posts(module6);
+		}
+		
+		
+		return home;
+	}
+}

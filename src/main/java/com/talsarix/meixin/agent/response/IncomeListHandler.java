@@ -1,0 +1,89 @@
+package com.talsarix.meixin.agent.response;
+
+import a.a.a.a.e_2;
+
+import com.talsarix.meixin.agent.entity.FundingIncome;
+import com.talsarix.meixin.agent.error.ApiException;
+import com.talsarix.meixin.agent.parser.IncomeParser;
+import com.talsarix.meixin.agent.parser.ResponseParser;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Passes one FundingIncome, built by IncomeParser, to onIncome, or an ApiException to onError.
+ * Both callbacks are meant to be overridden.
+ */
+public class IncomeListHandler extends JsonResponseHandler {
+
+    public IncomeListHandler() {
+        this("UTF-8");
+    }
+
+    public IncomeListHandler(String charset) {
+        super(charset);
+    }
+
+    public void onIncome(final FundingIncome fundingIncome)  {
+
+    }
+
+    public void onError(ApiException e) {
+
+    }
+
+    @Override
+    public void onSuccess(final int statusCode, final e_2[] headers, final JSONObject response) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (response.has("error") && !response.isNull("error")){
+                                if (response.getInt("error") >= 0){
+                                    // "incomes" must be present and non-null, but IncomeParser
+                                    // receives the whole response rather than that value alone.
+                                    if (response.has("incomes")&&!response.isNull("incomes")){
+                                        onIncome(IncomeParser.parseIncome(response));
+                                    } else {
+                                        onError(new ApiException(-1001,
+                                                new JSONException("Unexpected response " + response)));
+                                    }
+                                } else {
+                                    // A negative "error" becomes an ApiException with the code and
+                                    // cause that ResponseParser extracts.
+                                    onError(new ApiException(ResponseParser.parseError(response).getErrorCode(),ResponseParser.parseError(response).getException()));
+                                }
+                            } else {
+                                onError(new ApiException(-1001,
+                                        new JSONException("Unexpected response " + response)));
+                            }
+                        } catch (JSONException e) {
+                            // Any JSONException raised in this block, including one from
+                            // IncomeParser, is reported as -1001 and printed.
+                            onError(new ApiException(-1001, e));
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    @Override
+    public void onFailure(int statusCode, e_2[] headers,
+                          Throwable error, JSONObject errorResponse) {
+        // The HTTP status is kept as the code. getCode reports 0 as 404.
+        onError(new ApiException(statusCode,error));
+    }
+
+    @Override
+    public void onFailure(int statusCode, e_2[] headers,
+                          Throwable error, JSONArray errorResponse) {
+        onError(new ApiException(statusCode,error));
+    }
+
+}

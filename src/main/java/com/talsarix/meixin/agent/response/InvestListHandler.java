@@ -1,0 +1,90 @@
+package com.talsarix.meixin.agent.response;
+
+import a.a.a.a.e_2;
+
+import com.talsarix.meixin.agent.entity.Container;
+import com.talsarix.meixin.agent.entity.Invest;
+import com.talsarix.meixin.agent.error.ApiException;
+import com.talsarix.meixin.agent.parser.InvestListParser;
+import com.talsarix.meixin.agent.parser.ResponseParser;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Passes the invests parsed by InvestListParser to onInvests, or an ApiException to onError. Both
+ * callbacks are meant to be overridden.
+ */
+public class InvestListHandler extends JsonResponseHandler {
+
+    public InvestListHandler() {
+        this("UTF-8");
+    }
+
+    public InvestListHandler(String charset) {
+        super(charset);
+    }
+
+    public void onInvests(final Container<Invest> invests)  {
+    }
+
+    public void onError(ApiException e) {
+
+    }
+
+    @Override
+    public void onSuccess(final int statusCode, final e_2[] headers, final JSONObject response) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (response.has("error") && !response.isNull("error")){
+                                if (response.getInt("error") >= 0){
+                                    // Only the presence of "invests" is checked, so a null
+                                    // "invests" still reaches InvestListParser with the whole
+                                    // response.
+                                    if (response.has("invests")){
+                                        onInvests(InvestListParser.parseInvests(response));
+                                    } else {
+                                        onError(new ApiException(-1001,
+                                                new JSONException("Unexpected response " + response)));
+                                    }
+                                } else {
+                                    // A negative "error" becomes an ApiException with the code and
+                                    // cause that ResponseParser extracts.
+                                    onError(new ApiException(ResponseParser.parseError(response).getErrorCode(),ResponseParser.parseError(response).getException()));
+                                }
+                            } else {
+                                onError(new ApiException(-1001,
+                                        new JSONException("Unexpected response " + response)));
+                            }
+                        } catch (JSONException e) {
+                            // Any JSONException raised in this block, including one from the
+                            // parser, is reported as -1001 and printed.
+                            onError(new ApiException(-1001, e));
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    @Override
+    public void onFailure(int statusCode, e_2[] headers,
+                          Throwable error, JSONObject errorResponse) {
+        // The HTTP status is kept as the code. getCode reports 0 as 404.
+        onError(new ApiException(statusCode,error));
+    }
+
+    @Override
+    public void onFailure(int statusCode, e_2[] headers,
+                          Throwable error, JSONArray errorResponse) {
+        onError(new ApiException(statusCode,error));
+    }
+
+}

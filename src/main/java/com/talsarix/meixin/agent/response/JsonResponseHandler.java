@@ -1,0 +1,54 @@
+package com.talsarix.meixin.agent.response;
+
+import com.c.a.a.j;
+
+import org.json.JSONException;
+import org.json.JSONTokener;
+
+/**
+ * Turns a raw response body into a JSONObject, a JSONArray or a plain String.
+ */
+public class JsonResponseHandler extends j {
+
+    private static final String TAG = JsonResponseHandler.class.getSimpleName();
+
+    public JsonResponseHandler() {
+        super();
+    }
+
+    public JsonResponseHandler(String encoding) {
+        super(encoding);
+    }
+
+    @Override
+    protected Object a(byte[] responseBody) throws JSONException {
+        Object result = null;
+        // A null body yields null.
+        if (responseBody == null) {
+            // nothing to do here...
+        } else {
+            String jsonString = a(responseBody, c());
+
+            if (jsonString != null) {
+                // Trimming comes first, so whitespace before a byte order mark is removed, but
+                // whitespace after it is not.
+                jsonString = jsonString.trim();
+                // A leading byte order mark would otherwise keep the brace check below from
+                // matching.
+                if (jsonString.startsWith("\uFEFF")) {
+                    jsonString = jsonString.substring(1);
+                }
+                // Only text opening with { or [ is parsed. Malformed JSON makes nextValue throw
+                // JSONException.
+                if (jsonString.startsWith("{") || jsonString.startsWith("[")) {
+                    result = new JSONTokener(jsonString).nextValue();
+                }
+            }
+            // Anything else comes back as the trimmed string itself.
+            if (result == null) {
+                result = jsonString;
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,90 @@
+package com.talsarix.meixin.agent.response;
+
+import a.a.a.a.e_2;
+
+import com.talsarix.meixin.agent.entity.Post;
+import com.talsarix.meixin.agent.error.ApiException;
+import com.talsarix.meixin.agent.parser.PostParser;
+import com.talsarix.meixin.agent.parser.ResponseParser;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Passes the Post built by PostParser to onPost, or an ApiException to onError. Both callbacks are
+ * meant to be overridden.
+ */
+public class PostHandler extends JsonResponseHandler {
+
+    public PostHandler() {
+        this("UTF-8");
+    }
+
+    public PostHandler(String charset) {
+        super(charset);
+    }
+
+    public void onPost(final Post post)  {
+
+    }
+
+    public void onError(ApiException e) {
+
+    }
+
+    @Override
+    public void onSuccess(final int statusCode, final e_2[] headers, final JSONObject response) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                runOnMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (response.has("error") && !response.isNull("error")){
+                                if (response.getInt("error") >= 0){
+                                    if ((!response.has("post") && response.isNull("post"))){
+                                        onError(new ApiException(-1001,
+                                                new JSONException("Unexpected response " + response)));
+                                    } else {
+                                        // Only the "post" object is given to PostParser.
+                                        // getJSONObject throws JSONException if it is absent or
+                                        // not an object, which is then reported as -1001.
+                                        onPost(PostParser.parsePost(response.getJSONObject("post")));
+                                    }
+                                } else {
+                                    // A negative "error" becomes an ApiException with the code and
+                                    // cause that ResponseParser extracts.
+                                    onError(new ApiException(ResponseParser.parseError(response).getErrorCode(),ResponseParser.parseError(response).getException()));
+                                }
+                            } else {
+                                onError(new ApiException(-1001,
+                                        new JSONException("Unexpected response " + response)));
+                            }
+                        } catch (JSONException e) {
+                            // Any JSONException raised in this block, including one from
+                            // PostParser, is reported as -1001 and printed.
+                            onError(new ApiException(-1001, e));
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    @Override
+    public void onFailure(int statusCode, e_2[] headers,
+                          Throwable error, JSONObject errorResponse) {
+        // The HTTP status is kept as the code. getCode reports 0 as 404.
+        onError(new ApiException(statusCode,error));
+    }
+
+    @Override
+    public void onFailure(int statusCode, e_2[] headers,
+                          Throwable error, JSONArray errorResponse) {
+        onError(new ApiException(statusCode,error));
+    }
+
+}

@@ -1,0 +1,101 @@
+package com.talsarix.meixin.agent.response;
+
+import a.a.a.a.e_2;
+
+import com.talsarix.meixin.agent.entity.Container;
+import com.talsarix.meixin.agent.entity.User;
+import com.talsarix.meixin.agent.error.ApiException;
+import com.talsarix.meixin.agent.parser.ResponseParser;
+import com.talsarix.meixin.agent.parser.UserListParser;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Users Response Handler
+ */
+public class UsersResponseHandler extends JsonResponseHandler {
+
+    /**
+     * Defaults the response encoding to UTF-8.
+     */
+    public UsersResponseHandler() {
+        this("UTF-8");
+    }
+
+    public UsersResponseHandler(String encoding) {
+        super(encoding);
+    }
+
+    /**
+     * Empty here; override to receive the parsed users. Each onSuccess call ends in exactly one of
+     * this or handleError.
+     */
+    public void handleUsers(Container<User> users) {
+
+    }
+
+    public void handleError(ApiException exc) {
+
+    }
+
+    /**
+     * Examination runs in a Runnable given to postRunnable from a newly started thread.
+     */
+    @Override
+    public void onSuccess(int statusCode, e_2[] headers, final JSONObject response) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            // A missing or null "error" field is reported as malformed with code
+                            // -1001.
+                            if(response.has("error") && !response.isNull("error")) {
+                                if(response.getInt("error") >= 0) {
+                                    // A non-null "users" is required, but UserListParser receives
+                                    // the whole response.
+                                    if(response.has("users") && !response.isNull("users"))
+                                        handleUsers(UserListParser.parseUserList(response));
+                                    else
+                                        handleError(new ApiException(-1001, new JSONException("Unexpected response " + response)));
+                                } else {
+                                    // A negative "error" is a server failure; parseError is called
+                                    // once for the code and once for the message.
+                                    handleError(new ApiException(ResponseParser.parseError(response).getCode(), ResponseParser.parseError(response).getMessage()));
+                                }
+                            } else {
+                                handleError(new ApiException(-1001, new JSONException("Unexpected response " + response)));
+                            }
+                        } catch (JSONException e) {
+                            // Any JSONException, including a non-integer "error", becomes -1001
+                            // with its stack trace printed.
+                            ApiException exc = new ApiException(-1001, e);
+                            handleError(exc);
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * statusCode becomes the error code; the JSON body is ignored.
+     */
+    @Override
+    public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+        ApiException exc = new ApiException(statusCode, throwable);
+        handleError(exc);
+    }
+
+    @Override
+    public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONArray response) {
+        ApiException exc = new ApiException(statusCode, throwable);
+        handleError(exc);
+    }
+
+}
