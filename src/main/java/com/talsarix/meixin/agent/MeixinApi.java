@@ -46,80 +46,86 @@ public class MeixinApi {
     }
 
 
+    // With the system property meixin.server set (e.g. http://127.0.0.1:8765), it replaces the url's scheme, host and port.
+    public static String server(String url) {
+        String s = System.getProperty("meixin.server");
+        return s == null || s.isEmpty() ? url : s + url.replaceFirst("^\\w+://[^/]+", "");
+    }
+
     private String apiUrl(String api) {
-        return "http://api.agent.example" + "/v1" + api;
+        return server("http://api.agent.example") + "/v1" + api;
     }
 
     private String wwwUrl(String api) {
-        return "https://www.agent.example" + api;
+        return server("https://www.agent.example") + api;
     }
 
     private String legacyUrl(String api) {
-        return "http://203.0.113.10:3600" + "/v1" + api;
+        return server("http://203.0.113.10:3600") + "/v1" + api;
     }
 
-    public void postSoftwareProfile(RequestParams params, JsonResponseHandler resonseHandler) {
-        client.post("http://203.0.113.11:9100/software/profile", params, resonseHandler);
+    public void checkVersion(RequestParams params, JsonResponseHandler resonseHandler) {
+        client.post(server("http://203.0.113.11:9100/software/profile"), params, resonseHandler);
     }
 
 
-    public void postSubmit(RequestParams params, JsonResponseHandler resonseHandler) {
-        client.post("http://203.0.113.12:3700/v1/submit", params, resonseHandler);
+    public void postEvents(RequestParams params, JsonResponseHandler resonseHandler) {
+        client.post(server("http://203.0.113.12:3700/v1/submit"), params, resonseHandler);
     }
 
     public void postRegister(RequestParams params, JsonResponseHandler resonseHandler) {
-        client.post("http://203.0.113.12:3700/v1/register", params, resonseHandler);
+        client.post(server("http://203.0.113.12:3700/v1/register"), params, resonseHandler);
     }
 
     public void getAbTest(RequestParams params, String appKey, int deviceId, JsonResponseHandler resonseHandler) {
-        client.get("http://203.0.113.12:3700/v1/ab?app_key=" + appKey + "&device_id=" + deviceId, params, resonseHandler);
+        client.get(server("http://203.0.113.12:3700/v1/ab?app_key=") + appKey + "&device_id=" + deviceId, params, resonseHandler);
     }
 
-    public void getMain(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void loadMyProperties(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(legacyUrl("/main"), params, resonseHandler);
     }
 
-    public void getPropertyBill(RequestParams params, int propertyId, JsonResponseHandler resonseHandler) {
+    public void getBills(RequestParams params, int propertyId, JsonResponseHandler resonseHandler) {
         client.get(legacyUrl("/property/"+propertyId+"/bill1"), params, resonseHandler);
     }
 
-    public void getProperty(RequestParams params, int listingId, JsonResponseHandler resonseHandler) {
+    public void getPropertyDetail(RequestParams params, int listingId, JsonResponseHandler resonseHandler) {
         client.get(legacyUrl("/property/"+listingId), params, resonseHandler);
     }
 
-    public void putPayPassword(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void resetPayPassword(RequestParams params, JsonResponseHandler resonseHandler) {
         client.put(wwwUrl("/api/v1/paypassword"), params, resonseHandler);
     }
 
-    public String withdrawCnUrl() {
+    public String getExpensesLink() {
         return wwwUrl("/m/withdraw/cn");
     }
 
-    public String withdrawUsUrl() {
+    public String getWithdrawFeeLink() {
         return wwwUrl("/m/withdraw/us");
     }
 
-    public void getBankcardOptions(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void getRegionsAndBanks(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/bankcard/option"), params, resonseHandler);
     }
 
-    public void getBankcardProvince(RequestParams params, int provinceId, JsonResponseHandler resonseHandler) {
+    public void getCities(RequestParams params, int provinceId, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/bankcard/option/province/"+provinceId), params, resonseHandler);
     }
 
-    public void getBankcard(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void getBankCards(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/bankcard"), params, resonseHandler);
     }
 
-    public void postBankcard(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void addBankCard(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(wwwUrl("/api/v1/bankcard"), params, resonseHandler);
     }
 
-    public void postWithdraw(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void applyWithdrawCash(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(wwwUrl("/api/v1/withdraw"), params, resonseHandler);
     }
 
-    public void getAbroadCard(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void getAbroadCards(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/withdraw/abroadcard"), params, resonseHandler);
     }
 
@@ -127,27 +133,27 @@ public class MeixinApi {
         client.post(wwwUrl("/api/v1/withdraw/abroadcard"), params, resonseHandler);
     }
 
-    public void deleteAbroadCard(RequestParams params, int bankCardId, JsonResponseHandler resonseHandler) {
+    public void deleteCard(RequestParams params, int bankCardId, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/withdraw/abroadcard/" + bankCardId + "/del"), params, resonseHandler);
     }
 
-    public void postUsaWithdraw(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void withdrawAbroad(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(wwwUrl("/api/v1/withdraw/usa"), params, resonseHandler);
     }
 
-    public void getUsaWithdraw(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void getWithdrawInfo(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/withdraw/usa"), params, resonseHandler);
     }
 
-    public void postSmsSecurityCode(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void sendPayPasswordSecurityCode(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(wwwUrl("/api/v1/sms/security_code"), params, resonseHandler);
     }
 
-    public void postWithdrawSecurityCode(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void sendSecurityCode(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(wwwUrl("/api/v1/withdraw/security_code"), params, resonseHandler);
     }
 
-    public void getMember(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void getMemberInfo(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/member"), params, resonseHandler);
     }
 
@@ -155,11 +161,11 @@ public class MeixinApi {
         client.put(wwwUrl("/api/v1/member"), params, resonseHandler);
     }
 
-    public void postRecharge(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void recharge(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(wwwUrl("/api/v1/recharge"), params, resonseHandler);
     }
 
-    public void getInvest(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void loadInvestList(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/invest"), params, resonseHandler);
     }
 
@@ -167,19 +173,19 @@ public class MeixinApi {
         client.get(wwwUrl("/api/v1/invest")+"/"+investId+"/income", params, resonseHandler);
     }
 
-    public void postInvestRansom(RequestParams params, int investId, JsonResponseHandler resonseHandler) {
+    public void redeemInvest(RequestParams params, int investId, JsonResponseHandler resonseHandler) {
         client.post(wwwUrl("/api/v1/invest")+"/"+investId+"/ransom", params, resonseHandler);
     }
 
-    public void getInvestTrend(RequestParams params, int investId, JsonResponseHandler resonseHandler) {
+    public void markInvestRead(RequestParams params, int investId, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/invest")+"/"+investId+"/trend", params, resonseHandler);
     }
 
-    public void getInvestTrendNums(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void fetchUnreadCount(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/invest")+"/"+"trendnums", params, resonseHandler);
     }
 
-    public void getAccount1(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void loadAccounts(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/account1"), params, resonseHandler);
     }
 
@@ -191,7 +197,7 @@ public class MeixinApi {
         client.get(wwwUrl("/api/v1/crowdfunding")+"/"+crowdfundingId+"/comment", params, resonseHandler);
     }
 
-    public void getCrowdfunding(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void getFundingList(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/crowdfunding"), params, resonseHandler);
     }
 
@@ -207,11 +213,11 @@ public class MeixinApi {
         client.post(wwwUrl("/api/v1/crowdfunding")+"/order"+"/"+orderId+"/pay", params, resonseHandler);
     }
 
-    public void getCrowdfundingHome(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void getHomeModules(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/crowdfunding")+"/home", params, resonseHandler);
     }
 
-    public void getCrowdfundingProgress(RequestParams params, int crowdfundingId, JsonResponseHandler resonseHandler) {
+    public void loadStages(RequestParams params, int crowdfundingId, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/crowdfunding")+"/"+crowdfundingId+"/progress", params, resonseHandler);
     }
 
@@ -219,7 +225,7 @@ public class MeixinApi {
         client.get(wwwUrl("/api/v1/crowdfunding")+"/progress/"+progressId, params, resonseHandler);
     }
 
-    public void getCrowdfundingEbook(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void load(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/crowdfunding")+"/ebook", params, resonseHandler);
     }
 
@@ -227,7 +233,7 @@ public class MeixinApi {
         client.get(wwwUrl("/api/v1/gallery"), params, resonseHandler);
     }
 
-    public void postGallery(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void createGallery(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(wwwUrl("/api/v1/gallery"), params, resonseHandler);
     }
 
@@ -235,15 +241,15 @@ public class MeixinApi {
         client.post(wwwUrl("/api/v1/gallery/"+galleryId+"/remove"), params, resonseHandler);
     }
 
-    public void postGalleryById(RequestParams params, int galleryId, JsonResponseHandler resonseHandler) {
+    public void updateGallery(RequestParams params, int galleryId, JsonResponseHandler resonseHandler) {
         client.post(wwwUrl("/api/v1/gallery/"+galleryId), params, resonseHandler);
     }
 
-    public void postGalleryAddPhoto(RequestParams params, int galleryId, JsonResponseHandler resonseHandler) {
+    public void addGalleryPhotos(RequestParams params, int galleryId, JsonResponseHandler resonseHandler) {
         client.post(wwwUrl("/api/v1/gallery/"+galleryId+"/add-photo"), params, resonseHandler);
     }
 
-    public void postGalleryRemovePhoto(RequestParams params, int galleryId, JsonResponseHandler resonseHandler) {
+    public void deleteGalleryPhotos(RequestParams params, int galleryId, JsonResponseHandler resonseHandler) {
         client.post(wwwUrl("/api/v1/gallery/"+galleryId+"/remove-photo"), params, resonseHandler);
     }
 
@@ -255,11 +261,11 @@ public class MeixinApi {
         client.put(wwwUrl("/api/v1/realty")+"/"+realtyId+"/like", params, resonseHandler);
     }
 
-    public void postRealtyComment(RequestParams params, int realtyId, JsonResponseHandler resonseHandler) {
+    public void addRealtyComment(RequestParams params, int realtyId, JsonResponseHandler resonseHandler) {
         client.post(wwwUrl("/api/v1/realty")+"/"+realtyId+"/comment", params, resonseHandler);
     }
 
-    public void getRealtyComment(Context context, RequestParams params, int realtyId, JsonResponseHandler resonseHandler) {
+    public void getRealtyComments(Context context, RequestParams params, int realtyId, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/realty")+"/"+realtyId+"/comment", params, resonseHandler);
     }
 
@@ -267,7 +273,7 @@ public class MeixinApi {
         client.get(wwwUrl("/api/v1/post")+"/"+postId, params, resonseHandler);
     }
 
-    public void getPostInfo(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void getPostInfoList(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(wwwUrl("/api/v1/post")+"/info", params, resonseHandler);
     }
 
@@ -279,7 +285,7 @@ public class MeixinApi {
         client.get(wwwUrl("/api/v1/post"), params, resonseHandler);
     }
 
-    public void postRealtyConsult(RequestParams params, int realtyId, JsonResponseHandler resonseHandler) {
+    public void getAgentProfile(RequestParams params, int realtyId, JsonResponseHandler resonseHandler) {
         client.post(wwwUrl("/api/v1/realty/"+realtyId+"/consult"), params, resonseHandler);
     }
 
@@ -295,11 +301,11 @@ public class MeixinApi {
         client.post(wwwUrl("/api/v1/people"), params, resonseHandler);
     }
 
-    public void getLocation(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void getNearbyLocations(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(apiUrl("/location"), params, resonseHandler);
     }
 
-    public void getLatestMessage(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void syncMessages(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(apiUrl("/message/latest"), params, resonseHandler);
     }
 
@@ -307,16 +313,16 @@ public class MeixinApi {
         client.get(apiUrl("/message")+"/"+messageId, params, resonseHandler);
     }
 
-    public void getFriendRequesters(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void getFriendRequests(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(apiUrl("/friend/requesters"), params, resonseHandler);
     }
 
-    public void putResetPassword(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void resetPassword(RequestParams params, JsonResponseHandler resonseHandler) {
         client.put(apiUrl("/user/resetpassword"), params, resonseHandler);
     }
 
 
-    public void postSecurityCode(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void requestSecurityCode(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(apiUrl("/security_code"), params, resonseHandler);
     }
 
@@ -324,11 +330,11 @@ public class MeixinApi {
         client.get(apiUrl("/friend/list"), params, resonseHandler);
     }
 
-    public void getGroupList(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void fetchGroupList(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(apiUrl("/group/list"), params, resonseHandler);
     }
 
-    public void getUserProfile(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void getFriendProfile(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(apiUrl("/user/profile"), params, resonseHandler);
     }
 
@@ -336,15 +342,15 @@ public class MeixinApi {
         client.get(apiUrl("/group/profile"), params, resonseHandler);
     }
 
-    public void postLogin(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void login(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(apiUrl("/user/login"), params, resonseHandler);
     }
 
-    public void postRegisterUser(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void register(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(apiUrl("/user/register"), params, resonseHandler);
     }
 
-    public void postLogout(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void logout(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(apiUrl("/user/logout"), params, resonseHandler);
     }
 
@@ -356,11 +362,11 @@ public class MeixinApi {
         client.post(apiUrl("/group/setpushmessage"), params, resonseHandler);
     }
 
-    public void postModifyUser(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void setFollowVerify(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(apiUrl("/user/modify"), params, resonseHandler);
     }
 
-    public void getFriendRecommendations(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void getContactUsers(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(apiUrl("/friend/recommendations"), params, resonseHandler);
     }
 
@@ -368,7 +374,7 @@ public class MeixinApi {
         client.post(apiUrl("/user/bind"), params, resonseHandler);
     }
 
-    public void postChangePassword(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void modifyPassword(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(apiUrl("/user/changepassword"), params, resonseHandler);
     }
 
@@ -376,7 +382,7 @@ public class MeixinApi {
         client.post(apiUrl("/message/send"), params, resonseHandler);
     }
 
-    public void postForwardMessage(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void forwardMessage(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(apiUrl("/message/forward"), params, resonseHandler);
     }
 
@@ -388,11 +394,11 @@ public class MeixinApi {
         client.post(apiUrl("/message/predefine"), params, resonseHandler);
     }
 
-    public void postConfirmFriend(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void acceptFriendRequest(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(apiUrl("/friend/confirm"), params, resonseHandler);
     }
 
-    public void postAddFriend(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void addFriend(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(apiUrl("/friend/add"), params, resonseHandler);
     }
 
@@ -412,7 +418,7 @@ public class MeixinApi {
         client.get(apiUrl("/friend/default"), params, resonseHandler);
     }
 
-    public void postCreateGroup(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void createGroup(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(apiUrl("/group/create"), params, resonseHandler);
     }
 
@@ -420,7 +426,7 @@ public class MeixinApi {
         client.post(apiUrl("/group/quit"), params, resonseHandler);
     }
 
-    public void postJoinGroup(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void addGroupMembers(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(apiUrl("/group/join"), params, resonseHandler);
     }
 
@@ -436,11 +442,11 @@ public class MeixinApi {
         client.post(apiUrl("/group/save"), params, resonseHandler);
     }
 
-    public void getGroupMembersPermission(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void loadSendRights(RequestParams params, JsonResponseHandler resonseHandler) {
         client.get(apiUrl("/group/getmemberspermission"), params, resonseHandler);
     }
 
-    public void postSetGroupMembersPermission(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void setSendRight(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(apiUrl("/group/setmemberspermission"), params, resonseHandler);
     }
 
@@ -460,7 +466,7 @@ public class MeixinApi {
         client.post(apiUrl("/official/auth"), params, resonseHandler);
     }
 
-    public void postRegisterPush(RequestParams params, JsonResponseHandler resonseHandler) {
+    public void postDeviceToken(RequestParams params, JsonResponseHandler resonseHandler) {
         client.post(apiUrl("/user/registerpush"), params, resonseHandler);
     }
 
@@ -489,7 +495,7 @@ public class MeixinApi {
         return json.getString("header_image_url");
     }
 
-    public Container<UploadFile> uploadPhotograph(Map<String, String> params, ArrayList<File> files) throws ApiException, IOException, JSONException {
+    public Container<UploadFile> uploadImages(Map<String, String> params, ArrayList<File> files) throws ApiException, IOException, JSONException {
         String ret = multipartRequestList(wwwUrl("/api/v1/photograph"), "photograph[]", params,
                 files);
 

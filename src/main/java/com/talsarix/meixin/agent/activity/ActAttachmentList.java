@@ -30,7 +30,7 @@ import com.talsarix.meixin.agent.util.DownloadTask;
 import com.talsarix.meixin.agent.util.ToastHelper;
 import com.talsarix.meixin.agent.util.UrlBuilder;
 import com.talsarix.meixin.agent.widget.PieProgress;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.HashMap;
@@ -236,7 +236,7 @@ public class ActAttachmentList extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -245,7 +245,7 @@ public class ActAttachmentList extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     class ListDownloadTask extends AsyncTask {

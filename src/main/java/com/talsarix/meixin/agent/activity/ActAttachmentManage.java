@@ -22,7 +22,7 @@ import com.talsarix.meixin.agent.entity.Ebook;
 import com.talsarix.meixin.agent.util.CacheDirs;
 import com.talsarix.meixin.agent.util.UrlBuilder;
 import com.talsarix.meixin.agent.widget.PieProgress;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
@@ -170,13 +170,13 @@ public class ActAttachmentManage extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     class LoadTask extends AsyncTask {
@@ -260,7 +260,7 @@ public class ActAttachmentManage extends BaseActivity {
             File file = CacheDirs.getCacheFile(ActAttachmentManage.this, "attachments", new File(params[0]).getName());
             if (file.exists()) {
                 try {
-                    org.a.a.a.a_2.d(file);
+                    org.apache.commons.io.FileUtils.forceDelete(file);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -18,7 +18,7 @@ import com.talsarix.meixin.agent.response.FriendRequestHandler;
 import com.talsarix.meixin.agent.entity.AbroadCard;
 import com.talsarix.meixin.agent.entity.CodeMessage;
 import com.talsarix.meixin.agent.entity.Container;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -180,13 +180,13 @@ public class ActCardManage extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

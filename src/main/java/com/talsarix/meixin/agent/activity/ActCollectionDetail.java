@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
-import com.e.a.b.c.d;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.database.FriendDao;
 import com.talsarix.meixin.agent.database.GroupMemberDao;
@@ -63,8 +63,8 @@ public class ActCollectionDetail extends BaseActivity {
 	private FriendDao localCache;
 	private GroupMemberDao remoteCache;
 
-	private c_2 avatarOptions;
-	private c_2 imageOptions;
+	private DisplayImageOptions avatarOptions;
+	private DisplayImageOptions imageOptions;
 
 
 	@Override
@@ -72,18 +72,18 @@ public class ActCollectionDetail extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_collection_detail);
 
-		avatarOptions = new c_2.a_2().a(R.drawable.default_f_avatar)
-				.b(R.drawable.default_f_avatar).c(R.drawable.default_f_avatar).b(true)
-				.c(true).d(true).a(new d())
-				.a(Bitmap.Config.RGB_565).a();
+		avatarOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_f_avatar)
+				.showImageForEmptyUri(R.drawable.default_f_avatar).showImageOnFail(R.drawable.default_f_avatar).cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(true).displayer(new SimpleBitmapDisplayer())
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		imageOptions = new c_2.a_2().a(R.drawable.ic_default_image)
-				.b(R.drawable.ic_default_image).c(R.drawable.ic_default_image).b(true)
-				.c(true).d(true).a(new d())
-				.a(Bitmap.Config.RGB_565).a();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_image)
+				.showImageForEmptyUri(R.drawable.ic_default_image).showImageOnFail(R.drawable.ic_default_image).cacheInMemory(true)
+				.cacheOnDisk(true).considerExifParams(true).displayer(new SimpleBitmapDisplayer())
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		localCache = new FriendDao(app);
-		remoteCache = new GroupMemberDao(app);
+		localCache = new FriendDao(database);
+		remoteCache = new GroupMemberDao(database);
 
 		if (getIntent().getExtras() != null) {
 			collection = (Collection) getIntent().getExtras().get("collection");
@@ -107,9 +107,9 @@ public class ActCollectionDetail extends BaseActivity {
 		// collections use the stored user.
 		if (collection.getCreatorId() != sessionState) {
 			if (localCache.getFriendAvatar(collection.getCreatorId()) != null) {
-				d_2.a().a(localCache.getFriendAvatar(collection.getCreatorId()), headerView, avatarOptions);
+				ImageLoader.getInstance().displayImage(localCache.getFriendAvatar(collection.getCreatorId()), headerView, avatarOptions);
 			} else if (remoteCache.getMemberAvatar(collection.getCreatorId()) != null) {
-				d_2.a().a(remoteCache.getMemberAvatar(collection.getCreatorId()), headerView, avatarOptions);
+				ImageLoader.getInstance().displayImage(remoteCache.getMemberAvatar(collection.getCreatorId()), headerView, avatarOptions);
 			}
 			if (localCache.getFriendName(collection.getCreatorId()) != null) {
 				nameView.setText(localCache.getFriendName(collection.getCreatorId()));
@@ -118,7 +118,7 @@ public class ActCollectionDetail extends BaseActivity {
 			}
 		} else {
 			User user = UserPrefs.getUser(prefs);
-			d_2.a().a(user.getAvatar(), headerView, avatarOptions);
+			ImageLoader.getInstance().displayImage(user.getAvatar(), headerView, avatarOptions);
 			nameView.setText(user.getRegisterName());
 		}
 		descriptionView = (TextView)findViewById(R.id.text);
@@ -132,9 +132,9 @@ public class ActCollectionDetail extends BaseActivity {
 
 		if (collection.getCreatorId() != sessionState) {
 			if (localCache.getFriendAvatar(collection.getCreatorId()) != null) {
-				d_2.a().a(localCache.getFriendAvatar(collection.getCreatorId()), headerView, avatarOptions);
+				ImageLoader.getInstance().displayImage(localCache.getFriendAvatar(collection.getCreatorId()), headerView, avatarOptions);
 			} else if (remoteCache.getMemberAvatar(collection.getCreatorId()) != null) {
-				d_2.a().a(remoteCache.getMemberAvatar(collection.getCreatorId()), headerView, avatarOptions);
+				ImageLoader.getInstance().displayImage(remoteCache.getMemberAvatar(collection.getCreatorId()), headerView, avatarOptions);
 			}
 			if (localCache.getFriendName(collection.getCreatorId()) != null) {
 				nameView.setText(localCache.getFriendName(collection.getCreatorId()));
@@ -143,7 +143,7 @@ public class ActCollectionDetail extends BaseActivity {
 			}
 		} else {
 			User user = UserPrefs.getUser(prefs);
-			d_2.a().a(user.getAvatar(), headerView, avatarOptions);
+			ImageLoader.getInstance().displayImage(user.getAvatar(), headerView, avatarOptions);
 			nameView.setText(user.getRegisterName());
 		}
 
@@ -230,7 +230,7 @@ public class ActCollectionDetail extends BaseActivity {
 			} else {
 				mediaTextView.setVisibility(View.GONE);
 			}
-			d_2.a().a(collection.getThumbImage(), mediaImageView, imageOptions);
+			ImageLoader.getInstance().displayImage(collection.getThumbImage(), mediaImageView, imageOptions);
 
 			mediaVoiceButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -268,9 +268,9 @@ public class ActCollectionDetail extends BaseActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								// On success the callback shows the message and finishes the
 								// activity.
-								r params = buildTokenParams();
-								params.a("collection_id", collection.getId());
-								apiService.deleteCollection(params, createCallback());
+								RequestParams params = buildTokenParams();
+								params.put("collection_id", collection.getId());
+								apiService.postDeleteCollection(params, createCallback());
 							}
 						})
 						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -22,9 +22,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.adapter.ContactAdapter;
 import com.talsarix.meixin.agent.database.FriendDao;
@@ -58,8 +58,8 @@ public class ActContactsSelect extends BaseActivity {
 	private GroupDao groupDao;
 	private GroupMemberDao memberDao;
 	private int groupId;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	private ArrayList<ListView.FixedViewInfo> headerViews = new ArrayList<ListView.FixedViewInfo>();
 	private Container<User> contacts = new Container<User>();
 	private LinkedList<User> selectedContacts = new LinkedList<User>();
@@ -71,13 +71,13 @@ public class ActContactsSelect extends BaseActivity {
 		contactDao = new FriendDao(database);
 		groupDao = new GroupDao(database);
 		memberDao = new GroupMemberDao(database);
-		imageLoader = d_2.a();
-		displayOptions = new c_2.a_2()
-				.a(R.drawable.default_f_avatar)
-				.b(R.drawable.default_f_avatar)
-				.c(R.drawable.default_f_avatar).b(true).c(true).d(true)
-				.a(new com.e.a.b.c.d())
-				.a(Bitmap.Config.RGB_565).a();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_f_avatar)
+				.showImageForEmptyUri(R.drawable.default_f_avatar)
+				.showImageOnFail(R.drawable.default_f_avatar).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		if (getIntent().getExtras() != null) {
 			groupId = getIntent().getExtras().getInt("id");
 		}
@@ -134,7 +134,7 @@ public class ActContactsSelect extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ContactAdapter.ViewHolder vh = (ContactAdapter.ViewHolder) view.getTag();
+				ContactAdapter.ContactViewHolder vh = (ContactAdapter.ContactViewHolder) view.getTag();
 				vh.checkbox.toggle();
 				boolean checked = vh.checkbox.isChecked();
 				User contact = (User) parent.getItemAtPosition(position);
@@ -182,9 +182,9 @@ public class ActContactsSelect extends BaseActivity {
 						//remove the last ","
 						chatTitle.deleteCharAt(chatTitle.lastIndexOf(","));
 					}
-					r params = buildTokenParams();
-					params.b("member_ids", chatTitle.toString());
-					apiService.ah(params, createGroupCallback());
+					RequestParams params = buildTokenParams();
+					params.add("member_ids", chatTitle.toString());
+					apiService.createGroup(params, createGroupCallback());
 				}
 			}
 		});
@@ -252,7 +252,7 @@ public class ActContactsSelect extends BaseActivity {
 			for (User sortModel : contacts) {
 				String name = sortModel.getDisplayName();
 				if (name.indexOf(filter.toString()) != -1
-						|| pinyinHelper.getSelling(name).startsWith(
+						|| pinyinHelper.toPinyin(name).startsWith(
 								filter.toString())) {
 					filteredList.add(sortModel);
 				}
@@ -267,7 +267,7 @@ public class ActContactsSelect extends BaseActivity {
 		Container<User> sorted = new Container<User>();
 		for (User u : users) {
 			String name = u.getDisplayName();
-			String pinyin = pinyinHelper.getSelling(name);
+			String pinyin = pinyinHelper.toPinyin(name);
 			String sortString = pinyin.substring(0, 1).toUpperCase(
 					Locale.getDefault());
 			if (sortString.matches("[A-Z]")) {
@@ -341,7 +341,7 @@ public class ActContactsSelect extends BaseActivity {
 				updateConfirmText();
 			}
 		});
-		imageLoader.a(contact.getAvatar(), avatar, displayOptions);
+		imageLoader.displayImage(contact.getAvatar(), avatar, displayOptions);
 		return avatar;
 	}
 

@@ -23,7 +23,7 @@ import com.talsarix.meixin.agent.util.TalsaRixBridge2;
 import com.talsarix.meixin.agent.util.TalsaRixBridgeInterface;
 import com.talsarix.meixin.agent.util.UrlBuilder;
 import com.talsarix.meixin.agent.util.ApiLevelUtil;
-import com.umeng.socialize.bean.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.a_2;
 import com.umeng.socialize.media.QQShareContent;
@@ -79,10 +79,10 @@ public class ActEventDetail extends BaseActivity {
 		case R.id.menu_share:
 			if(!TextUtils.isEmpty(funding.getUrl())){
 				configureShareContent();
-				shareService.a().a(g.WEIXIN, g.WEIXIN_CIRCLE,
-						g.SINA, g.QQ, g.QZONE);
-				shareService.a().c(g.WEIXIN, g.WEIXIN_CIRCLE,
-						g.SINA, g.QQ, g.QZONE);
+				shareService.a().a(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+						SHARE_MEDIA.SINA, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE);
+				shareService.a().c(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+						SHARE_MEDIA.SINA, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE);
 				shareService.a(ActEventDetail.this, false);
 			}
 			break;
@@ -262,12 +262,12 @@ public class ActEventDetail extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.b_2.b(this);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.a.b_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 }

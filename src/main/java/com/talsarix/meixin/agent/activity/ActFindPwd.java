@@ -21,14 +21,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.CodeMessage;
 import com.talsarix.meixin.agent.error.ApiException;
 import com.talsarix.meixin.agent.response.FriendRequestHandler;
 import com.talsarix.meixin.agent.util.Md5Util;
 import com.talsarix.meixin.agent.util.ToastHelper;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 找回密码
@@ -266,46 +266,46 @@ public class ActFindPwd extends BaseActivity{
 			public void onClick(View v) {
 				if(countryCode.equals(getResources().getString(R.string.item_code_cn))){
 					if (!TextUtils.isEmpty(accountInput.getText())) {
-						r params = new r();
-						params.a("mobile", countryCode + " " + accountInput.getText().toString());
-						params.a("usage", "PASSWORD");
-						apiService.sendSecurityCode(params,createSendCodeCallback());
+						RequestParams params = new RequestParams();
+						params.put("mobile", countryCode + " " + accountInput.getText().toString());
+						params.put("usage", "PASSWORD");
+						apiService.requestSecurityCode(params,createSendCodeCallback());
 					} else {
 						accountInput.setError(getResources().getString(R.string.uname_error));
 					}
 				}else if(countryCode.equals(getResources().getString(R.string.item_code_us))){
-					r params = new r();
-					params.a("usage", "PASSWORD");
+					RequestParams params = new RequestParams();
+					params.put("usage", "PASSWORD");
 					if(spinner_mode.getSelectedItemPosition() == 0){
 						if(!TextUtils.isEmpty(emailInput.getText())){
-							params.b("email", emailInput.getText().toString());
-							apiService.sendSecurityCode(params,createSendCodeCallback());
+							params.add("email", emailInput.getText().toString());
+							apiService.requestSecurityCode(params,createSendCodeCallback());
 						}else{
 							emailInput.setError(getResources().getString(R.string.email_error));
 						}
 					}else if(spinner_mode.getSelectedItemPosition() == 1){
 						if(!TextUtils.isEmpty(mobileInput.getText())){
-							params.b("mobile", countryCode + " " + mobileInput.getText().toString());
-							apiService.sendSecurityCode(params,createSendCodeCallback());
+							params.add("mobile", countryCode + " " + mobileInput.getText().toString());
+							apiService.requestSecurityCode(params,createSendCodeCallback());
 						}else{
 							mobileInput.setError(getResources().getString(R.string.phone_error));
 						}
 					}
 
 				}else if(countryCode.equals(getResources().getString(R.string.item_code_au))){
-					r params = new r();
-					params.a("usage", "PASSWORD");
+					RequestParams params = new RequestParams();
+					params.put("usage", "PASSWORD");
 					if(spinner_mode.getSelectedItemPosition() == 0){
 						if(!TextUtils.isEmpty(emailInput.getText())){
-							params.b("email", emailInput.getText().toString());
-							apiService.sendSecurityCode(params,createSendCodeCallback());
+							params.add("email", emailInput.getText().toString());
+							apiService.requestSecurityCode(params,createSendCodeCallback());
 						}else{
 							emailInput.setError(getResources().getString(R.string.email_error));
 						}
 					}else if(spinner_mode.getSelectedItemPosition() == 1){
 						if(!TextUtils.isEmpty(mobileInput.getText())){
-							params.b("mobile", countryCode + " " + mobileInput.getText().toString());
-							apiService.sendSecurityCode(params,createSendCodeCallback());
+							params.add("mobile", countryCode + " " + mobileInput.getText().toString());
+							apiService.requestSecurityCode(params,createSendCodeCallback());
 						}else{
 							mobileInput.setError(getResources().getString(R.string.phone_error));
 						}
@@ -321,10 +321,10 @@ public class ActFindPwd extends BaseActivity{
 						if (!TextUtils.isEmpty(accountInput.getText())) {
 							if (!TextUtils.isEmpty(captchaInput.getText())) {
 								if (!TextUtils.isEmpty(newPwdInput.getText())) {
-									r params = buildCommonParams();
-									params.b("mobile", countryCode + " " + accountInput.getText().toString());
-									params.b("security_code", captchaInput.getText().toString());
-									params.b("password", Md5Util.md5(newPwdInput.getText().toString()));
+									RequestParams params = buildCommonParams();
+									params.add("mobile", countryCode + " " + accountInput.getText().toString());
+									params.add("security_code", captchaInput.getText().toString());
+									params.add("password", Md5Util.md5(newPwdInput.getText().toString()));
 									apiService.resetPassword(params,createResetPwdCallback());
 								} else {
 									newPwdInput.setError(getResources().getString(R.string.pwd_error));
@@ -338,13 +338,13 @@ public class ActFindPwd extends BaseActivity{
 				}else if(countryCode.equals(getResources().getString(R.string.item_code_us))){
 					if (!TextUtils.isEmpty(newPwdInput.getText())) {
 						if (newPwdInput.getText().length() >= 6) {
-							r params = buildCommonParams();
-							params.b("password", Md5Util.md5(newPwdInput.getText().toString()));
+							RequestParams params = buildCommonParams();
+							params.add("password", Md5Util.md5(newPwdInput.getText().toString()));
 							if(spinner_mode.getSelectedItemPosition() == 0){
 								if(!TextUtils.isEmpty(emailInput.getText())){
-									params.b("email", emailInput.getText().toString());
+									params.add("email", emailInput.getText().toString());
 									if (!TextUtils.isEmpty(captchaInput.getText())) {
-										params.b("security_code", captchaInput.getText().toString());
+										params.add("security_code", captchaInput.getText().toString());
 									}else{
 										captchaInput.setError(getResources().getString(R.string.code_error));
 										return;
@@ -355,9 +355,9 @@ public class ActFindPwd extends BaseActivity{
 								}
 							}else if(spinner_mode.getSelectedItemPosition() == 1){
 								if(!TextUtils.isEmpty(mobileInput.getText())){
-									params.b("mobile", countryCode + " " + mobileInput.getText().toString());
+									params.add("mobile", countryCode + " " + mobileInput.getText().toString());
 									if (!TextUtils.isEmpty(captchaInput.getText())) {
-										params.b("security_code", captchaInput.getText().toString());
+										params.add("security_code", captchaInput.getText().toString());
 									}else{
 										captchaInput.setError(getResources().getString(R.string.code_error));
 										return;
@@ -379,13 +379,13 @@ public class ActFindPwd extends BaseActivity{
 				}else if(countryCode.equals(getResources().getString(R.string.item_code_au))){
 					if (!TextUtils.isEmpty(newPwdInput.getText())) {
 						if (newPwdInput.getText().length() >= 6) {
-							r params = buildCommonParams();
-							params.b("password", Md5Util.md5(newPwdInput.getText().toString()));
+							RequestParams params = buildCommonParams();
+							params.add("password", Md5Util.md5(newPwdInput.getText().toString()));
 							if(spinner_mode.getSelectedItemPosition() == 0){
 								if(!TextUtils.isEmpty(emailInput.getText())){
-									params.b("email", emailInput.getText().toString());
+									params.add("email", emailInput.getText().toString());
 									if (!TextUtils.isEmpty(captchaInput.getText())) {
-										params.b("security_code", captchaInput.getText().toString());
+										params.add("security_code", captchaInput.getText().toString());
 									}else{
 										captchaInput.setError(getResources().getString(R.string.code_error));
 										return;
@@ -396,9 +396,9 @@ public class ActFindPwd extends BaseActivity{
 								}
 							}else if(spinner_mode.getSelectedItemPosition() == 1){
 								if(!TextUtils.isEmpty(mobileInput.getText())){
-									params.b("mobile", countryCode + " " + mobileInput.getText().toString());
+									params.add("mobile", countryCode + " " + mobileInput.getText().toString());
 									if (!TextUtils.isEmpty(captchaInput.getText())) {
-										params.b("security_code", captchaInput.getText().toString());
+										params.add("security_code", captchaInput.getText().toString());
 									}else{
 										captchaInput.setError(getResources().getString(R.string.code_error));
 										return;
@@ -524,13 +524,13 @@ public class ActFindPwd extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
     
     class CaptchaTimer extends CountDownTimer {

@@ -109,7 +109,7 @@ public class ActForwardSelect extends BaseActivity {
 
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_f_avatar).showImageForEmptyUri(R.drawable.default_f_avatar)
-				.showImageOnFail(R.drawable.default_f_avatar).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new com.e.a.b.c.d())
+				.showImageOnFail(R.drawable.default_f_avatar).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// The extras may carry a single message under "msg", a list under "msgs", or neither.
@@ -180,7 +180,7 @@ public class ActForwardSelect extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The checkbox is toggled first, and its new state decides whether the contact is
 				// added or removed.
-				ContactAdapter.ViewHolder holder = (ContactAdapter.ViewHolder) view.getTag();
+				ContactAdapter.ContactViewHolder holder = (ContactAdapter.ContactViewHolder) view.getTag();
 				holder.checkbox.toggle();
 
 				boolean flag = holder.checkbox.isChecked();
@@ -253,7 +253,7 @@ public class ActForwardSelect extends BaseActivity {
 													e.printStackTrace();
 												}
 											}
-											apiService.sendForward(params, createSendCallback(false, message));
+											apiService.forwardMessage(params, createSendCallback(false, message));
 										}
 									} else if (forwardMessage != null) {
 										RequestParams params = buildTokenParams();
@@ -276,7 +276,7 @@ public class ActForwardSelect extends BaseActivity {
 												e.printStackTrace();
 											}
 										}
-										apiService.sendForward(params, createSendCallback(false, forwardMessage));
+										apiService.forwardMessage(params, createSendCallback(false, forwardMessage));
 									}
 								}
 							}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -519,7 +519,7 @@ public class ActForwardSelect extends BaseActivity {
 					RequestParams params = buildTokenParams();
 					// Sent as "lat,lng", for example "31.2,121.4".
 					params.put("latlng", message.getMsgImageLat() + "," + message.getMsgImageLng());
-					apiService.getAddress(params, createLocationCallback(message));
+					apiService.getNearbyLocations(params, createLocationCallback(message));
 				}
 
 				Intent intent = new Intent(ActForwardSelect.this, ActMessageList.class);
@@ -599,7 +599,7 @@ public class ActForwardSelect extends BaseActivity {
 											}
 										}
 										
-										apiService.sendForward(params, createSendCallback(true, message));
+										apiService.forwardMessage(params, createSendCallback(true, message));
 									}
 								} else if (forwardMessage != null) {
 									RequestParams params = buildTokenParams();
@@ -623,7 +623,7 @@ public class ActForwardSelect extends BaseActivity {
 										}
 									}
 									
-									apiService.sendForward(params, createSendCallback(true, forwardMessage));
+									apiService.forwardMessage(params, createSendCallback(true, forwardMessage));
 								}
 
 							}

@@ -21,10 +21,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
-import com.e.a.b.c.d;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.adapter.ContactAdapter;
 import com.talsarix.meixin.agent.database.FriendDao;
@@ -65,8 +65,8 @@ public class ActGroupJoin extends BaseActivity {
     private FriendDao contactDao;
     private ProgressDialog progressDialog;
 
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     private int groupId;
     private String groupName;
 
@@ -84,18 +84,18 @@ public class ActGroupJoin extends BaseActivity {
 
         contactDao = new FriendDao(database);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // 头像显示配置
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.default_f_avatar)
-                .b(R.drawable.default_f_avatar)
-                .c(R.drawable.default_f_avatar)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new d())
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_f_avatar)
+                .showImageForEmptyUri(R.drawable.default_f_avatar)
+                .showImageOnFail(R.drawable.default_f_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new SimpleBitmapDisplayer())
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
         initViews();
     }
 
@@ -187,9 +187,9 @@ public class ActGroupJoin extends BaseActivity {
                 }
                 // Drops the trailing comma, so user ids 3 and 8 are sent as "3,8".
                 sb.deleteCharAt(sb.lastIndexOf(","));
-                r params = buildTokenParams();
-                params.a("group_id", groupId);
-                params.b("member_ids", sb.toString());
+                RequestParams params = buildTokenParams();
+                params.put("group_id", groupId);
+                params.add("member_ids", sb.toString());
                 apiService.addGroupMembers(params, createSelectListener());
             }
         });
@@ -320,7 +320,7 @@ public class ActGroupJoin extends BaseActivity {
                 updateSubmitButton();
             }
         });
-        imageLoader.a(contact.getAvatar(), avatar, imageOptions);
+        imageLoader.displayImage(contact.getAvatar(), avatar, imageOptions);
         return avatar;
     }
 

@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.adapter.GroupListAdapter;
 import com.talsarix.meixin.agent.database.GroupDao;
@@ -30,7 +30,7 @@ import com.talsarix.meixin.agent.error.ApiException;
 import com.talsarix.meixin.agent.response.GroupListHandler;
 import com.talsarix.meixin.agent.response.MessageHandler;
 import com.talsarix.meixin.agent.util.ToastHelper;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,13 +69,13 @@ public class ActGroupList extends BaseActivity {
         super.onResume();
         // Groups are reloaded every time the screen comes back.
         new LoadGroupsTask().execute();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void initList() {
@@ -96,10 +96,10 @@ public class ActGroupList extends BaseActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    r params = buildTokenParams();
-                                    params.a("receiver_id", group.getGroupId());
-                                    params.a("receiver_type", 2);
-                                    params.a("message_id", forwardMessage.getMsgId());
+                                    RequestParams params = buildTokenParams();
+                                    params.put("receiver_id", group.getGroupId());
+                                    params.put("receiver_type", 2);
+                                    params.put("message_id", forwardMessage.getMsgId());
 
                                     Message2 msg = null;
 
@@ -127,7 +127,7 @@ public class ActGroupList extends BaseActivity {
                                         try {
                                             JSONObject jsonObject = new JSONObject();
                                             jsonObject.put("type", 5);
-                                            params.a("meta", jsonObject.toString());
+                                            params.put("meta", jsonObject.toString());
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -199,7 +199,7 @@ public class ActGroupList extends BaseActivity {
             if (groups != null && groups.size() > 0) {
                 groupListAdapter.setData(groups);
             } else {
-                apiService.fetchGroups(buildTokenParams(), createRefreshListener());
+                apiService.fetchGroupList(buildTokenParams(), createRefreshListener());
             }
         }
     }

@@ -14,7 +14,7 @@ import android.widget.GridView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.account.UserPrefs;
@@ -135,12 +135,12 @@ public class ActHouseGalleryCreate extends BaseActivity{
                 if(TextUtils.isEmpty(galleryNameEdit.getText())){
                     galleryNameEdit.setError(getResources().getString(R.string.notice_gallery_name));
                 }else{
-                    r params = new r();
-                    params.a("token",UserPrefs.getToken(prefs));
-                    params.a("name", galleryNameEdit.getText().toString());
+                    RequestParams params = new RequestParams();
+                    params.put("token",UserPrefs.getToken(prefs));
+                    params.put("name", galleryNameEdit.getText().toString());
                     // The "private" field is sent only while privateFlag is non-null.
                     if(privateFlag != null){
-                        params.a("private",privateFlag);
+                        params.put("private",privateFlag);
                     }
                     apiService.createGallery(params, createCallback(true));
                 }
@@ -281,14 +281,14 @@ public class ActHouseGalleryCreate extends BaseActivity{
             dismissProgressDialog();
             if (container != null) {
 
-                r params = new r();
-                params.a("token",UserPrefs.getToken(prefs));
+                RequestParams params = new RequestParams();
+                params.put("token",UserPrefs.getToken(prefs));
                 ArrayList<String> photos = new ArrayList<String>();
                 for(UploadFile file : container){
                     photos.add(file.getName());
                 }
                 String jsonStr = new Gson().toJson(photos);
-                params.a("contents", jsonStr);
+                params.put("contents", jsonStr);
                 apiService.addGalleryPhotos(params,galleryId, createCallback(false));
 
             } else {

@@ -20,8 +20,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
+import com.talsarix.meixin.agent.MeixinApi;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.adapter.HouseImageAdapter;
@@ -145,12 +146,12 @@ public class ActHouseGalleryDetail extends BaseActivity implements View.OnClickL
                                     Toast.makeText(ActHouseGalleryDetail.this, "新相册名称不能为空", Toast.LENGTH_SHORT).show();
                                 } else {
                                     String name = ((EditText) dialogView.findViewById(R.id.edit_text)).getText().toString();
-                                    r params = new r();
-                                    params.a("token", UserPrefs.getToken(prefs));
+                                    RequestParams params = new RequestParams();
+                                    params.put("token", UserPrefs.getToken(prefs));
                                     // Every rename also sends private=true along with the new
                                     // name.
-                                    params.a("private", "true");
-                                    params.a("name", name);
+                                    params.put("private", "true");
+                                    params.put("name", name);
 
                                     apiService.updateGallery(params,gallery.getGalleryId(), buildCallback());
                                 }
@@ -173,7 +174,7 @@ public class ActHouseGalleryDetail extends BaseActivity implements View.OnClickL
         HousePhoto photo = (HousePhoto) parent.getItemAtPosition(position);
         // The photo name must have at least 4 characters. Its first two and next two characters
         // become folder levels, e.g. "abcd.jpg" ends in ".../ab/cd/abcd.jpg".
-        String imageUrl = "http://g.photos.example/photograph/crop/"
+        String imageUrl = MeixinApi.server("http://g.photos.example/photograph/crop/")
                 + versionCode
                 + ","
                 + 0 + "/"
@@ -193,12 +194,12 @@ public class ActHouseGalleryDetail extends BaseActivity implements View.OnClickL
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        r params = new r();
-                        params.a("token", UserPrefs.getToken(prefs));
+                        RequestParams params = new RequestParams();
+                        params.put("token", UserPrefs.getToken(prefs));
                         // The photo name is sent as a one-element JSON array, e.g. "abcd.jpg"
                         // becomes ["abcd.jpg"].
                         String photoString = "[\"" + photo.getPhoto() + "\"]";
-                        params.a("contents", photoString);
+                        params.put("contents", photoString);
 
                         apiService.deleteGalleryPhotos(params,gallery.getGalleryId(), buildCallback());
                     }
@@ -424,8 +425,8 @@ public class ActHouseGalleryDetail extends BaseActivity implements View.OnClickL
             dismissProgressDialog();
             if (container != null) {
 
-                r params = new r();
-                params.a("token",UserPrefs.getToken(prefs));
+                RequestParams params = new RequestParams();
+                params.put("token",UserPrefs.getToken(prefs));
                 ArrayList<String> photos = new ArrayList<String>();
                 for(UploadFile file : container){
                     photos.add(file.getName());
@@ -433,7 +434,7 @@ public class ActHouseGalleryDetail extends BaseActivity implements View.OnClickL
                 // The names are serialized as a JSON array, e.g. a.jpg and b.jpg become
                 // ["a.jpg","b.jpg"].
                 String jsonStr = new Gson().toJson(photos);
-                params.a("contents", jsonStr);
+                params.put("contents", jsonStr);
                 apiService.addGalleryPhotos(params,galleryId, buildCallback());
 
             } else {

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.e.a.b.DisplayImageOptions;
-import com.e.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.util.CacheDirs;
 
@@ -134,13 +134,13 @@ public class ActImagePreview extends BaseActivity {
 
 		// 初始化图片加载配置选项
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.ic_default_image)
-				.b(R.drawable.ic_default_image)
-				.c(R.drawable.ic_default_image)
-				.b(true).c(true)
-				.d(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+				.showImageOnLoading(R.drawable.ic_default_image)
+				.showImageForEmptyUri(R.drawable.ic_default_image)
+				.showImageOnFail(R.drawable.ic_default_image)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 
 	}
 
@@ -163,7 +163,7 @@ public class ActImagePreview extends BaseActivity {
 					originalToggle.setChecked(false);
 					imagePath = selectedPaths.get(0);
 					System.out.println("gallery image Path----->" + imagePath);
-					ImageLoader.a().a("file://" + imagePath,
+					ImageLoader.getInstance().displayImage("file://" + imagePath,
 							imageView, displayOptions);
 					sizeText.setText("发送原图("
 							+ CacheDirs.formatFileSize(new File(imagePath)
@@ -180,7 +180,7 @@ public class ActImagePreview extends BaseActivity {
 				System.out.println("camera image path------>" + imagePath);
 				if (source == 2) {
 					originalToggle.setChecked(false);
-					ImageLoader.a().a("file://" + imagePath,
+					ImageLoader.getInstance().displayImage("file://" + imagePath,
 							imageView, displayOptions);
 					sizeText.setText("发送原图("
 							+ CacheDirs.formatFileSize(new File(imagePath)
@@ -189,7 +189,7 @@ public class ActImagePreview extends BaseActivity {
 							.putExtra("isOriginal", isOriginal));
 				} else if (source == 1) {
 					originalToggle.setChecked(false);
-					ImageLoader.a().a("file://" + imagePath,
+					ImageLoader.getInstance().displayImage("file://" + imagePath,
 							imageView, displayOptions);
 					sizeText.setText("发送原图("
 							+ CacheDirs.formatFileSize(new File(imagePath)
@@ -201,7 +201,7 @@ public class ActImagePreview extends BaseActivity {
 							"isOriginal", isOriginal);
 				} else if (source == 3) {
 					originalToggle.setChecked(false);
-					ImageLoader.a().a("file://" + imagePath,
+					ImageLoader.getInstance().displayImage("file://" + imagePath,
 							imageView, displayOptions);
 					sizeText.setText("发送原图("
 							+ CacheDirs.formatFileSize(new File(imagePath)

@@ -20,7 +20,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
-import com.c.a.a.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.adapter.LocationAdapter;
 import com.talsarix.meixin.agent.entity.Container;
@@ -92,7 +92,7 @@ public class ActLocate extends BaseActivity {
             }
 
             @Override
-            public void handleError(ApiException e) {
+            public void onError(ApiException e) {
                 ToastHelper.showToast(getApplicationContext(), e.getCode());
             }
 
@@ -169,8 +169,8 @@ public class ActLocate extends BaseActivity {
             }
 
             RequestParams params = buildTokenParams();
-            params.a("imagesize", "480,260");
-            params.a("latlng", location.getLatitude() + ","
+            params.put("imagesize", "480,260");
+            params.put("latlng", location.getLatitude() + ","
                     + location.getLongitude());
             apiService.getNearbyLocations(params, createLocateCallback());
         }

@@ -22,7 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.account.UserPrefs;
@@ -128,15 +128,15 @@ public class ActLogin extends BaseActivity {
 				if (!TextUtils.isEmpty(loginNameEdit.getText())) {
 					if (!TextUtils.isEmpty(passwordEdit.getText())) {
 						RequestParams params = buildTokenParams();
-						params.b("password", Md5Util.md5(passwordEdit.getText()
+						params.add("password", Md5Util.md5(passwordEdit.getText()
 								.toString()));
-						params.b("channel", "STORE");
+						params.add("channel", "STORE");
 						if (!useEmailLogin) {
-							params.b("identifier", countryCode + " "
+							params.add("identifier", countryCode + " "
 									+ loginNameEdit.getText().toString());
 
 						} else {
-							params.b("identifier", loginNameEdit.getText()
+							params.add("identifier", loginNameEdit.getText()
 									.toString());
 						}
 						apiService.login(params, createLoginCallback());

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.entity.CodeMessage;
@@ -23,7 +23,7 @@ import com.talsarix.meixin.agent.response.FriendRequestHandler;
 import com.talsarix.meixin.agent.util.DataMaskUtils;
 import com.talsarix.meixin.agent.util.Md5Util;
 import com.talsarix.meixin.agent.util.ToastHelper;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class ActModifyPwd extends BaseActivity {
 
@@ -66,16 +66,16 @@ public class ActModifyPwd extends BaseActivity {
                 captchaEt.requestFocus();
                 User user = UserPrefs.getUser(prefs);
                 if (user != null) {
-                    r params = new r();
-                    params.a("usage", "PASSWORD");
+                    RequestParams params = new RequestParams();
+                    params.put("usage", "PASSWORD");
                     if (!TextUtils.isEmpty(user.getMobile())) {
-                        params.b("mobile", user.getCountryCode() + " " + user.getMobile());
+                        params.add("mobile", user.getCountryCode() + " " + user.getMobile());
                         System.out.println(params.toString());
-                        apiService.sendSecurityCode(params, createCaptchaCallback());
+                        apiService.requestSecurityCode(params, createCaptchaCallback());
                     } else if (!TextUtils.isEmpty(user.getEmail())) {
-                        params.b("email", user.getEmail());
+                        params.add("email", user.getEmail());
                         System.out.println(params.toString());
-                        apiService.sendSecurityCode(params, createCaptchaCallback());
+                        apiService.requestSecurityCode(params, createCaptchaCallback());
                     }
                 }
             }
@@ -91,17 +91,17 @@ public class ActModifyPwd extends BaseActivity {
                     if (!TextUtils.isEmpty(newPassword)) {
                         if (newPassword.equals(confirmPassword)) {
                             User user = UserPrefs.getUser(prefs);
-                            r params = buildTokenParams();
+                            RequestParams params = buildTokenParams();
 
                             if (user != null) {
                                 if (!TextUtils.isEmpty(user.getMobile())) {
-                                    params.b("mobile", user.getCountryCode() + " " + user.getMobile());
+                                    params.add("mobile", user.getCountryCode() + " " + user.getMobile());
                                 } else if (!TextUtils.isEmpty(user.getEmail())) {
-                                    params.b("email", user.getEmail());
+                                    params.add("email", user.getEmail());
                                 }
                             }
-                            params.b("security_code", captcha);
-                            params.b("password", Md5Util.md5(newPassword));
+                            params.add("security_code", captcha);
+                            params.add("password", Md5Util.md5(newPassword));
                             apiService.resetPassword(params, createResetCallback());
                         } else {
                             confirmPwdEt.setError(getResources().getString(R.string.pwd_confirm_error));
@@ -235,12 +235,12 @@ public class ActModifyPwd extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.entity.CodeMessage;
@@ -19,7 +19,7 @@ import com.talsarix.meixin.agent.error.ApiException;
 import com.talsarix.meixin.agent.response.FriendRequestHandler;
 import com.talsarix.meixin.agent.util.Md5Util;
 import com.talsarix.meixin.agent.util.ToastHelper;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class ActModifyPwdOld extends BaseActivity {
 
@@ -68,9 +68,9 @@ public class ActModifyPwdOld extends BaseActivity {
                 } else if (newPwdEt.getText().toString().equals(confirmPwdEt.getText().toString())) {
                     oldPassword = oldPwdEt.getText().toString();
                     newPassword = newPwdEt.getText().toString();
-                    r params = buildTokenParams();
-                    params.b("old_password", Md5Util.md5(oldPassword));
-                    params.b("new_password", Md5Util.md5(newPassword));
+                    RequestParams params = buildTokenParams();
+                    params.add("old_password", Md5Util.md5(oldPassword));
+                    params.add("new_password", Md5Util.md5(newPassword));
                     apiService.modifyPassword(params, createChangeCallback());
                 } else {
                     Toast.makeText(ActModifyPwdOld.this, "新密码不一致", Toast.LENGTH_SHORT).show();
@@ -133,12 +133,12 @@ public class ActModifyPwdOld extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

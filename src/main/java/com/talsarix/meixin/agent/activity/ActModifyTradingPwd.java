@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.entity.CodeMessage;
@@ -24,7 +24,7 @@ import com.talsarix.meixin.agent.response.SecurityCodeResponseHandler;
 import com.talsarix.meixin.agent.util.DataMaskUtils;
 import com.talsarix.meixin.agent.util.Md5Util;
 import com.talsarix.meixin.agent.util.ToastHelper;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class ActModifyTradingPwd extends BaseActivity {
 
@@ -82,17 +82,17 @@ public class ActModifyTradingPwd extends BaseActivity {
                             // When the SMS request returned a hashed code, check the input against it first
                             if (!TextUtils.isEmpty(sentCode)) {
                                 if (Md5Util.md5(checkCode).equals(sentCode)) {
-                                    r params = buildTokenParams();
-                                    params.b("security_code", checkCode);
-                                    params.b("paypassword", Md5Util.md5(newPwd));
+                                    RequestParams params = buildTokenParams();
+                                    params.add("security_code", checkCode);
+                                    params.add("paypassword", Md5Util.md5(newPwd));
                                     apiService.resetPayPassword(params, createResetCallback());
                                 } else {
                                     Toast.makeText(ActModifyTradingPwd.this, "验证码输入有误", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                r params = buildTokenParams();
-                                params.b("security_code", checkCode);
-                                params.b("paypassword", Md5Util.md5(newPwd));
+                                RequestParams params = buildTokenParams();
+                                params.add("security_code", checkCode);
+                                params.add("paypassword", Md5Util.md5(newPwd));
                                 apiService.resetPayPassword(params, createResetCallback());
                             }
                         } else {
@@ -229,12 +229,12 @@ public class ActModifyTradingPwd extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

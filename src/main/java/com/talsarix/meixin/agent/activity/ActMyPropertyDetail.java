@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -72,27 +72,27 @@ public class ActMyPropertyDetail extends BaseActivity {
         // Apart from the placeholder drawable, this option set and mapOptions are built with the
         // same calls.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.property_details_default_pic)
-                .b(R.drawable.property_details_default_pic)
-                .c(R.drawable.property_details_default_pic)
-                .a(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.property_details_default_pic)
+                .showImageForEmptyUri(R.drawable.property_details_default_pic)
+                .showImageOnFail(R.drawable.property_details_default_pic)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .d(true)
-                .displayer(new b_2(300))
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
         mapOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.map_empty)
-                .b(R.drawable.map_empty)
-                .c(R.drawable.map_empty)
-                .a(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.map_empty)
+                .showImageForEmptyUri(R.drawable.map_empty)
+                .showImageOnFail(R.drawable.map_empty)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .d(true)
-                .displayer(new b_2(300))
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
                 .build();
 
         // Without extras the views are never looked up and no request is sent, so the screen keeps
@@ -137,7 +137,7 @@ public class ActMyPropertyDetail extends BaseActivity {
             ImageLoader.getInstance()
                     .displayImage(propertyDetail.getImage(), imageView, displayOptions, new SimpleImageLoadingListener() {
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
                             progressBar.setVisibility(View.VISIBLE);
                         }
 
@@ -297,12 +297,12 @@ public class ActMyPropertyDetail extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c.d;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -64,13 +64,13 @@ public class ActPersonProfile extends BaseActivity {
 
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.default_f_avatar)
-                .b(R.drawable.default_f_avatar)
-                .c(R.drawable.default_f_avatar)
-                .b(true)
-                .c(true)
-                .d(true)
-                .displayer(new d())
+                .showImageOnLoading(R.drawable.default_f_avatar)
+                .showImageForEmptyUri(R.drawable.default_f_avatar)
+                .showImageOnFail(R.drawable.default_f_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new SimpleBitmapDisplayer())
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
@@ -92,7 +92,7 @@ public class ActPersonProfile extends BaseActivity {
                 if (userId != 0) {
                     RequestParams params = buildTokenParams();
                     params.put("user_id", userId);
-                    apiService.getUser(params, createUserCallback());
+                    apiService.getFriendProfile(params, createUserCallback());
                 }
             }
         }
@@ -245,7 +245,7 @@ public class ActPersonProfile extends BaseActivity {
                                             // profile was fetched, this is the id from the extras
                                             // rather than the returned user's id.
                                             params.put("friend_id", userId);
-                                            params.b("verify_message", message);
+                                            params.add("verify_message", message);
                                             apiService.addFriend(params, createFriendRequestCallback());
                                         }
                                     }
@@ -279,7 +279,7 @@ public class ActPersonProfile extends BaseActivity {
             }
 
             @Override
-            public void onError(ApiException e) {
+            public void handleError(ApiException e) {
                 ToastHelper.showToast(getApplicationContext(), e.getCode());
             }
         };
@@ -332,12 +332,12 @@ public class ActPersonProfile extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.adapter.CommentAdapter;
 import com.talsarix.meixin.agent.response.CommentResponseHandler;
@@ -59,8 +59,8 @@ public class ActRealtyCommentList extends BaseActivity {
         // Without extras no request is made, realtyId stays 0 and the list stays blank.
         if (getIntent().getExtras() != null) {
             this.realtyId = getIntent().getExtras().getInt("id");
-            r params = buildTokenParams();
-            params.a("page", this.page);
+            RequestParams params = buildTokenParams();
+            params.put("page", this.page);
             this.apiService.getRealtyComments(this, params, this.realtyId, createPageListener());
         }
     }
@@ -87,11 +87,11 @@ public class ActRealtyCommentList extends BaseActivity {
                                 return;
                             }
                             String content = ((EditText) dialogView.findViewById(R.id.edit_text)).getText().toString();
-                            r params = ActRealtyCommentList.this.buildTokenParams();
-                            params.a("content", content);
+                            RequestParams params = ActRealtyCommentList.this.buildTokenParams();
+                            params.put("content", content);
                             // Replies go through the same endpoint as new comments; the parent's
                             // comment id is what sets them apart.
-                            params.a("comment_id", comment.getCommentId());
+                            params.put("comment_id", comment.getCommentId());
                             ActRealtyCommentList.this.apiService.addRealtyComment(params, ActRealtyCommentList.this.realtyId, ActRealtyCommentList.this.createCommentListener());
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -116,13 +116,13 @@ public class ActRealtyCommentList extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Load the next page once scrolling stops at the end of the list
                 if (scrollState == 0 && ActRealtyCommentList.this.lastItemVisible && !ActRealtyCommentList.this.loading) {
-                    r params = ActRealtyCommentList.this.buildTokenParams();
-                    params.a("page", ActRealtyCommentList.this.page + 1);
+                    RequestParams params = ActRealtyCommentList.this.buildTokenParams();
+                    params.put("page", ActRealtyCommentList.this.page + 1);
                     ActRealtyCommentList actRealtyCommentList = ActRealtyCommentList.this;
                     // The counter advances when the request is sent, not when it succeeds, so
                     // handleComments compares the total against the page that was just asked for.
                     actRealtyCommentList.page = actRealtyCommentList.page + 1;
-                    ActRealtyCommentList.this.apiService.getMoreRealtyComments(ActRealtyCommentList.this, params, ActRealtyCommentList.this.realtyId, ActRealtyCommentList.this.createPageListener());
+                    ActRealtyCommentList.this.apiService.getRealtyComments(ActRealtyCommentList.this, params, ActRealtyCommentList.this.realtyId, ActRealtyCommentList.this.createPageListener());
                 }
             }
 
@@ -152,18 +152,18 @@ public class ActRealtyCommentList extends BaseActivity {
     private CommentsResponseHandler createPageListener() {
         return new CommentsResponseHandler() {
             @Override
-            public void onLoadStart() {
+            public void onStart() {
                 // 0 is View.VISIBLE and 8 is View.GONE.
                 ActRealtyCommentList.this.findViewById(R.id.progress).setVisibility(0);
                 // While this is true, the scroll listener starts no further page request;
-                // onLoadFinish clears it again.
+                // onFinish clears it again.
                 ActRealtyCommentList.this.loading = true;
                 ActRealtyCommentList.this.progressBar.setVisibility(0);
                 ActRealtyCommentList.this.loadText.setText(ActRealtyCommentList.this.getResources().getString(R.string.load_moreing));
             }
 
             @Override
-            public void onLoadFinish() {
+            public void onFinish() {
                 ActRealtyCommentList.this.findViewById(R.id.progress).setVisibility(8);
                 ActRealtyCommentList.this.loading = false;
                 ActRealtyCommentList.this.progressBar.setVisibility(8);
@@ -233,11 +233,11 @@ public class ActRealtyCommentList extends BaseActivity {
                             return;
                         }
                         String content = ((EditText) dialogView.findViewById(R.id.edit_text)).getText().toString();
-                        r params = ActRealtyCommentList.this.buildTokenParams();
-                        params.a("content", content);
+                        RequestParams params = ActRealtyCommentList.this.buildTokenParams();
+                        params.put("content", content);
                         // A top-level comment sends an empty comment_id, whereas a reply sends the
                         // parent's id.
-                        params.a("comment_id", "");
+                        params.put("comment_id", "");
                         ActRealtyCommentList.this.apiService.addRealtyComment(params, ActRealtyCommentList.this.realtyId, ActRealtyCommentList.this.createCommentListener());
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
-import com.e.a.b.c.d;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.database.NewFriendDao;
 import com.talsarix.meixin.agent.response.FriendRequestHandler;
@@ -41,7 +41,7 @@ public class ActRecommenderProfile extends BaseActivity {
     private TextView emailView;
     private LinearLayout emailLayout;
     private ImageView headerImage;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private TextView mobileView;
     private LinearLayout mobileLayout;
 
@@ -98,11 +98,11 @@ public class ActRecommenderProfile extends BaseActivity {
         this.contactsMobileLayout = (LinearLayout) findViewById(R.id.contacts_mobile_layout);
         this.contactsMobileView = (TextView) findViewById(R.id.contacts_mobile);
         // Built once and reused for every avatar load in bindProfile.
-        this.imageOptions = new c_2.a_2().a(R.drawable.default_f_avatar).b(R.drawable.default_f_avatar).c(R.drawable.default_f_avatar).b(true).c(true).d(true).a(new d()).a(Bitmap.Config.RGB_565).a();
+        this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_f_avatar).showImageForEmptyUri(R.drawable.default_f_avatar).showImageOnFail(R.drawable.default_f_avatar).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new SimpleBitmapDisplayer()).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     private void bindProfile(final User user) {
-        d_2.a().a(user.getAvatar(), this.headerImage, this.imageOptions);
+        ImageLoader.getInstance().displayImage(user.getAvatar(), this.headerImage, this.imageOptions);
         this.headerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,10 +198,10 @@ public class ActRecommenderProfile extends BaseActivity {
                                 return;
                             }
                             String content = ((EditText) dialogView.findViewById(R.id.edit_text)).getText().toString();
-                            r params = ActRecommenderProfile.this.buildTokenParams();
+                            RequestParams params = ActRecommenderProfile.this.buildTokenParams();
                             // friend_id comes from the intent extra, not from the stored profile.
-                            params.a("friend_id", ActRecommenderProfile.this.userId);
-                            params.b("verify_message", content);
+                            params.put("friend_id", ActRecommenderProfile.this.userId);
+                            params.add("verify_message", content);
                             ActRecommenderProfile.this.apiService.addFriend(params, ActRecommenderProfile.this.createVerifyListener());
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -213,8 +213,8 @@ public class ActRecommenderProfile extends BaseActivity {
                     // immediately.
                     return;
                 }
-                r params = ActRecommenderProfile.this.buildTokenParams();
-                params.a("friend_id", ActRecommenderProfile.this.userId);
+                RequestParams params = ActRecommenderProfile.this.buildTokenParams();
+                params.put("friend_id", ActRecommenderProfile.this.userId);
                 ActRecommenderProfile.this.apiService.addFriend(params, ActRecommenderProfile.this.createVerifyListener());
             }
         });
@@ -242,7 +242,7 @@ public class ActRecommenderProfile extends BaseActivity {
             }
 
             @Override
-            public void handleError(ApiException e) {
+            public void onError(ApiException e) {
                 ToastHelper.showToast(ActRecommenderProfile.this.getApplicationContext(), e.getCode());
             }
         };

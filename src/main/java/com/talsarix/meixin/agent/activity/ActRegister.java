@@ -26,7 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.response.ItemResponseHandler;
@@ -37,7 +37,7 @@ import com.talsarix.meixin.agent.error.ApiException;
 import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.util.ToastHelper;
 import com.talsarix.meixin.agent.util.Md5Util;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class ActRegister extends BaseActivity {
 	private ProgressDialog progressDialog;
@@ -516,10 +516,10 @@ public class ActRegister extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!TextUtils.isEmpty(phoneOrEmailEdit.getText())) {
-					r params = new r();
-					params.a("mobile", countryCode+" "
+					RequestParams params = new RequestParams();
+					params.put("mobile", countryCode+" "
 							+ phoneOrEmailEdit.getText().toString());
-					params.a("usage", "REGISTER");
+					params.put("usage", "REGISTER");
 					apiService.requestSecurityCode(params, createCaptchaCallback());
 
 				} else {
@@ -548,14 +548,14 @@ public class ActRegister extends BaseActivity {
 					if (!TextUtils.isEmpty(phoneOrEmailEdit.getText())) { // phone
 						if (!TextUtils.isEmpty(passwordEdit.getText())) {
 							if (passwordEdit.getText().length() >= 6) {
-								r params = buildTokenParams();
-								params.b("password", Md5Util.md5(passwordEdit
+								RequestParams params = buildTokenParams();
+								params.add("password", Md5Util.md5(passwordEdit
 										.getText().toString()));
-								params.b("channel", "STORE");
-								params.b("mobile", countryCode+" "
+								params.add("channel", "STORE");
+								params.add("mobile", countryCode+" "
 										+ phoneOrEmailEdit.getText().toString());
 								if (!TextUtils.isEmpty(captchaEdit.getText())) {
-									params.b("security_code", captchaEdit
+									params.add("security_code", captchaEdit
 											.getText().toString());
 									apiService.register(params,
 											createRegisterCallback());
@@ -581,13 +581,13 @@ public class ActRegister extends BaseActivity {
 						R.string.item_code_us))) { // US
 					if (!TextUtils.isEmpty(passwordEdit.getText())) {
 						if (passwordEdit.getText().length() >= 6) {
-							r params = buildTokenParams();
-							params.b("password", Md5Util.md5(passwordEdit
+							RequestParams params = buildTokenParams();
+							params.add("password", Md5Util.md5(passwordEdit
 									.getText().toString()));
 							if (countryModModel.getSelectedItemPosition() == 0) {
 
 								if (!TextUtils.isEmpty(emailEdit.getText())) {
-									params.b("email", emailEdit.getText()
+									params.add("email", emailEdit.getText()
 											.toString());
 									showConfirmDialog(params, emailEdit
 											.getText().toString());
@@ -599,7 +599,7 @@ public class ActRegister extends BaseActivity {
 
 							} else if (countryModModel.getSelectedItemPosition() == 1) {
 								if (!TextUtils.isEmpty(mobileEdit.getText())) {
-									params.b("mobile", countryCode+" "
+									params.add("mobile", countryCode+" "
 											+ mobileEdit.getText().toString());
 									showConfirmDialog(params, countryCode+" "
 											+ mobileEdit.getText().toString());
@@ -621,14 +621,14 @@ public class ActRegister extends BaseActivity {
 						R.string.item_code_au))) { // AU
 					if (!TextUtils.isEmpty(passwordEdit.getText())) {
 						if (passwordEdit.getText().length() >= 6) {
-							r params = buildTokenParams();
-							params.b("channel", "STORE");
-							params.b("password", Md5Util.md5(passwordEdit
+							RequestParams params = buildTokenParams();
+							params.add("channel", "STORE");
+							params.add("password", Md5Util.md5(passwordEdit
 									.getText().toString()));
 							if (countryModModel.getSelectedItemPosition() == 0) {
 
 								if (!TextUtils.isEmpty(emailEdit.getText())) {
-									params.b("email", emailEdit.getText()
+									params.add("email", emailEdit.getText()
 											.toString());
 									showConfirmDialog(params, emailEdit
 											.getText().toString());
@@ -640,7 +640,7 @@ public class ActRegister extends BaseActivity {
 
 							} else if (countryModModel.getSelectedItemPosition() == 1) {
 								if (!TextUtils.isEmpty(mobileEdit.getText())) {
-									params.b("mobile", countryCode+" "
+									params.add("mobile", countryCode+" "
 											+ mobileEdit.getText().toString());
 									showConfirmDialog(params, countryCode+" "
 											+ mobileEdit.getText().toString());
@@ -665,7 +665,7 @@ public class ActRegister extends BaseActivity {
 		});
 	}
 
-	private void showConfirmDialog(final r params,
+	private void showConfirmDialog(final RequestParams params,
 			String emailOrMobile) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder
@@ -802,13 +802,13 @@ public class ActRegister extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	class CaptchaTimer extends CountDownTimer {

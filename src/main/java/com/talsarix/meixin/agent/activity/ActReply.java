@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.adapter.UserListAdapter2;
 import com.talsarix.meixin.agent.database.FriendDao;
@@ -27,7 +27,7 @@ import com.talsarix.meixin.agent.util.LetterComparator;
 import com.talsarix.meixin.agent.util.PinyinHelper;
 import com.talsarix.meixin.agent.util.ToastHelper;
 import com.talsarix.meixin.agent.widget.SideIndexBar;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -66,9 +66,9 @@ public class ActReply extends BaseActivity {
         // returns 0.
         if(getIntent().getExtras() != null){
             groupId = getIntent().getExtras().getInt("group_id");
-            r params = buildTokenParams();
-            params.a("group_id", groupId);
-            apiService.getGroup(params, createCallback());
+            RequestParams params = buildTokenParams();
+            params.put("group_id", groupId);
+            apiService.getGroupProfile(params, createCallback());
         }
     }
 
@@ -238,26 +238,26 @@ public class ActReply extends BaseActivity {
     }
 
     /**
-     * Writes one "KEY source" pair per token, separated by spaces, and trims the trailing space. A
+     * Writes one "KEY pinyin" pair per token, separated by spaces, and trims the trailing space. A
      * type 1 token is uppercased, or becomes "#" if it starts with a digit. A type 2 token is kept
-     * as is, and any other type becomes "#". A type 1 token with target "wang" and source "X"
+     * as is, and any other type becomes "#". A type 1 token with text "wang" and pinyin "X"
      * gives "WANG X".
      */
     private String toSectionPinyin(String input) {
         StringBuilder sb = new StringBuilder();
-        for(PinyinHelper.PinyinToken token : PinyinHelper.getInstance().tokenize(input)) {
+        for(PinyinHelper.PinyinToken token : PinyinHelper.getInstance().toTokens(input)) {
             String s;
             switch(token.type) {
                 case 1:
-                    s = startsWithDigit(token.target) ? "#" : token.target.toUpperCase(Locale.getDefault());
+                    s = startsWithDigit(token.text) ? "#" : token.text.toUpperCase(Locale.getDefault());
                     break;
                 case 2:
-                    s = token.target;
+                    s = token.text;
                     break;
                 default:
                     s = "#";
             }
-            sb.append(s).append(" ").append(token.source).append(" ");
+            sb.append(s).append(" ").append(token.pinyin).append(" ");
         }
         return sb.toString().trim();
     }
@@ -308,12 +308,12 @@ public class ActReply extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.adapter.RequesterAdapter;
 import com.talsarix.meixin.agent.database.FriendDao;
@@ -27,7 +27,7 @@ import com.talsarix.meixin.agent.error.ApiException;
 import com.talsarix.meixin.agent.response.FriendRequestHandler;
 import com.talsarix.meixin.agent.response.UsersResponseHandler;
 import com.talsarix.meixin.agent.util.ToastHelper;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.Collections;
 
@@ -50,8 +50,8 @@ public class ActRequester extends BaseActivity {
         @Override
         public void onConfirm(final User user) {
             if(TextUtils.isEmpty(user.getContactsPhone())){
-                r params= buildTokenParams();
-                params.a("friend_id",user.getUserId());
+                RequestParams params= buildTokenParams();
+                params.put("friend_id",user.getUserId());
                 apiService.acceptFriendRequest(params,createAcceptCallback(user));
             }else{
                 if(user.isNeedConfirm()){
@@ -68,9 +68,9 @@ public class ActRequester extends BaseActivity {
                                         Toast.makeText(ActRequester.this, "验证消息不能为空", Toast.LENGTH_SHORT).show();
                                     }else{
                                         String msg = ((EditText)dialogView.findViewById(R.id.edit_text)).getText().toString();
-                                        r params= buildTokenParams();
-                                        params.a("friend_id",user.getUserId());
-                                        params.b("verify_message", msg);
+                                        RequestParams params= buildTokenParams();
+                                        params.put("friend_id",user.getUserId());
+                                        params.add("verify_message", msg);
                                         apiService.addFriend(params,createVerifyCallback(user));
                                     }
                                 }
@@ -81,8 +81,8 @@ public class ActRequester extends BaseActivity {
                         }
                     }).create().show();
                 }else{
-                    r params= buildTokenParams();
-                    params.a("friend_id",user.getUserId());
+                    RequestParams params= buildTokenParams();
+                    params.put("friend_id",user.getUserId());
                     apiService.addFriend(params,createVerifyCallback(user));
                 }
             }
@@ -102,7 +102,7 @@ public class ActRequester extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
         // The list is reloaded on every resume, so a request accepted on a profile screen shows
         // its new state here.
         new LoadContactsTask().execute();
@@ -111,7 +111,7 @@ public class ActRequester extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void initViews() {

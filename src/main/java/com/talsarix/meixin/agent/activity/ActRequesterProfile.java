@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
-import com.e.a.b.c.d;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.database.NewFriendDao;
 import com.talsarix.meixin.agent.entity.CodeMessage;
@@ -32,8 +32,8 @@ public class ActRequesterProfile extends BaseActivity {
     private NewFriendDao requestDao;
     private User contact;
     private int contactId;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     private ImageView headerImage;
     private TextView nameText;
@@ -60,18 +60,18 @@ public class ActRequesterProfile extends BaseActivity {
 
         setContentView(R.layout.act_requester_profile);
         requestDao=new NewFriendDao(database);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // The RGB_565 config stores 2 bytes per pixel instead of ARGB_8888's 4 and keeps no alpha
         // channel.
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.default_f_avatar)
-                .b(R.drawable.default_f_avatar)
-                .c(R.drawable.default_f_avatar)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new d())
-                .a(Bitmap.Config.RGB_565).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_f_avatar)
+                .showImageForEmptyUri(R.drawable.default_f_avatar)
+                .showImageOnFail(R.drawable.default_f_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new SimpleBitmapDisplayer())
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         initViews();
 
@@ -123,7 +123,7 @@ public class ActRequesterProfile extends BaseActivity {
     }
     
     private void bindContact(final User user) {
-        imageLoader.a(user.getAvatar(), headerImage, displayOptions);
+        imageLoader.displayImage(user.getAvatar(), headerImage, displayOptions);
         headerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,8 +215,8 @@ public class ActRequesterProfile extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                r params= buildTokenParams();
-                params.a("friend_id",user.getUserId());
+                RequestParams params= buildTokenParams();
+                params.put("friend_id",user.getUserId());
                 apiService.acceptFriendRequest(params,createConfirmCallback(user));
 
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.adapter.RightSettingAdapter;
 import com.talsarix.meixin.agent.entity.CodeMessage;
@@ -43,8 +43,8 @@ public class ActSendRightSet extends BaseActivity {
 		
 		initViews();
 		
-		r params = buildTokenParams();
-		params.a("group_id", groupId);
+		RequestParams params = buildTokenParams();
+		params.put("group_id", groupId);
 		apiService.loadSendRights(params, createMembersHandler());
 		
 	}
@@ -58,14 +58,14 @@ public class ActSendRightSet extends BaseActivity {
         		break;
         		
 			case R.id.menu_add:
-				r params = buildTokenParams();
-				params.a("group_id", groupId);
+				RequestParams params = buildTokenParams();
+				params.put("group_id", groupId);
 				// Member id "0" names no single member, and the reply goes to the members handler,
 				// which redraws the list.
-				params.a("member_id", "0");
+				params.put("member_id", "0");
 				// canSendMessage starts false. After the first load it is true, so this sends 0;
 				// that reply is itself a load and flips it back, so the next tap sends 1.
-				params.a("can_send_message", canSendMessage ? 0 : 1);
+				params.put("can_send_message", canSendMessage ? 0 : 1);
 				apiService.setSendRight(params, createMembersHandler());
 				
 				break;
@@ -93,12 +93,12 @@ public class ActSendRightSet extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				MemberRight memberRight = (MemberRight) arg0.getItemAtPosition(arg2); 
-				r params = buildTokenParams();
-				params.a("group_id", groupId);
-				params.a("member_id", memberRight.getId());
+				RequestParams params = buildTokenParams();
+				params.put("group_id", groupId);
+				params.put("member_id", memberRight.getId());
 				// Sends the member's current isCanSendMsg as 1 or 0; on success the request
 				// handler reloads the whole list.
-				params.a("can_send_message", memberRight.isCanSendMsg() ? 1 : 0);
+				params.put("can_send_message", memberRight.isCanSendMsg() ? 1 : 0);
 				apiService.setSendRight(params, createRequestHandler());
 			}
 			
@@ -112,10 +112,10 @@ public class ActSendRightSet extends BaseActivity {
 		
 		@Override
 		public void onSelect(MemberRight memberRight) {
-			r params = buildTokenParams();
-			params.a("group_id", groupId);
-			params.a("member_id", memberRight.getId());
-			params.a("can_send_message", memberRight.isCanSendMsg() ? 1 : 0);
+			RequestParams params = buildTokenParams();
+			params.put("group_id", groupId);
+			params.put("member_id", memberRight.getId());
+			params.put("can_send_message", memberRight.isCanSendMsg() ? 1 : 0);
 			apiService.setSendRight(params, createRequestHandler());
 		}
 	};
@@ -133,7 +133,7 @@ public class ActSendRightSet extends BaseActivity {
 			}
 
 			@Override
-			public void onError(ApiException e) {
+			public void handleError(ApiException e) {
 				ToastHelper.showToast(getApplicationContext(), e.getCode());
 			}
 		};
@@ -146,8 +146,8 @@ public class ActSendRightSet extends BaseActivity {
             	ToastHelper.showToast(getApplicationContext(), data.getCode());
             	
             	// Reload after every successful change, which also flips canSendMessage once more.
-            	r params = buildTokenParams();
-        		params.a("group_id", groupId);
+            	RequestParams params = buildTokenParams();
+        		params.put("group_id", groupId);
         		apiService.loadSendRights(params, createMembersHandler());
             }
 

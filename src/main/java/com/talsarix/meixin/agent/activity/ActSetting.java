@@ -20,8 +20,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.entity.CodeMessage;
@@ -29,11 +29,11 @@ import com.talsarix.meixin.agent.entity.User;
 import com.talsarix.meixin.agent.entity.Version;
 import com.talsarix.meixin.agent.error.ApiException;
 import com.talsarix.meixin.agent.response.FriendRequestHandler;
-import com.talsarix.meixin.agent.response.UpdateCallback;
+import com.talsarix.meixin.agent.response.AppVersionHandler;
 import com.talsarix.meixin.agent.util.ApiLevelUtil;
 import com.talsarix.meixin.agent.util.CacheDirs;
 import com.talsarix.meixin.agent.util.ToastHelper;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -59,7 +59,7 @@ public class ActSetting extends BaseActivity {
 		user = UserPrefs.getUser(prefs);
 		rightText = (TextView) findViewById(R.id.right);
 		// The label reflects the user cached in prefs, not a fresh server value.
-		if (user.isVerifyWhenFollow()) {
+		if (user.isNeedConfirm()) {
 			rightText.setText(getResources().getString(R.string.need));
 		} else {
 			rightText.setText(getResources().getString(R.string.noneed));
@@ -75,14 +75,14 @@ public class ActSetting extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog,
 							int which) {
-						r params = buildTokenParams();
+						RequestParams params = buildTokenParams();
 						// Position 0 of the item array sends 1 and position 1 sends 0; any other
 						// position sends nothing.
 						if (which == 0) {
-							params.a("verify_when_follow", 1);
+							params.put("verify_when_follow", 1);
 							apiService.setFollowVerify(params, createVerifyHandler(1));
 						} else if (which == 1) {
-							params.a("verify_when_follow", 0);
+							params.put("verify_when_follow", 0);
 							apiService.setFollowVerify(params, createVerifyHandler(0));
 						}
 					}
@@ -100,8 +100,8 @@ public class ActSetting extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// These run on the main thread before the task, which deletes the three
 						// cache folders in the background.
-						d_2.a().b();
-						d_2.a().c();
+						ImageLoader.getInstance().clearMemoryCache();
+						ImageLoader.getInstance().clearDiskCache();
 						new ClearCacheTask().execute();
 					}
 				}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -120,7 +120,7 @@ public class ActSetting extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				apiService.checkUpdate(buildAppParams(), createUpdateCallback());
+				apiService.checkVersion(buildAppParams(), createUpdateCallback());
 			}
 		});
     }
@@ -154,9 +154,9 @@ public class ActSetting extends BaseActivity {
             	// Re-read from prefs so that only this flag changes; it is written only after the
             	// server accepts it.
             	user = UserPrefs.getUser(prefs);
-            	user.setVerifyWhenFollow(verify == 1);
+            	user.setNeedConfirm(verify == 1);
             	UserPrefs.saveUser(prefs, user);
-            	if (user.isVerifyWhenFollow()) {
+            	if (user.isNeedConfirm()) {
         			rightText.setText(getResources().getString(R.string.need));
         		} else {
         			rightText.setText(getResources().getString(R.string.noneed));
@@ -181,15 +181,15 @@ public class ActSetting extends BaseActivity {
         };
     }
 	
-	private UpdateCallback createUpdateCallback() {
-        return new UpdateCallback() {
+	private AppVersionHandler createUpdateCallback() {
+        return new AppVersionHandler() {
 
 			@Override
-			public void handleVersion(Version data) {
+			public void onResult(Version data) {
 				// parseInt throws NumberFormatException if the server's code is not a plain
 				// integer. Server "12" against installed 11 posts a notification; "11" against 11
 				// shows the up-to-date toast.
-				if (Integer.parseInt(data.getVersionCode()) > getVersionCode(ActSetting.this)) {
+				if (Integer.parseInt(data.getVersion()) > getVersionCode(ActSetting.this)) {
 					Intent intent = null;
 					Uri uri = Uri.parse(data.getDownloadUrl());
 					intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -203,7 +203,7 @@ public class ActSetting extends BaseActivity {
 					Notification.Builder builder = new Notification.Builder(ActSetting.this)
 						.setTicker("示例应用又有更新啦!")
 						.setContentTitle("又有新版本了")
-						.setContentText(data.getDescription() + "")
+						.setContentText(data.getNewFeatures() + "")
 						.setSmallIcon(R.drawable.ic_stat_notify_msg)
 						.setWhen(System.currentTimeMillis())
 						.setLargeIcon(BitmapFactory.decodeResource(ActSetting.this.getResources(), R.drawable.ic_launcher))
@@ -213,7 +213,7 @@ public class ActSetting extends BaseActivity {
 					NotificationManager manager = (NotificationManager) ActSetting.this.getSystemService(Context.NOTIFICATION_SERVICE);
 					// build() exists from Jelly Bean on; older platforms only have
 					// getNotification().
-					if (ApiLevelUtil.hasJellyBean()) {
+					if (ApiLevelUtil.isJellyBeanOrLater()) {
 						// A fixed id, so a later check replaces the earlier update notice instead
 						// of adding a second one.
 						manager.notify(R.string.desc, builder.build());
@@ -294,17 +294,17 @@ public class ActSetting extends BaseActivity {
 		protected Boolean doInBackground(Void... params) {
 			String path = CacheDirs.getCachePath(ActSetting.this, "records");
 			if (new File(path).exists()) {
-				org.a.a.a.a_2.b(new File(path));
+				org.apache.commons.io.FileUtils.deleteQuietly(new File(path));
 			}
 			
 			String path1 = CacheDirs.getCachePath(ActSetting.this, "apks");
 			if (new File(path1).exists()) {
-				org.a.a.a.a_2.b(new File(path1));
+				org.apache.commons.io.FileUtils.deleteQuietly(new File(path1));
 			}
 			
 			String path2 = CacheDirs.getCachePath(ActSetting.this, "attachments");
 			if (new File(path2).exists()) {
-				org.a.a.a.a_2.b(new File(path2));
+				org.apache.commons.io.FileUtils.deleteQuietly(new File(path2));
 			}
 			
 			return true;
@@ -323,12 +323,12 @@ public class ActSetting extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// Called here and in onPause as a matching pair; move both together.
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

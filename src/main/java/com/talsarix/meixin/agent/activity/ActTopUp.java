@@ -13,13 +13,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Recharge;
 import com.talsarix.meixin.agent.error.ApiException;
 import com.talsarix.meixin.agent.response.RechargeResponseHandler;
 import com.talsarix.meixin.agent.util.ToastHelper;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.unionpay.uppay.PayActivity;
 
 /**
@@ -55,10 +55,10 @@ public class ActTopUp extends BaseActivity {
 			public void onClick(View v) {
 				// Only emptiness is checked: "0" or "abc" is sent to the server exactly as typed.
 				if (!TextUtils.isEmpty(cashMoney.getText())) {
-					r params = buildTokenParams();
-					params.b("amount", cashMoney.getText().toString());
-					params.b("source", "app_android");
-					params.b("paymethod", "chinapay");
+					RequestParams params = buildTokenParams();
+					params.add("amount", cashMoney.getText().toString());
+					params.add("source", "app_android");
+					params.add("paymethod", "chinapay");
 					apiService.recharge(params, createRechargeHandler());
 				} else {
 					cashMoney.setError(getResources().getString(R.string.recharge_error));
@@ -85,7 +85,7 @@ public class ActTopUp extends BaseActivity {
 			}
 
             @Override
-            public void onError(ApiException data) {
+            public void handleError(ApiException data) {
                 ToastHelper.showToast(getApplicationContext(), data.getCode());
             }
 
@@ -187,12 +187,12 @@ public class ActTopUp extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 }

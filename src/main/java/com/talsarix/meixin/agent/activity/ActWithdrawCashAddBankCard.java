@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.BankCard;
 import com.talsarix.meixin.agent.entity.BankCardOption;
@@ -29,7 +29,7 @@ import com.talsarix.meixin.agent.response.BankCardListHandler;
 import com.talsarix.meixin.agent.response.CityListHandler;
 import com.talsarix.meixin.agent.response.ProvinceListHandler;
 import com.talsarix.meixin.agent.util.ToastHelper;
-import com.umeng.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,12 +162,12 @@ public class ActWithdrawCashAddBankCard extends BaseActivity {
 				// Only the card number is checked. cityId and bankId stay 0 until an item in each
 				// spinner has been selected.
 				if (bankNumberEdit.length() > 0) {
-					r params = buildTokenParams();
-					params.a("number",
+					RequestParams params = buildTokenParams();
+					params.put("number",
 							bankNumberEdit.getText().toString());
-					params.a("aid", cityId);
-					params.a("bid", bankId);
-					params.a("isdefault", isDefault);
+					params.put("aid", cityId);
+					params.put("bid", bankId);
+					params.put("isdefault", isDefault);
 					apiService
 							.addBankCard(params, newBankCardCallback());
 				} else

@@ -20,20 +20,20 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.BankCard;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.Member;
 import com.talsarix.meixin.agent.entity.WithdrawRMB;
 import com.talsarix.meixin.agent.error.ApiException;
-import com.talsarix.meixin.agent.response.ApplyCallback;
+import com.talsarix.meixin.agent.response.WithdrawRMBHandler;
 import com.talsarix.meixin.agent.response.BankCardListHandler;
 import com.talsarix.meixin.agent.response.MemberHandler;
 import com.talsarix.meixin.agent.response.SecurityCodeResponseHandler;
 import com.talsarix.meixin.agent.util.Md5Util;
 import com.talsarix.meixin.agent.util.ToastHelper;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -155,22 +155,22 @@ public class ActWithdrawCashApplyRMB extends BaseActivity {
                             if (!TextUtils.isEmpty(verifyCode)) {
                                 String code = Md5Util.md5(securityCodeEdit.getText().toString());
                                 if (code.equals(verifyCode)) {
-                                    r params = buildTokenParams();
-                                    params.a("amount", cashMoneyEdit.getText().toString());
-                                    params.a("bcid", bankCardId);
-                                    params.a("paypassword", Md5Util.md5(payPasswordEdit.getText().toString()));
-                                    params.a("security_code", securityCodeEdit.getText().toString());
+                                    RequestParams params = buildTokenParams();
+                                    params.put("amount", cashMoneyEdit.getText().toString());
+                                    params.put("bcid", bankCardId);
+                                    params.put("paypassword", Md5Util.md5(payPasswordEdit.getText().toString()));
+                                    params.put("security_code", securityCodeEdit.getText().toString());
                                     apiService.applyWithdrawCash(params, createApplyCallback());
                                 } else {
 
                                     Toast.makeText(ActWithdrawCashApplyRMB.this, "验证码输入有误", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                r params = buildTokenParams();
-                                params.a("amount", cashMoneyEdit.getText().toString());
-                                params.a("bcid", bankCardId);
-                                params.a("paypassword", Md5Util.md5(payPasswordEdit.getText().toString()));
-                                params.a("security_code", securityCodeEdit.getText().toString());
+                                RequestParams params = buildTokenParams();
+                                params.put("amount", cashMoneyEdit.getText().toString());
+                                params.put("bcid", bankCardId);
+                                params.put("paypassword", Md5Util.md5(payPasswordEdit.getText().toString()));
+                                params.put("security_code", securityCodeEdit.getText().toString());
                                 apiService.applyWithdrawCash(params, createApplyCallback());
                             }
                         } else {
@@ -293,8 +293,8 @@ public class ActWithdrawCashApplyRMB extends BaseActivity {
         };
     }
 
-    private ApplyCallback createApplyCallback() {
-        return new ApplyCallback() {
+    private WithdrawRMBHandler createApplyCallback() {
+        return new WithdrawRMBHandler() {
             @Override
             public void onStart() {
                 showProgress();
@@ -306,7 +306,7 @@ public class ActWithdrawCashApplyRMB extends BaseActivity {
             }
 
             @Override
-            public void onWithdrawResult(WithdrawRMB withdrawRMB) {
+            public void onResult(WithdrawRMB withdrawRMB) {
                 if (withdrawRMB != null) {
                     startActivityForResult(new Intent(ActWithdrawCashApplyRMB.this
                             , ActWithdrawCashResultRMB.class).putExtra("withdrawRMB", withdrawRMB), 3011);
@@ -409,13 +409,13 @@ public class ActWithdrawCashApplyRMB extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(ActWithdrawCashApplyRMB.this);
+        MobclickAgent.onResume(ActWithdrawCashApplyRMB.this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(ActWithdrawCashApplyRMB.this);
+        MobclickAgent.onPause(ActWithdrawCashApplyRMB.this);
     }
 
     /**

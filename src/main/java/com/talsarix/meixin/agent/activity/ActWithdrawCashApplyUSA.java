@@ -23,7 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.entity.AbroadCard;
@@ -35,12 +35,12 @@ import com.talsarix.meixin.agent.error.ApiException;
 import com.talsarix.meixin.agent.response.CardCallback;
 import com.talsarix.meixin.agent.response.MemberHandler;
 import com.talsarix.meixin.agent.response.SecurityCodeResponseHandler;
-import com.talsarix.meixin.agent.response.WithdrawCallback;
-import com.talsarix.meixin.agent.response.WithdrawInfoCallback;
+import com.talsarix.meixin.agent.response.WithdrawUSAHandler;
+import com.talsarix.meixin.agent.response.WithdrawUSADetailHandler;
 import com.talsarix.meixin.agent.util.DataMaskUtils;
 import com.talsarix.meixin.agent.util.Md5Util;
 import com.talsarix.meixin.agent.util.ToastHelper;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -158,11 +158,11 @@ public class ActWithdrawCashApplyUSA extends BaseActivity {
         findViewById(R.id.send_code_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r params = buildTokenParams();
+                RequestParams params = buildTokenParams();
                 if (verifyType == 0) {
-                    params.a("verify_by", "mobile");
+                    params.put("verify_by", "mobile");
                 } else {
-                    params.a("verify_by", "email");
+                    params.put("verify_by", "email");
                 }
                 apiService.sendSecurityCode(params, createSmsCallback());
             }
@@ -176,21 +176,21 @@ public class ActWithdrawCashApplyUSA extends BaseActivity {
                         if (securityCodeEt.length() > 0) {
                             if (!TextUtils.isEmpty(sentCode)) {
                                 if (Md5Util.md5(securityCodeEt.getText().toString()).equals(sentCode)) {
-                                    r params = buildTokenParams();
-                                    params.a("amount", cashMoneyEt.getText().toString());
-                                    params.a("paypassword", Md5Util.md5(payPasswordEt.getText().toString()));
-                                    params.a("security_code", securityCodeEt.getText().toString());
-                                    params.a("acid", selectedCardId);
+                                    RequestParams params = buildTokenParams();
+                                    params.put("amount", cashMoneyEt.getText().toString());
+                                    params.put("paypassword", Md5Util.md5(payPasswordEt.getText().toString()));
+                                    params.put("security_code", securityCodeEt.getText().toString());
+                                    params.put("acid", selectedCardId);
                                     apiService.withdrawAbroad(params, createWithdrawCallback());
                                 } else {
                                     Toast.makeText(ActWithdrawCashApplyUSA.this, "验证码输入有误", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
-                                r params = buildTokenParams();
-                                params.a("amount", cashMoneyEt.getText().toString());
-                                params.a("paypassword", Md5Util.md5(payPasswordEt.getText().toString()));
-                                params.a("security_code", securityCodeEt.getText().toString());
-                                params.a("acid", selectedCardId);
+                                RequestParams params = buildTokenParams();
+                                params.put("amount", cashMoneyEt.getText().toString());
+                                params.put("paypassword", Md5Util.md5(payPasswordEt.getText().toString()));
+                                params.put("security_code", securityCodeEt.getText().toString());
+                                params.put("acid", selectedCardId);
                                 apiService.withdrawAbroad(params, createWithdrawCallback());
                             }
 
@@ -289,7 +289,7 @@ public class ActWithdrawCashApplyUSA extends BaseActivity {
         return new CardCallback() {
 
             @Override
-            public void onAbroadCards(Container<AbroadCard> abroadCards) {
+            public void onResult(Container<AbroadCard> abroadCards) {
                 if (abroadCards != null && abroadCards.size() > 0) {
                     bankCards = abroadCards;
                     bankCardLabels.clear();
@@ -366,11 +366,11 @@ public class ActWithdrawCashApplyUSA extends BaseActivity {
         }
     }
 
-    private WithdrawInfoCallback createWithdrawInfoCallback() {
-        return new WithdrawInfoCallback() {
+    private WithdrawUSADetailHandler createWithdrawInfoCallback() {
+        return new WithdrawUSADetailHandler() {
 
             @Override
-            public void onWithdrawInfo(WithdrawUSA withdraw) {
+            public void onResult(WithdrawUSA withdraw) {
                 if (withdraw != null) {
                     String str = "提示：本次可提现" + currencySign + withdraw.getAvailableCashes() + "元";
                     SpannableString spannableString = new SpannableString(str);
@@ -391,8 +391,8 @@ public class ActWithdrawCashApplyUSA extends BaseActivity {
         };
     }
 
-    private WithdrawCallback createWithdrawCallback() {
-        return new WithdrawCallback() {
+    private WithdrawUSAHandler createWithdrawCallback() {
+        return new WithdrawUSAHandler() {
 
             @Override
             public void onStart() {
@@ -400,7 +400,7 @@ public class ActWithdrawCashApplyUSA extends BaseActivity {
             }
 
             @Override
-            public void onWithdrawResult(WithdrawUSA withdrawUsa) {
+            public void onResult(WithdrawUSA withdrawUsa) {
                 if (withdrawUsa != null) {
                     startActivityForResult(
                             new Intent(ActWithdrawCashApplyUSA.this, ActWithdrawCashResultUSA.class)
@@ -483,12 +483,12 @@ public class ActWithdrawCashApplyUSA extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

@@ -14,7 +14,7 @@ import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.BankCard;
 import com.talsarix.meixin.agent.entity.WithdrawRMB;
 import com.talsarix.meixin.agent.util.DateUtil;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class ActWithdrawCashResultRMB extends BaseActivity {
 
@@ -89,12 +89,12 @@ public class ActWithdrawCashResultRMB extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

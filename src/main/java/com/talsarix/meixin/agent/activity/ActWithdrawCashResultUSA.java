@@ -14,7 +14,7 @@ import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.AbroadCard;
 import com.talsarix.meixin.agent.entity.Currency;
 import com.talsarix.meixin.agent.entity.WithdrawUSA;
-import com.umeng.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class ActWithdrawCashResultUSA extends BaseActivity {
 
@@ -85,12 +85,12 @@ public class ActWithdrawCashResultUSA extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 }

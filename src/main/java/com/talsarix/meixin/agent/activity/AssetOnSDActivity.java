@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.talsarix.meixin.agent.R;
 
 import es.voghdev.pdfviewpager.library.PDFViewPager;
-import es.voghdev.pdfviewpager.library.a.a_2;
+import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter;
 
 public class AssetOnSDActivity extends BaseActivity {
 
@@ -26,6 +26,6 @@ public class AssetOnSDActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ((a_2) pdfViewPager.getAdapter()).b();
+        ((PDFPagerAdapter) pdfViewPager.getAdapter()).close();
     }
 }

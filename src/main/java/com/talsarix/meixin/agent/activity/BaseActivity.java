@@ -17,7 +17,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.MeixinApi;
@@ -84,34 +84,34 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     // Tool Methods
-    protected r buildTokenParams() {
-        r params = new r();
+    protected RequestParams buildTokenParams() {
+        RequestParams params = new RequestParams();
         // A stored user means the token identifies the caller. Otherwise the device type and a
         // hash-derived device identifier are sent.
         if(UserPrefs.getUser(prefs) != null) {
             // User already registered
-            params.a("token", UserPrefs.getToken(prefs));
+            params.put("token", UserPrefs.getToken(prefs));
         }else {
             // User not registered yet
-            params.a("device_type", "2");
-            params.a("device_identifier", getDeviceId2());
+            params.put("device_type", "2");
+            params.put("device_identifier", getDeviceId2());
         }
         return params;
     }
 
-    protected r buildAppParams() {
-        r params = new r();
-        params.a("platform", "3");
-        params.a("identifier", getPackageName());
+    protected RequestParams buildAppParams() {
+        RequestParams params = new RequestParams();
+        params.put("platform", "3");
+        params.put("identifier", getPackageName());
         return params;
     }
 
-    protected r buildCommonParams() {
-        r params = new r();
+    protected RequestParams buildCommonParams() {
+        RequestParams params = new RequestParams();
 
-        params.a("app_key", "YOUR_APP_KEY");
-        params.a("version", getVersionName(this));
-        params.a("device_id", UserPrefs.getDeviceId(prefs));
+        params.put("app_key", "YOUR_APP_KEY");
+        params.put("version", getVersionName(this));
+        params.put("device_id", UserPrefs.getDeviceId(prefs));
 
         return params;
     }
@@ -127,7 +127,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if(UserPrefs.getUser(prefs) != null) {
             User user =  UserPrefs.getUser(prefs);
             if(user != null) {
-                data.put("user_id", user.getId());
+                data.put("user_id", user.getUserId());
             }
         }
         data.put("time", DateUtil.formatMillisToDateTime(System.currentTimeMillis()));
@@ -139,9 +139,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // When the stored device id is 0, the event map is built but nothing is posted and the
         // handler is never called.
         if(UserPrefs.getDeviceId(prefs) != 0) {
-            r params = buildCommonParams();
+            RequestParams params = buildCommonParams();
             Gson gson = new Gson();
-            params.a("data", gson.a(dataList));
+            params.put("data", gson.toJson(dataList));
 
             apiService.postEvents(params, handler);
         }
@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if(UserPrefs.getUser(prefs) != null) {
             User user =  UserPrefs.getUser(prefs);
             if(user != null) {
-                data.put("user_id", user.getId());
+                data.put("user_id", user.getUserId());
             }
         }
         data.put("time", DateUtil.formatMillisToDateTime(System.currentTimeMillis()));
@@ -172,9 +172,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         dataList.add(data);
 
         if(UserPrefs.getDeviceId(prefs) != 0) {
-            r params = buildCommonParams();
+            RequestParams params = buildCommonParams();
             Gson gson = new Gson();
-            params.a("data", gson.a(dataList));
+            params.put("data", gson.toJson(dataList));
 
             apiService.postEvents(params, handler);
         }
@@ -189,7 +189,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if(UserPrefs.getUser(prefs) != null) {
             User user =  UserPrefs.getUser(prefs);
             if(user != null) {
-                data.put("user_id", user.getId());
+                data.put("user_id", user.getUserId());
             }
         }
         data.put("time", DateUtil.formatMillisToDateTime(System.currentTimeMillis()));
@@ -207,9 +207,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         dataList.add(data);
 
         if(UserPrefs.getDeviceId(prefs) != 0) {
-            r params = buildCommonParams();
+            RequestParams params = buildCommonParams();
             Gson gson = new Gson();
-            params.a("data", gson.a(dataList));
+            params.put("data", gson.toJson(dataList));
 
             apiService.postEvents(params, handler);
         }
@@ -224,7 +224,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if(UserPrefs.getUser(prefs) != null) {
             User user =  UserPrefs.getUser(prefs);
             if(user != null) {
-                data.put("user_id", user.getId());
+                data.put("user_id", user.getUserId());
             }
         }
         data.put("time", DateUtil.formatMillisToDateTime(System.currentTimeMillis()));
@@ -244,9 +244,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         dataList.add(data);
 
         if(UserPrefs.getDeviceId(prefs) != 0) {
-            r params = buildCommonParams();
+            RequestParams params = buildCommonParams();
             Gson gson = new Gson();
-            params.a("data", gson.a(dataList));
+            params.put("data", gson.toJson(dataList));
 
             apiService.postEvents(params, handler);
         }

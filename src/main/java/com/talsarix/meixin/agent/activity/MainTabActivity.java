@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.adhoc.adhocsdk.AdhocTracker;
 import com.adhoc.adhocsdk.ExperimentFlags;
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.account.UserPrefs;
@@ -56,10 +56,10 @@ import com.talsarix.meixin.agent.response.FriendRequestHandler;
 import com.talsarix.meixin.agent.response.GroupHandler;
 import com.talsarix.meixin.agent.response.GroupListHandler;
 import com.talsarix.meixin.agent.response.UsersResponseHandler;
-import com.talsarix.meixin.agent.response.VersionHandler;
+import com.talsarix.meixin.agent.response.AppVersionHandler;
 import com.talsarix.meixin.agent.service.MXPushService;
 import com.talsarix.meixin.agent.util.ApiLevelUtil;
-import com.talsarix.meixin.agent.util.ApkDownloader;
+import com.talsarix.meixin.agent.util.DownloadTask;
 import com.talsarix.meixin.agent.util.CacheDirs;
 import com.talsarix.meixin.agent.util.PermissionUtils;
 import com.talsarix.meixin.agent.util.ToastHelper;
@@ -86,7 +86,7 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
     private FriendDao contactStore;
     private GroupDao groupStore;
     private FinishReceiver finishReceiver;
-    private Map<String, ApkDownloader> downloadTasks = new HashMap<String, ApkDownloader>();
+    private Map<String, DownloadTask> downloadTasks = new HashMap<String, DownloadTask>();
     private NotificationCompat.Builder progressBuilder;
     private AlertDialog kickDialog;
     private boolean backPressed = false;
@@ -166,14 +166,14 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
         };
     //上传友盟PushSDK注册成功后获取的token
     private void uploadDeviceToken() {
-        r params = buildTokenParams();
-        params.a("device_token", pushAgent.getRegistrationId());
+        RequestParams params = buildTokenParams();
+        params.put("device_token", pushAgent.getRegistrationId());
         
         apiService.postDeviceToken(params, new FriendRequestHandler() {
                 @Override
                 public void onError(ApiException e) {
-                    r params = buildTokenParams();
-                    params.a("device_token", pushAgent.getRegistrationId());
+                    RequestParams params = buildTokenParams();
+                    params.put("device_token", pushAgent.getRegistrationId());
                     apiService.postDeviceToken(params, new FriendRequestHandler());					
                 }
             });
@@ -295,7 +295,7 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
         PermissionUtils.requestPermissions(this, 124);
 	    
         //启动友盟Track代码
-        com.umeng.a.b_2.a(true);
+        com.umeng.analytics.MobclickAgent.openActivityDurationTrack(true);
         //启动PushSDK
         initPushSdk();
         
@@ -315,7 +315,7 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
             //保存的版本号与当前版本号不一致时重新同步
         if (UserPrefs.getVCode(prefs) != getVersionCode(getApplicationContext())) {
                	 //拉取好友信息
-                apiService.syncContacts(buildTokenParams(), createGroupSyncCallback());
+                apiService.getFriendList(buildTokenParams(), createGroupSyncCallback());
             }
             
             apiService.fetchUnreadCount(buildTokenParams(), createUnreadCallback());
@@ -471,10 +471,10 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
         }
     }
 
-    private VersionHandler createVersionCallback() {
-        return new VersionHandler() {
+    private AppVersionHandler createVersionCallback() {
+        return new AppVersionHandler() {
             @Override
-            public void onVersion(Version version) {
+            public void onResult(Version version) {
                 if (Integer.parseInt(version.getVersion()) >
                     getVersionCode(MainTabActivity.this)) {
                     if (Integer.parseInt(version.getVersion()) % 2 == 0) {
@@ -592,7 +592,7 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
             }
 
             @Override
-            public void onError(ApiException e) {
+            public void handleError(ApiException e) {
                 ToastHelper.showToast(getApplicationContext(), e.getCode());
             }
         };
@@ -610,9 +610,9 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
                             groupStore.insertGroup(group);
                         }
                         
-                        r params = buildTokenParams();
-                        params.a("group_id", group.getGroupId());
-                        apiService.fetchGroupInfo(params, createGroupInfoCallback());
+                        RequestParams params = buildTokenParams();
+                        params.put("group_id", group.getGroupId());
+                        apiService.getGroupProfile(params, createGroupInfoCallback());
                     }
                 }
                 
@@ -656,15 +656,15 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
         database = MXApplication.getInstance().getDatabase();
 
         if (!cacheFile.exists()) {
-            new ApkDownloader(url, database).saveTask(url);
+            new DownloadTask(url, database).setKey(url);
             new ApkDownloadTask().execute(new String[]{url, cacheFile.getAbsolutePath(), "4"});
         } else {
             Long fileLength = cacheFile.length();
-            Integer downloaded = new ApkDownloader(url, database).getDownloadedLength();
+            Integer downloaded = new DownloadTask(url, database).getDownloadedLength();
             
             if (downloaded != 0 && downloaded < fileLength) {
-                new ApkDownloader(url, database).saveTask(url);
-                new ApkDownloader(url, database).clearRecord();
+                new DownloadTask(url, database).setKey(url);
+                new DownloadTask(url, database).close();
                 new ApkDownloadTask().execute(new String[]{url, cacheFile.getAbsolutePath(), "4"});
             } else {
                 if (!TextUtils.isEmpty(cacheFile.getAbsolutePath())) {
@@ -676,7 +676,7 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
 
     class ApkDownloadTask extends AsyncTask {
         String downloadUrl = null;
-        ApkDownloader downloader = null;
+        DownloadTask downloader = null;
 
         @Override
         protected Object doInBackground(Object[] params) {
@@ -695,11 +695,11 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
             downloader = downloadTasks.get(downloadUrl);
             
             if (downloader == null) {
-                downloader = new ApkDownloader(downloadUrl, filePath, concurrency, MainTabActivity.this, messageHandler, database);
+                downloader = new DownloadTask(downloadUrl, filePath, concurrency, MainTabActivity.this, messageHandler, database);
                 downloadTasks.put(downloadUrl, downloader);
             }
             
-            return (downloader.isFinished()) ? null : downloader.downloadChunk();
+            return (downloader.isRunning()) ? null : downloader.getProgress();
         }
 
         protected void showProgress(DownloadProgress progress) {
@@ -751,12 +751,12 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
                         }
                         //如果下载任务没被回收掉
                         if (downloadTasks.get(fpath) != null) {
-                            downloadTasks.get(fpath).saveTask(fpath);
-                            downloadTasks.get(fpath).clearRecord();
+                            downloadTasks.get(fpath).setKey(fpath);
+                            downloadTasks.get(fpath).close();
                             downloadTasks.remove(fpath);
                         }
                         //安装下载完毕的APK
-                        String localFile = msg.getData().getString("localfile");
+                        String localFile = msg.getData().getString("localFile");
 
                         if (!TextUtils.isEmpty(localFile)) {
                             installApk(localFile);
@@ -786,7 +786,7 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
             .setOngoing(true)
             .setSmallIcon(android.R.drawable.stat_sys_download)
             .setLargeIcon(BitmapFactory.decodeResource(getResources(), android.R.drawable.stat_sys_download))
-            .setProgress(progress.getMax(), progress.getProgress(), false)
+            .setProgress(progress.getTotal(), progress.getCompleted(), false)
             .setContentIntent(pendingIntent);
       	//Android 4.1以上新的Notification
         if (ApiLevelUtil.isJellyBeanOrLater()) {
@@ -827,13 +827,13 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
         //刷新聊天标签
         refreshTab(3, true);
         //友盟页面统计代码
-        com.umeng.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        com.umeng.a.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override

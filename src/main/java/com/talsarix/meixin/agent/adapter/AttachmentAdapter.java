@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.Ebook;
@@ -30,7 +30,7 @@ public class AttachmentAdapter extends EntityListAdapter<Ebook> {
 
     private OnAttachmentClickListener attachmentListener;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public AttachmentAdapter(Context context, OnAttachmentClickListener listener) {
         super(context);
@@ -39,15 +39,15 @@ public class AttachmentAdapter extends EntityListAdapter<Ebook> {
         this.context = context;
         attachmentListener = listener;
 
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.ic_attach_pdf)
-                .b(R.drawable.ic_attach_pdf)
-                .c(R.drawable.ic_attach_pdf)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_attach_pdf)
+                .showImageForEmptyUri(R.drawable.ic_attach_pdf)
+                .showImageOnFail(R.drawable.ic_attach_pdf)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
 
@@ -78,7 +78,7 @@ public class AttachmentAdapter extends EntityListAdapter<Ebook> {
             // path contains ".pdf" anywhere, not only as an extension.
             if (!TextUtils.isEmpty(model.getPath())) {
 
-                d_2.a().a(UrlBuilder.getPhotoUrl(model.getCover()),holder.thumbnail, displayOptions);
+                ImageLoader.getInstance().displayImage(UrlBuilder.getPhotoUrl(model.getCover()),holder.thumbnail, displayOptions);
                 File file = null;
                 if (model.getPath().contains(".pdf")) {
                     // The cache name is the last segment of the legend, not of the path. For

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.ProgressModel;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 public class AttachmentManageAdapter extends EntityListAdapter<ProgressModel> {
     private Context appContext = null;
     private OnAttachmentActionListener listener;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private boolean deleteMode;
 
     /**
@@ -65,15 +65,15 @@ public class AttachmentManageAdapter extends EntityListAdapter<ProgressModel> {
         this.appContext = applicationContext;
         this.listener = listener;
         this.deleteMode = deleteMode;
-        this.imageOptions = new c_2.a_2()
-                .a(R.drawable.ic_attach_pdf)
-                .b(R.drawable.ic_attach_pdf)
-                .c(R.drawable.ic_attach_pdf)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        this.imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_attach_pdf)
+                .showImageForEmptyUri(R.drawable.ic_attach_pdf)
+                .showImageOnFail(R.drawable.ic_attach_pdf)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     /**
@@ -105,7 +105,7 @@ public class AttachmentManageAdapter extends EntityListAdapter<ProgressModel> {
         ProgressModel model = (ProgressModel) getItem(position);
         if (model != null) {
             if (!TextUtils.isEmpty(model.getFileUrl())) {
-                d_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         UrlBuilder.getPhotoUrl(model.getThumbnailUrl()),
                         viewHolder.imageView, imageOptions);
                 if (model.getFileUrl().contains(".pdf")) {

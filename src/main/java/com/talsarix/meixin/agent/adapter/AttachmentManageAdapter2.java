@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.Ebook;
@@ -27,7 +27,7 @@ public class AttachmentManageAdapter2 extends EntityListAdapter<Ebook> {
 	
 	private boolean hideDelete;
 	private Context context = null;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	
 	private OnAttachmentActionListener listener;
 	
@@ -44,12 +44,12 @@ public class AttachmentManageAdapter2 extends EntityListAdapter<Ebook> {
 		this.context = context;
 		this.listener = listener;
 		this.hideDelete = hideDelete;
-		this.displayOptions = new c_2.a_2()
-		.b(true)
-		.c(true)
-		.d(true)
-		.a(new com.e.a.b.c.d())
-		.a();
+		this.displayOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+		.build();
 	}
 	
 	/**
@@ -86,7 +86,7 @@ public class AttachmentManageAdapter2 extends EntityListAdapter<Ebook> {
         	// The thumbnail is requested only when the attachment has a path, and it is loaded
         	// from the cover.
         	if(!TextUtils.isEmpty(attachment.getPath())) {
-        		d_2.a().a(UrlBuilder.getPhotoUrl(attachment.getCover()), holder.imageView, displayOptions);
+        		ImageLoader.getInstance().displayImage(UrlBuilder.getPhotoUrl(attachment.getCover()), holder.imageView, displayOptions);
         	}
         	
         	if(!TextUtils.isEmpty(attachment.getLegend())) {

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.ProgressModel;
@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class AttachmentProgressAdapter extends EntityListAdapter<ProgressModel> {
     private Context appContext = null;
     private OnAttachmentClickListener clickListener;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     /**
      * The tag is a map with the keys "attachment" and "view", built in getView; the keys read here
@@ -50,15 +50,15 @@ public class AttachmentProgressAdapter extends EntityListAdapter<ProgressModel> 
         this.appContext = applicationContext;
         this.clickListener = listener;
         // ic_attach_pdf is passed for all three drawable slots of the options.
-        this.imageOptions = new c_2.a_2()
-                .a(R.drawable.ic_attach_pdf)
-                .b(R.drawable.ic_attach_pdf)
-                .c(R.drawable.ic_attach_pdf)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        this.imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_attach_pdf)
+                .showImageForEmptyUri(R.drawable.ic_attach_pdf)
+                .showImageOnFail(R.drawable.ic_attach_pdf)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class AttachmentProgressAdapter extends EntityListAdapter<ProgressModel> 
         if (model != null) {
             // The thumbnail is requested only when a URL is present.
             if (!TextUtils.isEmpty(model.getThumbnailUrl())) {
-                d_2.a().a(
+                ImageLoader.getInstance().displayImage(
                         UrlBuilder.getPhotoUrl(model.getThumbnailUrl()),
                         viewHolder.imageView, imageOptions);
             }

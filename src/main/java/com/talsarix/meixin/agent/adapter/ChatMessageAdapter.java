@@ -22,8 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.database.FriendDao;
@@ -47,10 +47,10 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
     private LayoutInflater inflater;
     private FriendDao messageStore;
     private GroupMemberDao chatStore;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private SharedPreferences prefs;
-    private c_2 avatarOptions;
-    private c_2 imageOptions;
+    private DisplayImageOptions avatarOptions;
+    private DisplayImageOptions imageOptions;
     private MessageActionListener listener;
     private int voiceWidthStep;
     private int voiceMinWidth;
@@ -83,29 +83,29 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
         // The two option sets are built by the same chain. They differ only in the drawable passed
         // to the first three calls: the default avatar for avatars and the default image for
         // content.
-        this.imageLoader = d_2.a();
-        this.avatarOptions = new c_2.a_2()
-                .a(R.drawable.default_f_avatar)
-                .b(R.drawable.default_f_avatar)
-                .c(R.drawable.default_f_avatar)
-                .b(true)
-                .c(true)
-                .a(com.e.a.b.a.d.IN_SAMPLE_INT)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
-        this.imageOptions = new c_2.a_2()
-                .a(R.drawable.ic_default_image)
-                .b(R.drawable.ic_default_image)
-                .c(R.drawable.ic_default_image)
-                .b(true)
-                .c(true)
-                .a(com.e.a.b.a.d.IN_SAMPLE_INT)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        this.imageLoader = ImageLoader.getInstance();
+        this.avatarOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_f_avatar)
+                .showImageForEmptyUri(R.drawable.default_f_avatar)
+                .showImageOnFail(R.drawable.default_f_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
+        this.imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_default_image)
+                .showImageForEmptyUri(R.drawable.ic_default_image)
+                .showImageOnFail(R.drawable.ic_default_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     /**
@@ -674,9 +674,9 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
         } else if (getItemViewType(position) == 1) {
             bindHeader(msg, holder.memberName, holder.avatar);
 
-            imageLoader.a(msg.getMsgCropImage(), holder.msgImage, imageOptions);
+            imageLoader.displayImage(msg.getMsgCropImage(), holder.msgImage, imageOptions);
             holder.msgImage.setTag(msg);
-            imageLoader.a(msg.getMsgCropImage(), holder.msgImageBorder, imageOptions);
+            imageLoader.displayImage(msg.getMsgCropImage(), holder.msgImageBorder, imageOptions);
             holder.msgImageBorder.setTag(msg);
             holder.msgImageLayout.setTag(msg);
             holder.msgImageLayout.setOnClickListener(imageClickListener);
@@ -742,7 +742,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
                 holder.mediaText.setVisibility(View.VISIBLE);
                 holder.mediaText.setText(msg.getMsgText());
             }
-            imageLoader.a(msg.getMsgCropImage(), holder.mediaImage, imageOptions);
+            imageLoader.displayImage(msg.getMsgCropImage(), holder.mediaImage, imageOptions);
             holder.mediaImage.setTag(msg);
             holder.mediaImage.setOnClickListener(videoClickListener);
             // The voice button appears only when there is a voice URL, and only then gets a click
@@ -771,7 +771,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
             holder.voteLayout.setTag(msg);
             holder.voteLayout.setOnClickListener(voteClickListener);
             holder.voteLayout.setOnLongClickListener(voteLongClickListener);
-            imageLoader.a(msg.getMsgCropImage(), holder.voteImage, imageOptions);
+            imageLoader.displayImage(msg.getMsgCropImage(), holder.voteImage, imageOptions);
             holder.voteImage.setTag(msg);
             holder.voteImage.setOnClickListener(voteImageClickListener);
             holder.voteImage.setOnLongClickListener(voteLongClickListener);
@@ -793,7 +793,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
 
             // Only locateImage is given the picture. locateImageBorder is wired to the same click
             // and long-click listeners as the layout, so a tap on it reaches the same callbacks.
-            imageLoader.a(msg.getLocationImage(), holder.locateImage, imageOptions);
+            imageLoader.displayImage(msg.getLocationImage(), holder.locateImage, imageOptions);
             holder.locateLayout.setTag(msg);
             holder.locateLayout.setOnClickListener(locateClickListener);
             holder.locateLayout.setOnLongClickListener(locateLongClickListener);
@@ -824,7 +824,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
         } else if (getItemViewType(position) == 6) {
             bindHeader(msg, holder.memberName, holder.avatar);
 
-            imageLoader.a(msg.getLinkImage(), holder.linkImage, imageOptions);
+            imageLoader.displayImage(msg.getLinkImage(), holder.linkImage, imageOptions);
             // The card width is 65% of the screen, truncated by the cast: 702 px when screenWidth
             // is 1080.
             ChatViewUtils.setLayoutWidth(holder.linkLayout, (int) (screenWidth * 0.65));
@@ -890,7 +890,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
         } else if (getItemViewType(position) == 7) {
             // Outgoing rows show the avatar of the user stored in prefs rather than looking up the
             // sender, and they have no member name.
-            imageLoader.a(getSelfAvatar(), holder.avatar, avatarOptions);
+            imageLoader.displayImage(getSelfAvatar(), holder.avatar, avatarOptions);
 
             // Send state 1 hides both indicators and 2 shows only the fail flag. Any other value,
             // unknown ones included, shows the progress bar.
@@ -943,7 +943,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
             }
             holder.checkBox.setChecked(msg.isSelected());
         } else if (getItemViewType(position) == 8) {
-            imageLoader.a(getSelfAvatar(), holder.avatar, avatarOptions);
+            imageLoader.displayImage(getSelfAvatar(), holder.avatar, avatarOptions);
 
             if (msg.getSendState() == 1) {
                 holder.progressBar.setVisibility(View.GONE);
@@ -957,9 +957,9 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
             }
 
             if (!TextUtils.isEmpty(msg.getMsgLocalOriginalImage()) && new File(msg.getMsgLocalOriginalImage()).exists()) {
-                imageLoader.a("file://" + msg.getMsgLocalOriginalImage(), holder.msgImage, imageOptions);
+                imageLoader.displayImage("file://" + msg.getMsgLocalOriginalImage(), holder.msgImage, imageOptions);
             } else {
-                imageLoader.a(msg.getMsgCropImage(), holder.msgImage, imageOptions);
+                imageLoader.displayImage(msg.getMsgCropImage(), holder.msgImage, imageOptions);
             }
             holder.msgImage.setTag(msg);
             holder.msgImageBorder.setTag(msg);
@@ -974,7 +974,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
             }
             holder.checkBox.setChecked(msg.isSelected());
         } else if (getItemViewType(position) == 9) {
-            imageLoader.a(getSelfAvatar(), holder.avatar, avatarOptions);
+            imageLoader.displayImage(getSelfAvatar(), holder.avatar, avatarOptions);
 
             if (msg.getSendState() == 1) {
                 holder.progressBar.setVisibility(View.GONE);
@@ -1013,7 +1013,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
             }
             holder.checkBox.setChecked(msg.isSelected());
         } else if (getItemViewType(position) == 10) {
-            imageLoader.a(getSelfAvatar(), holder.avatar, avatarOptions);
+            imageLoader.displayImage(getSelfAvatar(), holder.avatar, avatarOptions);
 
             if (msg.getSendState() == 1) {
                 holder.progressBar.setVisibility(View.GONE);
@@ -1032,9 +1032,9 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
             holder.mediaVoice.setText(msg.getMsgVoiceLength() + "\'\'");
 
             if (msg.getMsgLocalOriginalImage() != null && new File(msg.getMsgLocalOriginalImage()).exists()) {
-                imageLoader.a("file://" + msg.getMsgLocalOriginalImage(), holder.mediaImage, imageOptions);
+                imageLoader.displayImage("file://" + msg.getMsgLocalOriginalImage(), holder.mediaImage, imageOptions);
             } else {
-                imageLoader.a(msg.getMsgCropImage(), holder.mediaImage, imageOptions);
+                imageLoader.displayImage(msg.getMsgCropImage(), holder.mediaImage, imageOptions);
             }
             holder.mediaImage.setTag(msg);
             holder.mediaImage.setOnClickListener(videoClickListener);
@@ -1055,7 +1055,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
             }
             holder.checkBox.setChecked(msg.isSelected());
         } else if (getItemViewType(position) == 11) {
-            imageLoader.a(getSelfAvatar(), holder.avatar, avatarOptions);
+            imageLoader.displayImage(getSelfAvatar(), holder.avatar, avatarOptions);
 
             if (msg.getSendState() == 1) {
                 holder.progressBar.setVisibility(View.GONE);
@@ -1072,9 +1072,9 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
             holder.voteLayout.setOnLongClickListener(voteLongClickListener);
             holder.voteLayout.setOnClickListener(voteClickListener);
             if (msg.getMsgLocalOriginalImage() != null && new File(msg.getMsgLocalOriginalImage()).exists()) {
-                imageLoader.a("file://" + msg.getMsgLocalOriginalImage(), holder.voteImage, imageOptions);
+                imageLoader.displayImage("file://" + msg.getMsgLocalOriginalImage(), holder.voteImage, imageOptions);
             } else {
-                imageLoader.a(msg.getMsgCropImage(), holder.voteImage, imageOptions);
+                imageLoader.displayImage(msg.getMsgCropImage(), holder.voteImage, imageOptions);
             }
             holder.voteImage.setTag(msg);
             holder.voteImage.setOnClickListener(voteImageClickListener);
@@ -1093,7 +1093,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
             }
             holder.checkBox.setChecked(msg.isSelected());
         } else if (getItemViewType(position) == 12) {
-            imageLoader.a(getSelfAvatar(), holder.avatar, avatarOptions);
+            imageLoader.displayImage(getSelfAvatar(), holder.avatar, avatarOptions);
 
             if (msg.getSendState() == 1) {
                 holder.progressBar.setVisibility(View.GONE);
@@ -1106,7 +1106,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
                 holder.sendFailFlag.setVisibility(View.GONE);
             }
 
-            imageLoader.a(msg.getLocationImage(), holder.locateImage, imageOptions);
+            imageLoader.displayImage(msg.getLocationImage(), holder.locateImage, imageOptions);
             holder.locateLayout.setTag(msg);
             holder.locateLayout.setOnClickListener(locateClickListener);
             holder.locateLayout.setOnLongClickListener(locateLongClickListener);
@@ -1132,7 +1132,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
             }
             holder.checkBox.setChecked(msg.isSelected());
         } else if (getItemViewType(position) == 13) {
-            imageLoader.a(getSelfAvatar(), holder.avatar, avatarOptions);
+            imageLoader.displayImage(getSelfAvatar(), holder.avatar, avatarOptions);
 
             if (msg.getSendState() == 1) {
                 holder.progressBar.setVisibility(View.GONE);
@@ -1145,7 +1145,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
                 holder.sendFailFlag.setVisibility(View.GONE);
             }
 
-            imageLoader.a(msg.getLinkImage(), holder.linkImage, imageOptions);
+            imageLoader.displayImage(msg.getLinkImage(), holder.linkImage, imageOptions);
             holder.linkLayout.setTag(msg);
             holder.linkLayout.setOnClickListener(linkClickListener);
             holder.linkLayout.setOnLongClickListener(linkLongClickListener);
@@ -1169,7 +1169,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
             }
             holder.checkBox.setChecked(msg.isSelected());
         } else if (getItemViewType(position) == 17) {
-            imageLoader.a(getSelfAvatar(), holder.avatar, avatarOptions);
+            imageLoader.displayImage(getSelfAvatar(), holder.avatar, avatarOptions);
 
             if (msg.getSendState() == 1) {
                 holder.progressBar.setVisibility(View.GONE);
@@ -1241,7 +1241,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
         if (TextUtils.isEmpty(avatarUrl)) {
             avatarUrl = chatStore.getMemberAvatar(msg.getSenderId());
         }
-        imageLoader.a(avatarUrl, avatarView, avatarOptions);
+        imageLoader.displayImage(avatarUrl, avatarView, avatarOptions);
         avatarView.setTag(msg);
         avatarView.setOnClickListener(avatarClickListener);
     }

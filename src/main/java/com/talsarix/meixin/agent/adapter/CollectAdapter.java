@@ -9,8 +9,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.database.FriendDao;
@@ -31,9 +31,9 @@ public class CollectAdapter extends EntityListAdapter<Collection> {
 	private FriendDao contactCache;
 	private int selfId;
 	private SharedPreferences prefs;
-	private d_2 imageLoader;
-	private c_2 avatarOptions;
-	private c_2 imageOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions avatarOptions;
+	private DisplayImageOptions imageOptions;
 	
 	/**
 	 * selfId decides which rows belong to the current user; those rows take avatar and name from
@@ -48,29 +48,29 @@ public class CollectAdapter extends EntityListAdapter<Collection> {
 		this.selfId = selfId;
 		this.prefs = prefs;
 		
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 	    // Avatars and content images use separate option sets, each built with its own default
 	    // drawable.
-	    avatarOptions = new c_2.a_2()
-	            .a(R.drawable.default_f_avatar)
-	            .b(R.drawable.default_f_avatar)
-	            .c(R.drawable.default_f_avatar)
-	            .b(true)
-	            .c(true)
-	            .d(true)
-	            .a(new com.e.a.b.c.d())
-	            .a();
+	    avatarOptions = new DisplayImageOptions.Builder()
+	            .showImageOnLoading(R.drawable.default_f_avatar)
+	            .showImageForEmptyUri(R.drawable.default_f_avatar)
+	            .showImageOnFail(R.drawable.default_f_avatar)
+	            .cacheInMemory(true)
+	            .cacheOnDisk(true)
+	            .considerExifParams(true)
+	            .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+	            .build();
 	    
-	    imageOptions = new c_2.a_2()
-		.a(R.drawable.ic_default_image)
-		.b(R.drawable.ic_default_image)
-		.c(R.drawable.ic_default_image)
-        .b(true)
-        .c(true)
-        .d(true)
-        .a(new com.e.a.b.c.d())
-        .a();
+	    imageOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.ic_default_image)
+		.showImageForEmptyUri(R.drawable.ic_default_image)
+		.showImageOnFail(R.drawable.ic_default_image)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .considerExifParams(true)
+        .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+        .build();
 	}
 
 	/**
@@ -209,9 +209,9 @@ public class CollectAdapter extends EntityListAdapter<Collection> {
 	        // name it was last bound with.
 	        if(msg.getCreatorId() != this.selfId) { //接收消息
 	        	if(contactCache.getFriendAvatar(msg.getCreatorId()) != null) {
-	        		imageLoader.a(contactCache.getFriendAvatar(msg.getCreatorId()), holder.avatar, this.avatarOptions);
+	        		imageLoader.displayImage(contactCache.getFriendAvatar(msg.getCreatorId()), holder.avatar, this.avatarOptions);
 	        	} else if (memberCache.getMemberAvatar(msg.getCreatorId()) != null) {
-	        		imageLoader.a(memberCache.getMemberAvatar(msg.getCreatorId()), holder.avatar, this.avatarOptions);
+	        		imageLoader.displayImage(memberCache.getMemberAvatar(msg.getCreatorId()), holder.avatar, this.avatarOptions);
 	        	}
 	        	
 	        	if(contactCache.getFriendName(msg.getCreatorId()) != null) {
@@ -221,7 +221,7 @@ public class CollectAdapter extends EntityListAdapter<Collection> {
 	        	}
 	        } else {
 	        	User user = UserPrefs.getUser(this.prefs);
-	        	imageLoader.a(user.getAvatar(), holder.avatar, this.avatarOptions);
+	        	imageLoader.displayImage(user.getAvatar(), holder.avatar, this.avatarOptions);
 	        	holder.memberName.setText(user.getDisplayName());
 	        } 
 	        
@@ -230,22 +230,22 @@ public class CollectAdapter extends EntityListAdapter<Collection> {
 	        if(0 == getItemViewType(position)) {
 	        	holder.msgText.setText(msg.getText());
 	        } else if(1 == getItemViewType(position)) {
-	        	imageLoader.a(msg.getThumbImage(), holder.msgImage, this.imageOptions);
+	        	imageLoader.displayImage(msg.getThumbImage(), holder.msgImage, this.imageOptions);
 	        } else if(2 == getItemViewType(position)) {
 	        	holder.voiceButton.setMinimumWidth(100);
 	        } else if(3 == getItemViewType(position)) {
 	        	holder.mediaText.setText(msg.getText());
-	        	imageLoader.a(msg.getThumbImage(), holder.mediaImage, this.imageOptions);
+	        	imageLoader.displayImage(msg.getThumbImage(), holder.mediaImage, this.imageOptions);
 	        } else if(4 == getItemViewType(position)) {
 	        	holder.voteText.setText(msg.getText());
-	        	imageLoader.a(msg.getThumbImage(), holder.voteImage, this.imageOptions);
+	        	imageLoader.displayImage(msg.getThumbImage(), holder.voteImage, this.imageOptions);
 	        } else if(5 == getItemViewType(position)) {
 	        	holder.linkTitle.setText(msg.getTitle());
 	        	holder.linkBrief.setText(msg.getBrief());
-	        	imageLoader.a(msg.getImage(), holder.linkImage, this.imageOptions);
+	        	imageLoader.displayImage(msg.getImage(), holder.linkImage, this.imageOptions);
 	        } else if(6 == getItemViewType(position)) {
 	        	holder.locateText.setText(msg.getAddress());
-	        	imageLoader.a(msg.getImage(), holder.locateImage, this.imageOptions);
+	        	imageLoader.displayImage(msg.getImage(), holder.locateImage, this.imageOptions);
 	        } else {
 	        	holder.msgText.setText(msg.toString());
 	        }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.RealtyComment;
@@ -42,7 +42,7 @@ public class CommentAdapter extends EntityListAdapter<RealtyComment> {
         }
 
         RealtyComment model = (RealtyComment) getItem(position);
-        d_2.a().a(model.getCreatorAvatar(), holder.avatar);
+        ImageLoader.getInstance().displayImage(model.getCreatorAvatar(), holder.avatar);
         holder.name.setText(model.getCreatorName());
         // A nonzero replied-to user id marks a reply. It is shown as "回复 name：content".
         if (model.getBeRepliedUserId() != 0) {

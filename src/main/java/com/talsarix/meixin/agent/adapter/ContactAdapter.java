@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.User;
@@ -24,23 +24,23 @@ import java.util.Locale;
 public class ContactAdapter extends EntityListAdapter<User> implements SectionIndexer {
     private LayoutInflater inflater;
     private Container<User> items = null;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     public ContactAdapter(Context context) {
         super(context);
         inflater = LayoutInflater.from(context);
 
-        imageLoader = d_2.a();
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.default_f_avatar)
-                .b(R.drawable.default_f_avatar)
-                .c(R.drawable.default_f_avatar)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_f_avatar)
+                .showImageForEmptyUri(R.drawable.default_f_avatar)
+                .showImageOnFail(R.drawable.default_f_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ContactAdapter extends EntityListAdapter<User> implements SectionIn
             holder = (ContactViewHolder) convertView.getTag();
         }
 
-        imageLoader.a(user.getAvatar(), holder.avatar, displayOptions);
+        imageLoader.displayImage(user.getAvatar(), holder.avatar, displayOptions);
         holder.name.setText(user.getDisplayName());
         // Set on every bind so a recycled checkbox always reflects this user's selection.
         holder.checkbox.setChecked(user.isSelected());

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.adhoc.adhocsdk.AdhocTracker;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.activity.ActFundingList;
 import com.talsarix.meixin.agent.activity.ActProductDetail;
@@ -31,19 +31,19 @@ import com.talsarix.meixin.agent.widget.CustomFlagView;
 public class FundingAdapter extends EntityListAdapter<Funding> {
     private Context appContext;
     private LayoutInflater layoutInflater;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public FundingAdapter(Context applicationContext) {
         super(applicationContext);
         this.appContext = applicationContext;
         this.layoutInflater = LayoutInflater.from(applicationContext);
         // Unlike the other adapters, no drawable resources are passed to the builder.
-        this.imageOptions = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        this.imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     @Override
@@ -69,14 +69,14 @@ public class FundingAdapter extends EntityListAdapter<Funding> {
         if (funding != null) {
             // Type 0 marks the placeholder added by setData. Every other type is rendered as a
             // product row.
-            if (funding.getType() != 0) {
+            if (funding.getInvesttypeId() != 0) {
                 // 2-合作开发 5-独立产权
-                if(funding.getType()==2){
+                if(funding.getInvesttypeId()==2){
                     viewHolder.flagView.setVisibility(View.VISIBLE);
                     viewHolder.flagView.setText("合作开发");
                     viewHolder.flagView.setBackground(appContext.getResources().getColor(
                             R.color.blue_color));
-                }else if(funding.getType()==5){
+                }else if(funding.getInvesttypeId()==5){
                     viewHolder.flagView.setVisibility(View.VISIBLE);
                     viewHolder.flagView.setText("独立产权");
                     viewHolder.flagView.setBackground(appContext.getResources().getColor(
@@ -88,20 +88,20 @@ public class FundingAdapter extends EntityListAdapter<Funding> {
                 }
                 // The poster is cropped to 280 x 240, and the load is skipped when the poster is
                 // empty.
-                if (!TextUtils.isEmpty(funding.getPoster())) {
-                    d_2.a().a(
-                            UrlBuilder.getCropPhotoUrl(funding.getPoster(), 280, 240),
+                if (!TextUtils.isEmpty(funding.getImage())) {
+                    ImageLoader.getInstance().displayImage(
+                            UrlBuilder.getCropPhotoUrl(funding.getImage(), 280, 240),
                             viewHolder.posterView, imageOptions);
                 }
                 // Any non-empty sale state shows the same badge; the value itself is never
                 // displayed.
-                if (!TextUtils.isEmpty(funding.getSaleState())) {
+                if (!TextUtils.isEmpty(funding.getFinishedAt())) {
                     viewHolder.saleStateView.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.saleStateView.setVisibility(View.GONE);
                 }
-                if (!TextUtils.isEmpty(funding.getName())) {
-                    viewHolder.nameView.setText(funding.getName());
+                if (!TextUtils.isEmpty(funding.getTitle())) {
+                    viewHolder.nameView.setText(funding.getTitle());
                 }
                 if (!TextUtils.isEmpty(funding.getSummary())) {
                     viewHolder.summaryView.setText(funding.getSummary());
@@ -110,7 +110,7 @@ public class FundingAdapter extends EntityListAdapter<Funding> {
                 // "12.5%" (length 5) and the span covers index 4 to 5.
                 SpannableString spdan;
                 String str = NumberFormatUtils
-                        .formatTrimmed(funding.getPercent()) + "%";
+                        .formatTrimmed(funding.getTotalRevenuePercent()) + "%";
                 spdan = new SpannableString(str);
                 spdan.setSpan(new RelativeSizeSpan((float) 0.7),
                         str.length() - 1, str.length(),

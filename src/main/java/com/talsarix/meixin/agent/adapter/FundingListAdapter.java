@@ -21,7 +21,7 @@ import com.talsarix.meixin.agent.util.NumberFormatUtils;
 import com.talsarix.meixin.agent.util.UrlBuilder;
 
 /**
- * List adapter with three row layouts chosen from each item's c() value. View types and holder
+ * List adapter with three row layouts chosen from each item's invest type id. View types and holder
  * classes must stay in step, because recycled views are cast by type.
  */
 public class FundingListAdapter extends EntityListAdapter<Funding> {
@@ -44,21 +44,21 @@ public class FundingListAdapter extends EntityListAdapter<Funding> {
         this.inflater = LayoutInflater.from(context);
         this.imageLoader = ImageLoader.getInstance();
         this.displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.load_default_pic)
-                .b(R.drawable.load_default_pic)
-                .c(R.drawable.load_default_pic)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+                .showImageOnLoading(R.drawable.load_default_pic)
+                .showImageForEmptyUri(R.drawable.load_default_pic)
+                .showImageOnFail(R.drawable.load_default_pic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     @Override
     public int getItemViewType(int position) {
-        // c() of 1 gives typeFunding, 2 gives typeInvest and 4 gives typeGroup. Any other value,
+        // Invest type 1 gives typeFunding, 2 gives typeInvest and 4 gives typeGroup. Any other value,
         // e.g. 7, also falls back to typeInvest.
-        int type = getItem(position).c();
+        int type = getItem(position).getInvesttypeId();
         return type == 1 ? typeFunding : type == 2 ? typeInvest : type == 4 ? typeGroup
                 : typeInvest;
     }
@@ -164,37 +164,37 @@ public class FundingListAdapter extends EntityListAdapter<Funding> {
         Funding item = getItem(position);
         // The literals 0, 1 and 2 here must match typeFunding, typeInvest and typeGroup.
         if (getItemViewType(position) == 0) {
-            if (!TextUtils.isEmpty(item.j()))
-                imageLoader.displayImage(UrlBuilder.a(item.j(), 640, 300), fundingHolder.poster, displayOptions);
-            // The sold-state image is shown only when v() equals u(). Both are also shown as "v/u"
+            if (!TextUtils.isEmpty(item.getImage()))
+                imageLoader.displayImage(UrlBuilder.getCropPhotoUrl(item.getImage(), 640, 300), fundingHolder.poster, displayOptions);
+            // The sold-state image is shown only when the sold quota equals the total quota. Both are also shown as "sold/all"
             // in the progress count.
-            if (item.v() == item.u())
+            if (item.getSoldQuota() == item.getAllQuota())
                 fundingHolder.stateSale.setVisibility(View.VISIBLE);
             else
                 fundingHolder.stateSale.setVisibility(View.GONE);
 
-            if (!TextUtils.isEmpty(item.k()))
-                fundingHolder.name.setText(item.k());
+            if (!TextUtils.isEmpty(item.getTitle()))
+                fundingHolder.name.setText(item.getTitle());
 
-            if (!TextUtils.isEmpty(item.n()))
-                fundingHolder.summary.setText(item.n());
-            String progressCount = item.v() + "/"
-                    + item.u();
+            if (!TextUtils.isEmpty(item.getSummary()))
+                fundingHolder.summary.setText(item.getSummary());
+            String progressCount = item.getSoldQuota() + "/"
+                    + item.getAllQuota();
             fundingHolder.progressCount.setText(progressCount);
             // Once '%' is removed, the formatted string must be a plain integer, or
             // Integer.valueOf throws NumberFormatException.
-            String progress = NumberFormatUtils.a(item.v(),item.u());
+            String progress = NumberFormatUtils.formatPercent(item.getSoldQuota(),item.getAllQuota());
             fundingHolder.progressBar.setProgress(Integer.valueOf(progress
                     .replace("%", "")));
             // Only the trailing "%" is drawn at 70% size, e.g. "8.5%" shrinks just its last
             // character.
-            String yield = item.q() + "%";
+            String yield = item.getTotalRevenuePercent() + "%";
             SpannableString yieldSpan = new SpannableString(yield);
             yieldSpan.setSpan(new RelativeSizeSpan(0.7f),
                     yield.length() - 1, yield.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             fundingHolder.annualYield.setText(yieldSpan);
-            int cycle = item.s();
+            int cycle = TextUtils.isEmpty(item.getCycle()) ? 0 : Integer.parseInt(item.getCycle());
             // A cycle of 0 or 1 shows the fixed text "活期". Any other value shows the number plus
             // "天", with "天" at 70% size, e.g. 30 gives "30天".
             if (cycle == 1 || cycle == 0) {
@@ -206,134 +206,134 @@ public class FundingListAdapter extends EntityListAdapter<Funding> {
                         cycleStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 fundingHolder.fundCycle.setText(cycleSpan);
             }
-            String money = item.b().a();
+            String money = item.getCurrency().getSign();
             // Amounts of 10000 or more are shown divided by 10000 with a trailing "万", e.g. 25000
-            // is formatted from 2.5f. Both the b().a() prefix and the "万" are shrunk to 70%.
-            if (item.p() >= 10000) {
+            // is formatted from 2.5f. Both the currency sign and the "万" are shrunk to 70%.
+            if (item.getUnitPrice() >= 10000) {
                 String leastMoney = money
-                        + NumberFormatUtils.a(item.p() / 10000f)
+                        + NumberFormatUtils.formatTwoDecimals(item.getUnitPrice() / 10000f)
                         + "万";
                 SpannableString leastMoneySpan = new SpannableString(leastMoney);
                 leastMoneySpan.setSpan(new RelativeSizeSpan(0.7f), 0,
-                        item.b().a().length(),
+                        item.getCurrency().getSign().length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 leastMoneySpan.setSpan(new RelativeSizeSpan(0.7f),
                         leastMoney.length() - 1, leastMoney.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 fundingHolder.startingMoney.setText(leastMoneySpan);
             } else {
-                // Below 10000 the raw p() value is appended, and only the b().a() prefix is
+                // Below 10000 the raw unit price is appended, and only the currency sign is
                 // shrunk.
-                String leastMoney = money + item.p();
+                String leastMoney = money + item.getUnitPrice();
                 SpannableString leastMoneySpan = new SpannableString(leastMoney);
                 leastMoneySpan.setSpan(new RelativeSizeSpan(0.7f), 0,
-                        item.b().a().length(),
+                        item.getCurrency().getSign().length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 fundingHolder.startingMoney.setText(leastMoneySpan);
             }
         } else if (getItemViewType(position) == 1) {
-            if (!TextUtils.isEmpty(item.j()))
-                imageLoader.displayImage(UrlBuilder.a(item.j(), 640, 300), investHolder.poster, displayOptions);
-            if (item.v() == item.u())
+            if (!TextUtils.isEmpty(item.getImage()))
+                imageLoader.displayImage(UrlBuilder.getCropPhotoUrl(item.getImage(), 640, 300), investHolder.poster, displayOptions);
+            if (item.getSoldQuota() == item.getAllQuota())
                 investHolder.stateSale.setVisibility(View.VISIBLE);
             else
                 investHolder.stateSale.setVisibility(View.GONE);
-            if (!TextUtils.isEmpty(item.k()))
-                investHolder.name.setText(item.k());
-            if (!TextUtils.isEmpty(item.n()))
-                investHolder.address.setText(item.n());
-            // c() of 7 reaches this layout through the typeInvest fallback, and gets the rental
+            if (!TextUtils.isEmpty(item.getTitle()))
+                investHolder.name.setText(item.getTitle());
+            if (!TextUtils.isEmpty(item.getSummary()))
+                investHolder.address.setText(item.getSummary());
+            // Invest type 7 reaches this layout through the typeInvest fallback, and gets the rental
             // title instead of the yield title.
-            if (item.c() == 7) {
+            if (item.getInvesttypeId() == 7) {
                 investHolder.expectedYieldTitle
                         .setText(R.string.expected_annual_rental);
             } else {
                 investHolder.expectedYieldTitle
                         .setText(R.string.expected_annual_yield);
             }
-            String progressCount = item.v() + "/"
-                    + item.u();
+            String progressCount = item.getSoldQuota() + "/"
+                    + item.getAllQuota();
             investHolder.progressCount.setText(progressCount);
-            String progress = NumberFormatUtils.a(item.v(),item.u());
+            String progress = NumberFormatUtils.formatPercent(item.getSoldQuota(),item.getAllQuota());
             investHolder.progressBar.setProgress(Integer.valueOf(progress
                     .replace("%", "")));
-            String yield = item.q() + "%";
+            String yield = item.getTotalRevenuePercent() + "%";
             SpannableString yieldSpan = new SpannableString(yield);
             yieldSpan.setSpan(new RelativeSizeSpan(0.7f),
                     yield.length() - 1, yield.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             investHolder.annualYield.setText(yieldSpan);
-            String money = item.b().a();
-            if (item.p() >= 10000) {
+            String money = item.getCurrency().getSign();
+            if (item.getUnitPrice() >= 10000) {
                 String leastMoney = money
-                        + NumberFormatUtils.a(item.p() / 10000f)
+                        + NumberFormatUtils.formatTwoDecimals(item.getUnitPrice() / 10000f)
                         + "万";
                 SpannableString leastMoneySpan = new SpannableString(leastMoney);
                 leastMoneySpan.setSpan(new RelativeSizeSpan(0.7f), 0,
-                        item.b().a().length(),
+                        item.getCurrency().getSign().length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 leastMoneySpan.setSpan(new RelativeSizeSpan(0.7f),
                         leastMoney.length() - 1, leastMoney.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 investHolder.fundMoney.setText(leastMoneySpan);
             } else {
-                String leastMoney = money + item.p();
+                String leastMoney = money + item.getUnitPrice();
                 SpannableString leastMoneySpan = new SpannableString(leastMoney);
                 leastMoneySpan.setSpan(new RelativeSizeSpan(0.7f), 0,
-                        item.b().a().length(),
+                        item.getCurrency().getSign().length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 investHolder.fundMoney.setText(leastMoneySpan);
             }
         } else if (getItemViewType(position) == 2) {
-            if (!TextUtils.isEmpty(item.j()))
-                imageLoader.displayImage(UrlBuilder.a(item.j(), 640, 300), groupHolder.poster, displayOptions);
-            if (item.v() == item.u())
+            if (!TextUtils.isEmpty(item.getImage()))
+                imageLoader.displayImage(UrlBuilder.getCropPhotoUrl(item.getImage(), 640, 300), groupHolder.poster, displayOptions);
+            if (item.getSoldQuota() == item.getAllQuota())
                 groupHolder.stateSale.setVisibility(View.VISIBLE);
             else
                 groupHolder.stateSale.setVisibility(View.GONE);
 
-            if (!TextUtils.isEmpty(item.k()))
-                groupHolder.name.setText(item.k());
+            if (!TextUtils.isEmpty(item.getTitle()))
+                groupHolder.name.setText(item.getTitle());
 
-            if (!TextUtils.isEmpty(item.n()))
-                groupHolder.address.setText(item.n());
+            if (!TextUtils.isEmpty(item.getSummary()))
+                groupHolder.address.setText(item.getSummary());
 
-            String progressCount = item.v() + "/"
-                    + item.u();
+            String progressCount = item.getSoldQuota() + "/"
+                    + item.getAllQuota();
             groupHolder.progressCount.setText(progressCount);
-            String progress = NumberFormatUtils.a(item.v(),item.u());
+            String progress = NumberFormatUtils.formatPercent(item.getSoldQuota(),item.getAllQuota());
             groupHolder.progressBar.setProgress(Integer.valueOf(progress.replace("%", "")));
 
             // Combined text followed by its parts in parentheses. Everything from the first "%" to
             // the end is drawn at 70% size. This requires the built string to contain a "%", which
             // the literal guarantees.
-            String yield = item.q() + item.r() + "%(" + item.q() + "+" + item.r() + "%)";
+            String yield = item.getTotalRevenuePercent() + item.getSupplyRevenuePercent() + "%(" + item.getTotalRevenuePercent() + "+" + item.getSupplyRevenuePercent() + "%)";
             SpannableString yieldSpan = new SpannableString(yield);
             yieldSpan.setSpan(new RelativeSizeSpan(0.7f),
                     yield.indexOf("%"), yield.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             groupHolder.groupAndExpectedYield.setText(yieldSpan);
 
-            String money = item.b().a();
+            String money = item.getCurrency().getSign();
             // Same 10000 threshold and "万" scaling as in the other two layouts.
-            if (item.p() >= 10000) {
+            if (item.getUnitPrice() >= 10000) {
                 String leastMoney = money
-                        + NumberFormatUtils.a(item.p() / 10000f)
+                        + NumberFormatUtils.formatTwoDecimals(item.getUnitPrice() / 10000f)
                         + "万";
                 SpannableString leastMoneySpan = new SpannableString(
                         leastMoney);
                 leastMoneySpan.setSpan(new RelativeSizeSpan(0.7f), 0,
-                        item.b().a().length(),
+                        item.getCurrency().getSign().length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 leastMoneySpan.setSpan(new RelativeSizeSpan(0.7f),
                         leastMoney.length() - 1, leastMoney.length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 groupHolder.startingMoney.setText(leastMoneySpan);
             } else {
-                String leastMoney = money + item.p();
+                String leastMoney = money + item.getUnitPrice();
                 SpannableString leastMoneySpan = new SpannableString(leastMoney);
                 leastMoneySpan.setSpan(new RelativeSizeSpan(0.7f), 0,
-                        item.b().a().length(),
+                        item.getCurrency().getSign().length(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 groupHolder.startingMoney.setText(leastMoneySpan);
             }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.Group;
@@ -19,23 +19,23 @@ import com.talsarix.meixin.agent.entity.Group;
 public class GroupListAdapter extends EntityListAdapter<Group> {
 
 	private LayoutInflater inflater;
-	private d_2 imageLoader;
-	private c_2 avatarOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions avatarOptions;
 	
 	public GroupListAdapter(Context context) {
 		super(context);
 		inflater = LayoutInflater.from(context);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 		// Uses the group default avatar drawable rather than the user one.
-		avatarOptions = new c_2.a_2()
-                .a(R.drawable.default_g_avatar)
-                .b(R.drawable.default_g_avatar)
-                .c(R.drawable.default_g_avatar)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+		avatarOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_g_avatar)
+                .showImageForEmptyUri(R.drawable.default_g_avatar)
+                .showImageOnFail(R.drawable.default_g_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class GroupListAdapter extends EntityListAdapter<Group> {
         }
         
         Group group = getItem(position);
-        imageLoader.a(group.getAvatar(), holder.avatar, avatarOptions);
+        imageLoader.displayImage(group.getAvatar(), holder.avatar, avatarOptions);
         // Name and member count share one text view, so a group "Sales" with 12 members shows
         // "Sales(12)".
         holder.nameView.setText(group.getName() + "(" + group.getMembersCount() + ")");

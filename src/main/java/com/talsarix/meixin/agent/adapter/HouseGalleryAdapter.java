@@ -39,14 +39,14 @@ public class HouseGalleryAdapter extends EntityListAdapter<HouseGallery> {
         columnWidth = screenWidth / 3;
         this.imageLoader = ImageLoader.getInstance();
         this.displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.default_f_avatar)
-                .b(R.drawable.default_f_avatar)
-                .c(R.drawable.default_f_avatar)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+                .showImageOnLoading(R.drawable.default_f_avatar)
+                .showImageForEmptyUri(R.drawable.default_f_avatar)
+                .showImageOnFail(R.drawable.default_f_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     @Override
@@ -71,19 +71,19 @@ public class HouseGalleryAdapter extends EntityListAdapter<HouseGallery> {
         // Set on every bind, recycled or not, so the shared listener reports this row's gallery.
         holder.deleteButton.setTag(gallery);
 
-        holder.name.setText(gallery.b());
+        holder.name.setText(gallery.getName());
         // A null list shows a count of "0" and loads no previews. An empty list shows "0" through
         // size() and also loads none.
-        if (gallery.c() != null) {
-            holder.count.setText(String.valueOf(gallery.c().size()));
-            if (gallery.c().size() > 1) {
-                String url = gallery.c().get(0).a();
-                imageLoader.displayImage(UrlBuilder.a(url, columnWidth), holder.firstPreview, displayOptions);
-                url = gallery.c().get(1).a();
-                imageLoader.displayImage(UrlBuilder.a(url, columnWidth), holder.secondPreview, displayOptions);
-            } else if (gallery.c().size() == 1) {
-                String url = gallery.c().get(0).a();
-                imageLoader.displayImage(UrlBuilder.a(url, columnWidth), holder.firstPreview, displayOptions);
+        if (gallery.getPhotos() != null) {
+            holder.count.setText(String.valueOf(gallery.getPhotos().size()));
+            if (gallery.getPhotos().size() > 1) {
+                String url = gallery.getPhotos().get(0).getPhoto();
+                imageLoader.displayImage(UrlBuilder.getSquareCropPhotoUrl(url, columnWidth), holder.firstPreview, displayOptions);
+                url = gallery.getPhotos().get(1).getPhoto();
+                imageLoader.displayImage(UrlBuilder.getSquareCropPhotoUrl(url, columnWidth), holder.secondPreview, displayOptions);
+            } else if (gallery.getPhotos().size() == 1) {
+                String url = gallery.getPhotos().get(0).getPhoto();
+                imageLoader.displayImage(UrlBuilder.getSquareCropPhotoUrl(url, columnWidth), holder.firstPreview, displayOptions);
             }
         } else {
             holder.count.setText("0");

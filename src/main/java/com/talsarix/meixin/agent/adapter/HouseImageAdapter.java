@@ -32,14 +32,14 @@ public class HouseImageAdapter extends EntityListAdapter<HousePhoto> {
         columnWidth = screenWidth / 2;
         this.imageLoader = ImageLoader.getInstance();
         this.displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.ic_default_image)
-                .b(R.drawable.ic_default_image)
-                .c(R.drawable.ic_default_image)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+                .showImageOnLoading(R.drawable.ic_default_image)
+                .showImageForEmptyUri(R.drawable.ic_default_image)
+                .showImageOnFail(R.drawable.ic_default_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     /**
@@ -59,7 +59,7 @@ public class HouseImageAdapter extends EntityListAdapter<HousePhoto> {
         }
 
         HousePhoto photo = getItem(position);
-        imageLoader.displayImage(UrlBuilder.a(photo.a(), columnWidth), holder.image, displayOptions);
+        imageLoader.displayImage(UrlBuilder.getSquareCropPhotoUrl(photo.getPhoto(), columnWidth), holder.image, displayOptions);
         return convertView;
     }
 

@@ -28,14 +28,14 @@ public class ImagePathAdapter extends BaseAdapter {
         this.context = context;
         this.paths = paths;
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.ic_default_image)
-                .b(R.drawable.ic_default_image)
-                .c(R.drawable.ic_default_image)
-                .b(true)
-                .c(true)
-                .d(true)
+                .showImageOnLoading(R.drawable.ic_default_image)
+                .showImageForEmptyUri(R.drawable.ic_default_image)
+                .showImageOnFail(R.drawable.ic_default_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
+                .build();
     }
 
     @Override

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Funding;
 import com.talsarix.meixin.agent.entity.Invest;
@@ -34,7 +34,7 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
     private Context context;
     private LayoutInflater inflater;
     private ItemClickListener itemClickListener;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     /**
      * This must stay above the largest value getItemViewType returns, which is 3. ListView only
@@ -62,16 +62,16 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
         this.inflater = LayoutInflater.from(context);
         this.itemClickListener = itemClickListener;
         // One option set is built here and shared by every image load in getView.
-        imageOptions = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     /**
-     * Maps each row to a view type. Invest rows are grouped by funding.c(), Property rows are
+     * Maps each row to a view type. Invest rows are grouped by funding.getInvesttypeId(), Property rows are
      * always 2, and anything else falls back to 1.
      */
     @Override
@@ -80,17 +80,17 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
         Placeholder placeholder = (Placeholder)getItem(position);
 
         if (placeholder instanceof Invest) {
-            Funding funding = ((Invest)placeholder).b();
+            Funding funding = ((Invest)placeholder).getFunding();
 
             if (funding != null) {
-                int fundingType = funding.c();
+                int fundingType = funding.getInvesttypeId();
 
                 // 1 and 7 give 0, 2 and 5 give 1, 3 and 4 give 3.
                 if (fundingType == 1 || fundingType == 7) return typeLeadingProject;
                 if (fundingType == 2 || fundingType == 5) return typeInvestmentDefault;
                 if (fundingType == 3 || fundingType == 4) return typeInvestmentAlt;
 
-                // Any other funding.c() value, for example 6, is drawn like type 1.
+                // Any other funding.getInvesttypeId() value, for example 6, is drawn like type 1.
                 return typeInvestmentDefault;
             }
         } else if (placeholder instanceof Property) {
@@ -121,7 +121,7 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
 
         if (placeholder instanceof Invest) {
             invest = (Invest)placeholder;
-            funding = invest.b();
+            funding = invest.getFunding();
         } else if (placeholder instanceof Property) {
             property = (Property)placeholder;
         }
@@ -164,82 +164,82 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
             holder.rightDetailLayout.setTag(invest);
 
             // The crop size 720x360 keeps a 2:1 ratio. Property images below are also set to 2:1.
-            if (!TextUtils.isEmpty(funding.j())) {
+            if (!TextUtils.isEmpty(funding.getImage())) {
                 // load image
-                d_2.a().a(
-                        UrlBuilder.getCropPhotoUrl(funding.j(), 720, 360),
+                ImageLoader.getInstance().displayImage(
+                        UrlBuilder.getCropPhotoUrl(funding.getImage(), 720, 360),
                         holder.image,
                         imageOptions);
             }
 
-            if (!TextUtils.isEmpty(funding.k())) {
-                holder.name.setText(funding.k());
+            if (!TextUtils.isEmpty(funding.getTitle())) {
+                holder.name.setText(funding.getTitle());
             }
 
-            // funding.e() == 3 is checked before funding.g(), so it wins whatever g() holds.
-            if (funding.e() == 3) {
+            // funding.getBuytypeId() == 3 is checked before funding.getWithdrawtypeId(), so it wins whatever the withdraw type holds.
+            if (funding.getBuytypeId() == 3) {
                 holder.divider.setVisibility(View.VISIBLE);
                 holder.rightDetailLayout.setVisibility(View.VISIBLE);
                 holder.progressLayout.setVisibility(View.GONE);
 
-                // i() 8 and 3 grey out both amounts. Every other value shows orange amounts with
-                // the due date from e().
-                if (invest.i() == 8) {
+                // State ids 8 and 3 grey out both amounts. Every other value shows orange amounts with
+                // the due date from getDueAt().
+                if (invest.getStateId() == 8) {
                     holder.content.setText("红包已抵用");
                     holder.leftContent.setTextColor(context.getResources().getColor(R.color.light_grey));
                     holder.rightContent.setTextColor(context.getResources().getColor(R.color.light_grey));
-                } else if (invest.i() == 3) {
+                } else if (invest.getStateId() == 3) {
                     holder.content.setText("项目已结束");
                     holder.leftContent.setTextColor(context.getResources().getColor(R.color.light_grey));
                     holder.rightContent.setTextColor(context.getResources().getColor(R.color.light_grey));
                 } else {
-                    holder.content.setText("到期时间：" + DateUtil.formatIsoToDate(invest.e()));
+                    holder.content.setText("到期时间：" + DateUtil.formatIsoToDate(invest.getDueAt()));
                     holder.leftContent.setTextColor(context.getResources().getColor(R.color.orange_default));
                     holder.rightContent.setTextColor(context.getResources().getColor(R.color.orange_default));
                 }
                 holder.leftTitle.setText(context.getResources().getString(R.string.total_property));
-                // Only the prefix from funding.b().a() is drawn at 70%. For example, a 1-character
+                // Only the prefix from funding.getCurrency().getSign() is drawn at 70%. For example, a 1-character
                 // prefix before "5000" gives a 5-character string where only index 0 shrinks.
-                String total = funding.b().a() + invest.h();
+                String total = funding.getCurrency().getSign() + invest.getInvestAmount();
 
                 SpannableString totalStr = new SpannableString(total);
-                totalStr.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                totalStr.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.leftContent.setText(totalStr);
 
-                String redPacketValue = funding.b().a() + invest.g();
+                String redPacketValue = funding.getCurrency().getSign() + invest.getTotalIncome();
 
                 SpannableString str = new SpannableString(redPacketValue);
-                str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.rightContent.setText(str);
             }
-            else if (funding.g() == 2) {
+            else if (funding.getWithdrawtypeId() == 2) {
                 holder.divider.setVisibility(View.GONE);
                 holder.rightDetailLayout.setVisibility(View.GONE);
                 holder.progressLayout.setVisibility(View.VISIBLE);
-                holder.progressNewIcon.setVisibility(funding.m() ? View.VISIBLE : View.GONE);
+                holder.progressNewIcon.setVisibility(funding.isNew() ? View.VISIBLE : View.GONE);
                 holder.progressButton.setOnClickListener(onButtonClickListener);
                 holder.progressButton.setTag(invest);
 
-                holder.content.setText("投资金额：" + funding.b().a() + invest.h());
+                holder.content.setText("投资金额：" + funding.getCurrency().getSign() + invest.getInvestAmount());
                 holder.rightTitle.setText(context.getResources().getString(R.string.increasing_income2));
 
-                // i() 1 keeps the progress button shown. 2 and 3 hide it again. Other values keep
+                // State id 1 keeps the progress button shown. 2 and 3 hide it again. Other values keep
                 // the progress layout set just above.
-                if (invest.i() == 1) {
+                if (invest.getStateId() == 1) {
                     holder.progressButton.setText("项目赎回");
                     holder.progressButton.setTextColor(context.getResources().getColor(R.color.orange_default));
                     holder.progressButton.setBackgroundResource(R.drawable.btn_line_piece_orange_selector);
                     holder.leftContent.setTextColor(context.getResources().getColor(R.color.orange_default));
                     holder.leftTitle.setText(context.getResources().getString(R.string.increasing_income2));
-                    String estimated = funding.b().a() + invest.g();
+                    String estimated = funding.getCurrency().getSign() + invest.getTotalIncome();
 
                     SpannableString str = new SpannableString(estimated);
-                    str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     holder.leftContent.setText(str);
-                } else if (invest.i() == 2) {
+                } else if (invest.getStateId() == 2) {
                     holder.divider.setVisibility(View.VISIBLE);
                     holder.rightDetailLayout.setVisibility(View.VISIBLE);
                     holder.progressLayout.setVisibility(View.GONE);
@@ -247,15 +247,15 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
                     holder.rightTitle.setText(context.getResources().getString(R.string.estimated_to_ransom));
                     holder.leftContent.setTextColor(context.getResources().getColor(R.color.orange_default));
                     holder.rightContent.setTextColor(context.getResources().getColor(R.color.light_grey));
-                    String estimated = funding.b().a() + invest.g();
+                    String estimated = funding.getCurrency().getSign() + invest.getTotalIncome();
 
                     SpannableString str = new SpannableString(estimated);
-                    str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     holder.leftContent.setText(str);
-                    // The right column shows the date from f(), not an amount, so it has no span.
-                    holder.rightContent.setText(DateUtil.formatIsoToDate(invest.f()));
-                } else if (invest.i() == 3) {
+                    // The right column shows the date from getRansomedAt(), not an amount, so it has no span.
+                    holder.rightContent.setText(DateUtil.formatIsoToDate(invest.getRansomedAt()));
+                } else if (invest.getStateId() == 3) {
                     holder.divider.setVisibility(View.VISIBLE);
                     holder.rightDetailLayout.setVisibility(View.VISIBLE);
                     holder.progressLayout.setVisibility(View.GONE);
@@ -263,47 +263,47 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
                     holder.leftContent.setTextColor(context.getResources().getColor(R.color.light_grey));
                     holder.rightContent.setTextColor(context.getResources().getColor(R.color.light_grey));
                     holder.leftTitle.setText(context.getResources().getString(R.string.total_property));
-                    String total = funding.b().a() + invest.h();
+                    String total = funding.getCurrency().getSign() + invest.getInvestAmount();
 
                     SpannableString totalStr = new SpannableString(total);
-                    totalStr.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    totalStr.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     holder.leftContent.setText(totalStr);
 
-                    String redPacketValue = funding.b().a() + invest.g();
+                    String redPacketValue = funding.getCurrency().getSign() + invest.getTotalIncome();
 
                     SpannableString str = new SpannableString(redPacketValue);
-                    str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     holder.rightContent.setText(str);
                 }
             }
-            else if (funding.g() == 1) {
+            else if (funding.getWithdrawtypeId() == 1) {
                 holder.divider.setVisibility(View.VISIBLE);
                 holder.rightDetailLayout.setVisibility(View.VISIBLE);
                 holder.progressLayout.setVisibility(View.GONE);
 
-                if (!TextUtils.isEmpty(invest.d())) {
+                if (!TextUtils.isEmpty(invest.getEndedAt())) {
                     holder.content.setText("项目已结束");
                     holder.leftContent.setTextColor(context.getResources().getColor(R.color.light_grey));
                     holder.rightContent.setTextColor(context.getResources().getColor(R.color.light_grey));
                 } else {
-                    holder.content.setText("到期时间：" + DateUtil.formatIsoToDate(invest.e()));
+                    holder.content.setText("到期时间：" + DateUtil.formatIsoToDate(invest.getDueAt()));
                     holder.leftContent.setTextColor(context.getResources().getColor(R.color.orange_default));
                     holder.rightContent.setTextColor(context.getResources().getColor(R.color.orange_default));
                 }
                 holder.leftTitle.setText(context.getResources().getString(R.string.total_property));
-                String total = funding.b().a() + invest.h();
+                String total = funding.getCurrency().getSign() + invest.getInvestAmount();
 
                 SpannableString totalStr = new SpannableString(total);
-                totalStr.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                totalStr.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.leftContent.setText(totalStr);
 
-                String redPacketValue = funding.b().a() + invest.g();
+                String redPacketValue = funding.getCurrency().getSign() + invest.getTotalIncome();
 
                 SpannableString str = new SpannableString(redPacketValue);
-                str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.rightContent.setText(str);
             }
@@ -312,23 +312,23 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
             holder.divider.setVisibility(View.GONE);
             holder.rightDetailLayout.setVisibility(View.GONE);
             holder.progressLayout.setVisibility(View.VISIBLE);
-            holder.progressNewIcon.setVisibility(funding.m() ? View.VISIBLE : View.GONE);
+            holder.progressNewIcon.setVisibility(funding.isNew() ? View.VISIBLE : View.GONE);
 
             // load image cropped photo
-            if (!TextUtils.isEmpty(funding.j())) {
-                d_2.a().a(
-                        UrlBuilder.getCropPhotoUrl(funding.j(), 720, 360),
+            if (!TextUtils.isEmpty(funding.getImage())) {
+                ImageLoader.getInstance().displayImage(
+                        UrlBuilder.getCropPhotoUrl(funding.getImage(), 720, 360),
                         holder.image,
                         imageOptions);
             }
 
-            if (!TextUtils.isEmpty(funding.k())) {
-                holder.name.setText(funding.k());
+            if (!TextUtils.isEmpty(funding.getTitle())) {
+                holder.name.setText(funding.getTitle());
             }
 
             // Ended rows set no click listeners here, so any listener and tag already on the
             // recycled view stay in place.
-            if (invest.i() == 3) {
+            if (invest.getStateId() == 3) {
                 holder.divider.setVisibility(View.VISIBLE);
                 holder.rightDetailLayout.setVisibility(View.VISIBLE);
                 holder.progressLayout.setVisibility(View.GONE);
@@ -336,17 +336,17 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
                 holder.leftContent.setTextColor(context.getResources().getColor(R.color.light_grey));
                 holder.rightContent.setTextColor(context.getResources().getColor(R.color.light_grey));
                 holder.leftTitle.setText(context.getResources().getString(R.string.total_property));
-                String total = funding.b().a() + invest.h();
+                String total = funding.getCurrency().getSign() + invest.getInvestAmount();
 
                 SpannableString totalStr = new SpannableString(total);
-                totalStr.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                totalStr.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.leftContent.setText(totalStr);
 
-                String redPacketValue = funding.b().a() + invest.g();
+                String redPacketValue = funding.getCurrency().getSign() + invest.getTotalIncome();
 
                 SpannableString str = new SpannableString(redPacketValue);
-                str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.rightContent.setText(str);
             } else {
@@ -362,15 +362,15 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
                 button.setTextColor(context.getResources().getColor(R.color.green));
                 button.setBackgroundResource(R.drawable.btn_line_piece_green_selector);
 
-                if(!TextUtils.isEmpty(invest.c())) {
-                    holder.content.setText("投资时间：" + DateUtil.formatIsoToDate(invest.c()));
+                if(!TextUtils.isEmpty(invest.getCreatedAt())) {
+                    holder.content.setText("投资时间：" + DateUtil.formatIsoToDate(invest.getCreatedAt()));
                 }
 
                 holder.leftTitle.setText("投资金额(实际到款)：");
-                String amount = funding.b().a() + invest.h();
+                String amount = funding.getCurrency().getSign() + invest.getInvestAmount();
 
                 SpannableString str = new SpannableString(amount);
-                str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.leftContent.setText(str);
             }
@@ -378,19 +378,19 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
         } else if (getItemViewType(position) == 3) {
 
             // load image cropped photo
-            if (!TextUtils.isEmpty(funding.j())) {
-                d_2.a().a(
-                        UrlBuilder.getCropPhotoUrl(funding.j(), 720, 360),
+            if (!TextUtils.isEmpty(funding.getImage())) {
+                ImageLoader.getInstance().displayImage(
+                        UrlBuilder.getCropPhotoUrl(funding.getImage(), 720, 360),
                         holder.image,
                         imageOptions);
             }
 
-            if (!TextUtils.isEmpty(funding.k())) {
-                holder.name.setText(funding.k());
+            if (!TextUtils.isEmpty(funding.getTitle())) {
+                holder.name.setText(funding.getTitle());
             }
 
-            // Type 3 checks i() == 3 first, so ended rows ignore funding.l().
-            if (invest.i() == 3) {
+            // Type 3 checks state id 3 first, so ended rows ignore funding.getLlcLink().
+            if (invest.getStateId() == 3) {
                 holder.divider.setVisibility(View.VISIBLE);
                 holder.rightDetailLayout.setVisibility(View.VISIBLE);
                 holder.progressLayout.setVisibility(View.GONE);
@@ -398,27 +398,27 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
                 holder.leftContent.setTextColor(context.getResources().getColor(R.color.light_grey));
                 holder.rightContent.setTextColor(context.getResources().getColor(R.color.light_grey));
                 holder.leftTitle.setText(context.getResources().getString(R.string.total_property));
-                String total = funding.b().a() + invest.h();
+                String total = funding.getCurrency().getSign() + invest.getInvestAmount();
 
                 SpannableString totalStr = new SpannableString(total);
-                totalStr.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                totalStr.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.leftContent.setText(totalStr);
 
-                String redPacketValue = funding.b().a() + invest.g();
+                String redPacketValue = funding.getCurrency().getSign() + invest.getTotalIncome();
 
                 SpannableString str = new SpannableString(redPacketValue);
-                str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.rightContent.setText(str);
 
-            } else if (!TextUtils.isEmpty(funding.l())) {
-                // A non-empty funding.l() selects the progress button layout. The left detail area
+            } else if (!TextUtils.isEmpty(funding.getLlcLink())) {
+                // A non-empty funding.getLlcLink() selects the progress button layout. The left detail area
                 // then also reports onItemClick.
                 holder.divider.setVisibility(View.GONE);
                 holder.rightDetailLayout.setVisibility(View.GONE);
                 holder.progressLayout.setVisibility(View.VISIBLE);
-                holder.progressNewIcon.setVisibility(funding.m() ? View.VISIBLE : View.GONE);
+                holder.progressNewIcon.setVisibility(funding.isNew() ? View.VISIBLE : View.GONE);
 
                 holder.detailLayout.setOnClickListener(onDetailClickListener);
                 holder.detailLayout.setTag(invest);
@@ -434,19 +434,19 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
                 button.setTextColor(context.getResources().getColor(R.color.green));
                 button.setBackgroundResource(R.drawable.btn_line_piece_green_selector);
 
-                if(!TextUtils.isEmpty(invest.c())) {
-                    holder.content.setText("投资时间：" + DateUtil.formatIsoToDate(invest.c()));
+                if(!TextUtils.isEmpty(invest.getCreatedAt())) {
+                    holder.content.setText("投资时间：" + DateUtil.formatIsoToDate(invest.getCreatedAt()));
                 }
 
                 // This runs after the investment-time text, so the content line ends up showing
                 // the amount.
-                holder.content.setText("投资金额：" + funding.b().a() + invest.h());
+                holder.content.setText("投资金额：" + funding.getCurrency().getSign() + invest.getInvestAmount());
 
                 holder.leftTitle.setText(context.getResources().getString(R.string.increasing_income2));
-                String estimated = funding.b().a() + invest.g();
+                String estimated = funding.getCurrency().getSign() + invest.getTotalIncome();
 
                 SpannableString str = new SpannableString(estimated);
-                str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.leftContent.setText(str);
             } else {
@@ -461,22 +461,22 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
                 holder.rightDetailLayout.setOnClickListener(onActionClickListener);
                 holder.rightDetailLayout.setTag(invest);
 
-                if(!TextUtils.isEmpty(invest.c())) {
-                    holder.content.setText("投资时间：" + DateUtil.formatIsoToDate(invest.c()));
+                if(!TextUtils.isEmpty(invest.getCreatedAt())) {
+                    holder.content.setText("投资时间：" + DateUtil.formatIsoToDate(invest.getCreatedAt()));
                 }
 
                 holder.leftTitle.setText(context.getResources().getString(R.string.total_property));
-                String total = funding.b().a() + invest.h();
+                String total = funding.getCurrency().getSign() + invest.getInvestAmount();
 
                 SpannableString totalStr = new SpannableString(total);
-                totalStr.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                totalStr.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.leftContent.setText(totalStr);
 
-                String redPacketValue = funding.b().a() + invest.g();
+                String redPacketValue = funding.getCurrency().getSign() + invest.getTotalIncome();
 
                 SpannableString str = new SpannableString(redPacketValue);
-                str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.b().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(new RelativeSizeSpan(0.7f), 0, funding.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.rightContent.setText(str);
             }
@@ -494,30 +494,30 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
             holder.rightDetailLayout.setOnClickListener(onActionClickListener);
             holder.rightDetailLayout.setTag(property);
 
-            if(!TextUtils.isEmpty(property.c())) {
-                d_2.a().a(property.c(), holder.image, imageOptions);
+            if(!TextUtils.isEmpty(property.getImage())) {
+                ImageLoader.getInstance().displayImage(property.getImage(), holder.image, imageOptions);
                 // A fixed 360x180 pixels, a 2:1 ratio, set only when an image URL is present. The
                 // params stay on the recycled view afterwards.
                 LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(360, 180);
                 holder.image.setLayoutParams(layoutParams);
             }
 
-            if (!TextUtils.isEmpty(property.b())) {
-                holder.name.setText(property.b());
+            if (!TextUtils.isEmpty(property.getName())) {
+                holder.name.setText(property.getName());
             }
 
             if (property != null) {
                 holder.leftTitle.setText("房屋价格：");
 
-                // Price, rent and rate are filled in only when g() yields a non-empty prefix.
+                // Price, rent and rate are filled in only when the currency sign is non-empty.
                 // Otherwise these views keep their earlier text.
-                if(property.g() != null && !TextUtils.isEmpty(property.g().a())) {
-                    holder.content.setText("每月租金：" + property.g().a() + property.e());
+                if(property.getCurrency() != null && !TextUtils.isEmpty(property.getCurrency().getSign())) {
+                    holder.content.setText("每月租金：" + property.getCurrency().getSign() + property.getMonthRent());
                     holder.leftContent.setTextColor(context.getResources().getColor(R.color.orange_default));
                     holder.rightContent.setTextColor(context.getResources().getColor(R.color.orange_default));
 
-                    String price = property.g().a();
-                    double value = property.d();
+                    String price = property.getCurrency().getSign();
+                    double value = property.getPrice();
 
                     // Values of 10000 and above are shown in units of 万. Double concatenation
                     // keeps the decimal, for example 1500000 gives "150.0万" and 9999 gives
@@ -529,7 +529,7 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
                     }
 
                     SpannableString priceStr = new SpannableString(price);
-                    priceStr.setSpan(new RelativeSizeSpan(0.7f), 0, property.g().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    priceStr.setSpan(new RelativeSizeSpan(0.7f), 0, property.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     // The trailing 万 is shrunk like the prefix.
                     if (price.contains("万")) {
@@ -538,17 +538,17 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
 
                     holder.leftContent.setText(priceStr);
 
-                    String rate = property.g().a() + property.f();
+                    String rate = property.getCurrency().getSign() + property.getEarning();
 
                     SpannableString rateStr = new SpannableString(rate);
-                    rateStr.setSpan(new RelativeSizeSpan(0.7f), 0, property.g().a().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    rateStr.setSpan(new RelativeSizeSpan(0.7f), 0, property.getCurrency().getSign().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     holder.rightContent.setText(rateStr);
                 }
 
-                // This runs last, so for h() == 1 "ended" replaces the rent line and greys out
+                // This runs last, so for getIsSelled() == 1 "ended" replaces the rent line and greys out
                 // both columns.
-                if (property.h() == 1) {
+                if (property.getIsSelled() == 1) {
                     holder.content.setText("项目已结束");
                     holder.leftContent.setTextColor(context.getResources().getColor(R.color.light_grey));
                     holder.rightContent.setTextColor(context.getResources().getColor(R.color.light_grey));
@@ -559,7 +559,7 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
     }
 
     /**
-     * Detail click. It passes the item together with property.a() or funding.a() as the int
+     * Detail click. It passes the item together with property.getId() or funding.getId() as the int
      * argument.
      */
     private View.OnClickListener onDetailClickListener = new View.OnClickListener() {
@@ -568,11 +568,11 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
             if (itemClickListener != null) {
                 if (v.getTag() instanceof Property) {
                     Property property = (Property)v.getTag();
-                    itemClickListener.onItemClickAt(property, property.a());
+                    itemClickListener.onItemClickAt(property, property.getId());
                 } else if (v.getTag() instanceof Invest) {
                     Invest invest = (Invest)v.getTag();
-                    Funding funding = invest.b();
-                    itemClickListener.onItemClickAt(invest, funding.a());
+                    Funding funding = invest.getFunding();
+                    itemClickListener.onItemClickAt(invest, funding.getId());
                 }
             }
         }

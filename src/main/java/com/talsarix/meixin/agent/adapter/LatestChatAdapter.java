@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.database.FriendDao;
 import com.talsarix.meixin.agent.database.GroupDao;
@@ -39,9 +39,9 @@ public class LatestChatAdapter extends EntityListAdapter<Message2> {
     private GroupMemberDao userStore;
     private GroupDao groupStore;
     private int currentUserId;
-    private d_2 imageLoader;
-    private c_2 femaleAvatarOptions;
-    private c_2 maleAvatarOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions femaleAvatarOptions;
+    private DisplayImageOptions maleAvatarOptions;
     private SharedPreferences preferences;
 
     public LatestChatAdapter(Context context, int currentUserId, SQLiteDatabase database) {
@@ -53,24 +53,24 @@ public class LatestChatAdapter extends EntityListAdapter<Message2> {
         this.friendStore = new FriendDao(database);
         this.groupStore = new GroupDao(database);
         this.inflater = LayoutInflater.from(context);
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
 
         // Placeholder drawables for one-to-one chat rows only.
-        femaleAvatarOptions = new c_2.a_2()
-                .a(R.drawable.default_f_avatar)
-                .b(R.drawable.default_f_avatar)
-                .c(R.drawable.default_f_avatar)
-                .b(true).c(true).d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        femaleAvatarOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_f_avatar)
+                .showImageForEmptyUri(R.drawable.default_f_avatar)
+                .showImageOnFail(R.drawable.default_f_avatar)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
         // Placeholder drawables for group rows only.
-        maleAvatarOptions = new c_2.a_2()
-                .a(R.drawable.default_g_avatar)
-                .b(R.drawable.default_g_avatar)
-                .c(R.drawable.default_g_avatar)
-                .b(true).c(true).d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        maleAvatarOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_g_avatar)
+                .showImageForEmptyUri(R.drawable.default_g_avatar)
+                .showImageOnFail(R.drawable.default_g_avatar)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
         preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
     }
 
@@ -92,7 +92,7 @@ public class LatestChatAdapter extends EntityListAdapter<Message2> {
             holder = (LatestChatViewHolder) convertView.getTag();
         }
         Message2 message = getItem(position);
-        holder.timeView.setText(DateUtil.formatMillisToDate(message.getCreatedAt()));
+        holder.timeView.setText(DateUtil.formatMillisToDate(DateUtil.parseDateTimeToMillis(message.getCreatedAt())));
 
         int totalUnread;
 
@@ -123,7 +123,7 @@ public class LatestChatAdapter extends EntityListAdapter<Message2> {
             String groupName = groupStore.getGroupName(message.getGroupId());
             holder.nameView.setText(groupName);
             String avatar = groupStore.getGroupAvatar(message.getGroupId());
-            imageLoader.a(avatar, holder.avatarView, maleAvatarOptions);
+            imageLoader.displayImage(avatar, holder.avatarView, maleAvatarOptions);
 
             Group group = groupStore.getGroup(message.getGroupId());
             if (group != null) {
@@ -169,7 +169,7 @@ public class LatestChatAdapter extends EntityListAdapter<Message2> {
             String name = friendStore.getFriendName(message.getUserId());
             holder.nameView.setText(name);
             String avatar = friendStore.getFriendAvatar(message.getUserId());
-            imageLoader.a(avatar, holder.avatarView, femaleAvatarOptions);
+            imageLoader.displayImage(avatar, holder.avatarView, femaleAvatarOptions);
 
             User friend = friendStore.getFriend(message.getUserId());
             if (friend != null) {

@@ -38,15 +38,15 @@ public class MemberAvatarAdapter extends EntityListAdapter<User> {
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. This halves memory per
         // avatar, but the bitmaps have no alpha.
         this.displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.default_f_avatar)
-                .b(R.drawable.default_f_avatar)
-                .c(R.drawable.default_f_avatar)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
+                .showImageOnLoading(R.drawable.default_f_avatar)
+                .showImageForEmptyUri(R.drawable.default_f_avatar)
+                .showImageOnFail(R.drawable.default_f_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .a();
+                .build();
     }
 
     /**
@@ -77,7 +77,7 @@ public class MemberAvatarAdapter extends EntityListAdapter<User> {
         User member = getItem(position);
         // -1 and -2 are the add and remove buttons, not real members
         if (editable) {
-            if (member.a() != -1 && member.a() != -2) {
+            if (member.getUserId() != -1 && member.getUserId() != -2) {
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 // The shared deleteListener reads the member from the button's tag. So the tag
                 // must be refreshed on every bind, or a recycled row would remove the wrong
@@ -92,15 +92,15 @@ public class MemberAvatarAdapter extends EntityListAdapter<User> {
             holder.deleteButton.setTag(member);
             holder.deleteButton.setOnClickListener(null);
         }
-        if (member.a() == -1) {
+        if (member.getUserId() == -1) {
             holder.avatar.setImageResource(R.drawable.btn_member_add);
             holder.name.setText("");
-        } else if (member.a() == -2) {
+        } else if (member.getUserId() == -2) {
             holder.avatar.setImageResource(R.drawable.btn_member_minus);
             holder.name.setText("");
         } else {
-            holder.name.setText(member.v());
-            imageLoader.displayImage(member.e(), holder.avatar, displayOptions);
+            holder.name.setText(member.getDisplayName());
+            imageLoader.displayImage(member.getAvatar(), holder.avatar, displayOptions);
         }
 
         return convertView;

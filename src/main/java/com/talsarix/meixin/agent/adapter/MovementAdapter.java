@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.Movement;
@@ -21,18 +21,18 @@ import com.talsarix.meixin.agent.util.UrlBuilder;
 @SuppressWarnings("deprecation")
 public class MovementAdapter extends EntityListAdapter<Movement>{
 	private LayoutInflater inflater;
-	private c_2 avatarOptions;
+	private DisplayImageOptions avatarOptions;
 	public MovementAdapter(Context context){
 		super(context);
 		inflater=LayoutInflater.from(context);
 		// Movement images fall back to the default_f_avatar drawable.
-		avatarOptions = new c_2.a_2()
-        .a(R.drawable.default_f_avatar)
-        .b(R.drawable.default_f_avatar)
-        .c(R.drawable.default_f_avatar)
-        .b(true).c(true).d(true)
-        .a(new com.e.a.b.c.d())
-        .a();
+		avatarOptions = new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.default_f_avatar)
+        .showImageForEmptyUri(R.drawable.default_f_avatar)
+        .showImageOnFail(R.drawable.default_f_avatar)
+        .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+        .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+        .build();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class MovementAdapter extends EntityListAdapter<Movement>{
 		// The icon value goes through UrlBuilder.getPhotoUrl before loading. An empty icon starts
 		// no load at all.
 		if(!TextUtils.isEmpty(movement.getIcon())){
-			d_2.a().a(UrlBuilder.getPhotoUrl(movement.getIcon()), holder.imageView,avatarOptions);
+			ImageLoader.getInstance().displayImage(UrlBuilder.getPhotoUrl(movement.getIcon()), holder.imageView,avatarOptions);
 		}
 		// An empty title or content leaves that view's current text as it is.
 		if(!TextUtils.isEmpty(movement.getTitle())){

@@ -10,8 +10,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.Message2;
@@ -27,8 +27,8 @@ public class PersonPictureAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     private List<Container<Message2>> groups;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     /**
      * Thumbnails go into nested grids that load many images.
@@ -36,19 +36,19 @@ public class PersonPictureAdapter extends BaseAdapter {
     public PersonPictureAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // Built once per adapter. RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888,
         // halving bitmap memory; avatars fall back to popup_avatar_default.
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.popup_avatar_default)
-                .b(R.drawable.popup_avatar_default)
-                .c(R.drawable.popup_avatar_default)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.e.a.b.c.c(130, 0))
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.popup_avatar_default)
+                .showImageForEmptyUri(R.drawable.popup_avatar_default)
+                .showImageOnFail(R.drawable.popup_avatar_default)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(130, 0))
+                .build();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class PersonPictureAdapter extends BaseAdapter {
 
         Container<Message2> group = groups.get(position);
         // Avatar and title come from the group container itself, not from any single message.
-        imageLoader.a(group.getAvatarUrl(), holder.avatarView, displayOptions);
+        imageLoader.displayImage(group.getAvatarUrl(), holder.avatarView, displayOptions);
         holder.titleView.setText(group.getTitle());
 
         // A fresh inner adapter on every bind makes the nested grid show this row's group.

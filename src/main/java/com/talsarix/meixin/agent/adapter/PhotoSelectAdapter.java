@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.util.ThumbnailProcessor;
 import com.talsarix.meixin.agent.widget.OptimizeGridView;
@@ -26,8 +26,8 @@ public class PhotoSelectAdapter extends BaseAdapter implements View.OnClickListe
     private ArrayList<String> items;
     private ArrayList<String> selectedItems;
     private Context context;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private OnToggleListener listener;
 
     @Override
@@ -49,18 +49,18 @@ public class PhotoSelectAdapter extends BaseAdapter implements View.OnClickListe
         this.context = context;
         this.items = items;
         this.selectedItems = selectedItems;
-        this.imageLoader = d_2.a();
+        this.imageLoader = ImageLoader.getInstance();
         // Built once and shared by every cell, with ic_default_image in all three drawable slots
         // and ThumbnailProcessor attached.
-        this.displayOptions = new c_2.a_2()
-                .a(R.drawable.ic_default_image)
-                .b(R.drawable.ic_default_image)
-                .c(R.drawable.ic_default_image)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new ThumbnailProcessor())
-                .a();
+        this.displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_default_image)
+                .showImageForEmptyUri(R.drawable.ic_default_image)
+                .showImageOnFail(R.drawable.ic_default_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new ThumbnailProcessor())
+                .build();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class PhotoSelectAdapter extends BaseAdapter implements View.OnClickListe
             view.setBackgroundResource(R.drawable.grid_item_border);
 
             holder.imageView.setTag(path);
-            imageLoader.a("file://" + path, holder.imageView, displayOptions);
+            imageLoader.displayImage("file://" + path, holder.imageView, displayOptions);
 
             // The position as tag lets the single shared listener (this) know which cell was
             // tapped.

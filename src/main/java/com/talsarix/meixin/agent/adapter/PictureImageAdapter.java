@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.activity.ActMsgListImageGallery;
 import com.talsarix.meixin.agent.entity.Container;
@@ -28,7 +28,7 @@ public class PictureImageAdapter extends BaseAdapter {
 	private Container<Message2> group;
 	private Context context;
 	private LayoutInflater inflater;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	/**
 	 * The group is iterated here, so it must not be null. pathLists holds one list: the
@@ -44,12 +44,12 @@ public class PictureImageAdapter extends BaseAdapter {
 		}
 		pathLists.add(paths);
 		inflater = LayoutInflater.from(context);
-		displayOptions = new c_2.a_2()
-				.a(R.drawable.ic_default_image)
-				.b(R.drawable.ic_default_image)
-				.c(R.drawable.ic_default_image).b(true).c(true).d(true)
-				.a(new com.e.a.b.c.d())
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_default_image)
+				.showImageForEmptyUri(R.drawable.ic_default_image)
+				.showImageOnFail(R.drawable.ic_default_image).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+				.build();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class PictureImageAdapter extends BaseAdapter {
         final Message2 message = group.get(position);
 
 		// The cell shows the crop image; the gallery opened on tap gets the original images.
-		d_2.a().a(message.getMsgCropImage(), holder.imageView, displayOptions);
+		ImageLoader.getInstance().displayImage(message.getMsgCropImage(), holder.imageView, displayOptions);
 
 		holder.imageView.setOnClickListener(new View.OnClickListener() {
 			@Override

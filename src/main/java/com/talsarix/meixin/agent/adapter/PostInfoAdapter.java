@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.Post;
@@ -21,8 +21,8 @@ public class PostInfoAdapter extends EntityListAdapter<Post> {
 
     private Context context;
     private LayoutInflater inflater;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     /**
      * Display options are built once and shared by every row.
@@ -31,16 +31,16 @@ public class PostInfoAdapter extends EntityListAdapter<Post> {
         super(context);
         this.context = context;
         inflater = LayoutInflater.from(context);
-        imageLoader = d_2.a();
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.load_default_pic)
-                .b(R.drawable.load_default_pic)
-                .c(R.drawable.load_default_pic)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.load_default_pic)
+                .showImageForEmptyUri(R.drawable.load_default_pic)
+                .showImageOnFail(R.drawable.load_default_pic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     /**
@@ -69,7 +69,7 @@ public class PostInfoAdapter extends EntityListAdapter<Post> {
         Post post = (Post) getItem(position);
         if (post.getPics() != null && post.getPics().size() > 0) {
             // Only the first picture is shown, requested cropped to 690 by 360.
-            imageLoader.a(UrlBuilder.getCropPhotoUrl(post.getPics().get(0), 690, 360), holder.imageView, displayOptions);
+            imageLoader.displayImage(UrlBuilder.getCropPhotoUrl(post.getPics().get(0), 690, 360), holder.imageView, displayOptions);
         }
         // Category 1 is news (资讯), 2 and 4 both mean activity (活动), and 3 is project (项目). Any
         // other value sets neither text nor background.

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.Post;
@@ -26,8 +26,8 @@ public class PostListAdapter extends EntityListAdapter<Post> {
     private Context appContext;
     private OnPostClickListener itemClickListener;
     private LayoutInflater layoutInflater;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     /**
      * Row types returned by getItemViewType. The list keeps a separate pool of recycled rows for
      * each value.
@@ -62,16 +62,16 @@ public class PostListAdapter extends EntityListAdapter<Post> {
         this.appContext = applicationContext;
         this.itemClickListener = listener;
         this.layoutInflater = LayoutInflater.from(applicationContext);
-        this.imageLoader = d_2.a();
-        this.imageOptions = new c_2.a_2()
-                .a(R.drawable.load_default_pic)
-                .b(R.drawable.load_default_pic)
-                .c(R.drawable.load_default_pic)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.load_default_pic)
+                .showImageForEmptyUri(R.drawable.load_default_pic)
+                .showImageOnFail(R.drawable.load_default_pic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     /**
@@ -82,7 +82,7 @@ public class PostListAdapter extends EntityListAdapter<Post> {
     @Override
     public int getItemViewType(int position) {
         Post post = (Post) getItem(position);
-        int type = post.getType();
+        int type = post.getKindId();
         if (type == 4)
             return TYPE_WORLD;
         else if (type == 5)
@@ -170,15 +170,15 @@ public class PostListAdapter extends EntityListAdapter<Post> {
             if (getItemViewType(position) == TYPE_WORLD) {
                 // Only the first image is shown, cropped to 750 x 360. With no images the load is
                 // skipped.
-                if (post.getImages() != null && post.getImages().size() > 0) {
-                    imageLoader.a(
-                            UrlBuilder.getCropPhotoUrl(post.getImages().get(0), 750, 360),
+                if (post.getPics() != null && post.getPics().size() > 0) {
+                    imageLoader.displayImage(
+                            UrlBuilder.getCropPhotoUrl(post.getPics().get(0), 750, 360),
                             viewHolder.imageView, imageOptions);
                 }
                 // Visibility is set both ways because a recycled row may still carry the previous
                 // post's state.
-                if (!TextUtils.isEmpty(post.getDescription())) {
-                    viewHolder.descriptionView.setText(post.getDescription());
+                if (!TextUtils.isEmpty(post.getShortTitle())) {
+                    viewHolder.descriptionView.setText(post.getShortTitle());
                     viewHolder.descriptionView.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.descriptionView.setVisibility(View.GONE);
@@ -189,8 +189,8 @@ public class PostListAdapter extends EntityListAdapter<Post> {
                 }
 
                 // Content is preferred, and the summary is the fallback when content is empty.
-                if (!TextUtils.isEmpty(post.getContent())) {
-                    viewHolder.contentView.setText(post.getContent());
+                if (!TextUtils.isEmpty(post.getText())) {
+                    viewHolder.contentView.setText(post.getText());
                 } else if (!TextUtils.isEmpty(post.getSummary())) {
                     viewHolder.contentView.setText(post.getSummary());
                 }
@@ -199,12 +199,12 @@ public class PostListAdapter extends EntityListAdapter<Post> {
                 // starts with those spaces. With neither it is an empty string, which clears a
                 // recycled row.
                 StringBuilder sb = new StringBuilder();
-                if (!TextUtils.isEmpty(post.getTime())) {
-                    sb.append(DateUtil.formatIsoToMonthDayTime(post.getTime()));
+                if (!TextUtils.isEmpty(post.getCreatedAt())) {
+                    sb.append(DateUtil.formatIsoToMonthDayTime(post.getCreatedAt()));
                 }
-                if (!TextUtils.isEmpty(post.getSource())) {
+                if (!TextUtils.isEmpty(post.getReferer())) {
                     sb.append("  from ");
-                    sb.append(post.getSource());
+                    sb.append(post.getReferer());
                 }
                 viewHolder.timeView.setText(sb.toString());
 
@@ -212,28 +212,28 @@ public class PostListAdapter extends EntityListAdapter<Post> {
                 viewHolder.shareView.setTag(post);
                 viewHolder.shareView.setOnClickListener(clickListener);
             } else if (getItemViewType(position) == TYPE_INFO) {
-                if (post.getImages() != null && post.getImages().size() > 0) {
-                    imageLoader.a(
-                            UrlBuilder.getCropPhotoUrl(post.getImages().get(0), 750, 360),
+                if (post.getPics() != null && post.getPics().size() > 0) {
+                    imageLoader.displayImage(
+                            UrlBuilder.getCropPhotoUrl(post.getPics().get(0), 750, 360),
                             viewHolder.imageView, imageOptions);
                 }
                 // Sub-type 1 gets a green label, 2 and 4 yellow, and 3 blue. Any other sub-type
                 // leaves the label as it was.
-                if (post.getSubType() == 1) {
+                if (post.getCategory() == 1) {
                     viewHolder.typeView.setText("独家");
                     viewHolder.typeView.setBackground(appContext.getResources().getDrawable(
                             R.drawable.xml_oval_green));
-                } else if (post.getSubType() == 2
-                        || post.getSubType() == 4) {
+                } else if (post.getCategory() == 2
+                        || post.getCategory() == 4) {
                     viewHolder.typeView.setText("活动");
                     viewHolder.typeView.setBackground(appContext.getResources().getDrawable(
                             R.drawable.xml_oval_yellow));
-                } else if (post.getSubType() == 3) {
+                } else if (post.getCategory() == 3) {
                     viewHolder.typeView.setText("项目");
                     viewHolder.typeView.setBackground(appContext.getResources().getDrawable(
                             R.drawable.xml_oval_blue));
                 }
-                if (!TextUtils.isEmpty(post.getDescription())) {
+                if (!TextUtils.isEmpty(post.getShortTitle())) {
                     viewHolder.descriptionView.setText(post.getTitle());
                     viewHolder.descriptionView.setVisibility(View.VISIBLE);
                 } else {
@@ -242,22 +242,22 @@ public class PostListAdapter extends EntityListAdapter<Post> {
                 if (!TextUtils.isEmpty(post.getTitle())) {
                     viewHolder.titleView.setText(post.getTitle());
                 }
-                if (!TextUtils.isEmpty(post.getContent())) {
-                    viewHolder.contentView.setText(post.getContent());
+                if (!TextUtils.isEmpty(post.getText())) {
+                    viewHolder.contentView.setText(post.getText());
                 } else if (!TextUtils.isEmpty(post.getSummary())) {
                     viewHolder.contentView.setText(post.getSummary());
                 }
             } else if (getItemViewType(position) == TYPE_EB5) {
-                if (post.getImages() != null && post.getImages().size() > 0) {
-                    imageLoader.a(
-                            UrlBuilder.getCropPhotoUrl(post.getImages().get(0), 750, 360),
+                if (post.getPics() != null && post.getPics().size() > 0) {
+                    imageLoader.displayImage(
+                            UrlBuilder.getCropPhotoUrl(post.getPics().get(0), 750, 360),
                             viewHolder.imageView, imageOptions);
                 }
                 // EB5 rows carry a fixed label whatever their sub-type.
                 viewHolder.typeView.setText("EB5");
                 viewHolder.typeView.setBackground(appContext.getResources().getDrawable(
                         R.drawable.xml_oval_purple));
-                if (!TextUtils.isEmpty(post.getDescription())) {
+                if (!TextUtils.isEmpty(post.getShortTitle())) {
                     viewHolder.descriptionView.setText(post.getTitle());
                     viewHolder.descriptionView.setVisibility(View.VISIBLE);
                 } else {
@@ -266,22 +266,22 @@ public class PostListAdapter extends EntityListAdapter<Post> {
                 if (!TextUtils.isEmpty(post.getTitle())) {
                     viewHolder.titleView.setText(post.getTitle());
                 }
-                if (!TextUtils.isEmpty(post.getContent())) {
-                    viewHolder.contentView.setText(post.getContent());
+                if (!TextUtils.isEmpty(post.getText())) {
+                    viewHolder.contentView.setText(post.getText());
                 } else if (!TextUtils.isEmpty(post.getSummary())) {
                     viewHolder.contentView.setText(post.getSummary());
                 }
             } else if (getItemViewType(position) == TYPE_AUCTION) {
-                if (post.getImages() != null && post.getImages().size() > 0) {
-                    imageLoader.a(
-                            UrlBuilder.getCropPhotoUrl(post.getImages().get(0), 750, 360),
+                if (post.getPics() != null && post.getPics().size() > 0) {
+                    imageLoader.displayImage(
+                            UrlBuilder.getCropPhotoUrl(post.getPics().get(0), 750, 360),
                             viewHolder.imageView, imageOptions);
                 }
                 // Auction rows carry a fixed label whatever their sub-type.
                 viewHolder.typeView.setText("拍卖");
                 viewHolder.typeView.setBackground(appContext.getResources().getDrawable(
                         R.drawable.xml_oval_orange));
-                if (!TextUtils.isEmpty(post.getDescription())) {
+                if (!TextUtils.isEmpty(post.getShortTitle())) {
                     viewHolder.descriptionView.setText(post.getTitle());
                     viewHolder.descriptionView.setVisibility(View.VISIBLE);
                 } else {
@@ -290,8 +290,8 @@ public class PostListAdapter extends EntityListAdapter<Post> {
                 if (!TextUtils.isEmpty(post.getTitle())) {
                     viewHolder.titleView.setText(post.getTitle());
                 }
-                if (!TextUtils.isEmpty(post.getContent())) {
-                    viewHolder.contentView.setText(post.getContent());
+                if (!TextUtils.isEmpty(post.getText())) {
+                    viewHolder.contentView.setText(post.getText());
                 } else if (!TextUtils.isEmpty(post.getSummary())) {
                     viewHolder.contentView.setText(post.getSummary());
                 }

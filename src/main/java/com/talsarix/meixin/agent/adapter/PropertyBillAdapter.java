@@ -44,17 +44,17 @@ public class PropertyBillAdapter extends EntityListAdapter<PropertyBills> {
 
         PropertyBills bills = (PropertyBills)getItem(i);
 
-        if (!TextUtils.isEmpty(bills.a())) {
-            holder.timeView.setText(bills.a());
+        if (!TextUtils.isEmpty(bills.getMonth())) {
+            holder.timeView.setText(bills.getMonth());
             holder.contentView.setGravity(Gravity.CENTER);
             // The label keeps everything after the first '-'. "A-B" gives "B月房产收益" and "A-B-C"
             // gives "B-C月…". Without a '-', indexOf returns -1 and the whole string is kept.
-            holder.contentView.setText(bills.a().substring(bills.a().indexOf("-") + 1) + "月房产收益");
+            holder.contentView.setText(bills.getMonth().substring(bills.getMonth().indexOf("-") + 1) + "月房产收益");
         }
 
-        holder.costView.setText("$" + bills.b());
+        holder.costView.setText("$" + bills.getPrice());
         // Positive amounts are orange. Zero and negative amounts are dark grey.
-        if (bills.b() > 0) {
+        if (bills.getPrice() > 0) {
             holder.costView.setTextColor(context.getResources().getColor(R.color.orange_default));
         } else {
             holder.costView.setTextColor(context.getResources().getColor(R.color.dark_grey));

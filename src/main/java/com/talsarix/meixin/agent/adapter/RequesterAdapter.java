@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.User;
@@ -24,8 +24,8 @@ public class RequesterAdapter extends EntityListAdapter<User> {
     private LayoutInflater inflater;
     private Context context;
     private OnRequesterConfirmListener callback;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     public RequesterAdapter(Context context, OnRequesterConfirmListener listener) {
         super(context);
@@ -33,16 +33,16 @@ public class RequesterAdapter extends EntityListAdapter<User> {
         this.context = context;
         this.callback = listener;
 
-        imageLoader = d_2.a();
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.default_f_avatar)
-                .b(R.drawable.default_f_avatar)
-                .c(R.drawable.default_f_avatar)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_f_avatar)
+                .showImageForEmptyUri(R.drawable.default_f_avatar)
+                .showImageOnFail(R.drawable.default_f_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class RequesterAdapter extends EntityListAdapter<User> {
         } else {
             holder = (RequesterViewHolder) view.getTag();
         }
-        imageLoader.a(user.getAvatar(), holder.header, displayOptions);
+        imageLoader.displayImage(user.getAvatar(), holder.header, displayOptions);
         holder.name.setText(user.getDisplayName());
 
         // With no contacts phone, the row is a request showing its verify message and an orange

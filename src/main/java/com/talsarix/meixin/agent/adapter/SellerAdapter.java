@@ -38,10 +38,10 @@ public class SellerAdapter extends EntityListAdapter<HouseSeller> {
         }
 
         HouseSeller seller = getItem(position);
-        holder.name.setText(seller.b());
+        holder.name.setText(seller.getName());
         // No DisplayImageOptions are given, so ImageLoader uses its globally configured defaults
         // here. There is no avatar placeholder of its own.
-        ImageLoader.getInstance().displayImage(seller.c(), holder.avatar);
+        ImageLoader.getInstance().displayImage(seller.getAvatar(), holder.avatar);
         return convertView;
     }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.UserRecommend;
@@ -19,22 +19,22 @@ import com.talsarix.meixin.agent.entity.UserRecommend;
  */
 public class UserListAdapter extends EntityListAdapter<UserRecommend> {
     private LayoutInflater inflater;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
     public UserListAdapter(Context context) {
         super(context);
         inflater = LayoutInflater.from(context);
-        imageLoader = d_2.a();
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.default_f_avatar)
-                .b(R.drawable.default_f_avatar)
-                .c(R.drawable.default_f_avatar)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_f_avatar)
+                .showImageForEmptyUri(R.drawable.default_f_avatar)
+                .showImageOnFail(R.drawable.default_f_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class UserListAdapter extends EntityListAdapter<UserRecommend> {
         }
 
         if (!TextUtils.isEmpty(user.getHeaderImageUrl())) {
-            imageLoader.a(user.getHeaderImageUrl(), holder.avatar, displayOptions);
+            imageLoader.displayImage(user.getHeaderImageUrl(), holder.avatar, displayOptions);
         }
 
         // Visibility is set both ways on every bind, so a recycled row never keeps a hidden or

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.User;
@@ -24,8 +24,8 @@ import java.util.Locale;
 public class UserListAdapter2 extends EntityListAdapter<User> implements SectionIndexer {
 
     private LayoutInflater inflater;
-    private d_2 imageLoader;
-    private c_2 avatarOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions avatarOptions;
     /**
      * Kept from setData for the section lookups, which fail on null until setData has run.
      */
@@ -36,17 +36,17 @@ public class UserListAdapter2 extends EntityListAdapter<User> implements Section
     	
         inflater = LayoutInflater.from(context);
         
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
-        avatarOptions = new c_2.a_2()
-                .a(R.drawable.default_f_avatar)
-                .b(R.drawable.default_f_avatar)
-                .c(R.drawable.default_f_avatar)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        avatarOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.default_f_avatar)
+                .showImageForEmptyUri(R.drawable.default_f_avatar)
+                .showImageOnFail(R.drawable.default_f_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
     
     @Override
@@ -70,7 +70,7 @@ public class UserListAdapter2 extends EntityListAdapter<User> implements Section
         }
 
         viewHolder.nameView.setText(user.getDisplayName());
-        imageLoader.a(user.getAvatar(), viewHolder.avatar, this.avatarOptions);
+        imageLoader.displayImage(user.getAvatar(), viewHolder.avatar, this.avatarOptions);
         if (TextUtils.isEmpty(user.getSign())) {
         	viewHolder.mottoView.setVisibility(View.GONE);
         } else {

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.Post;
@@ -26,8 +26,8 @@ public class WorldPostAdapter extends EntityListAdapter<Post> {
     private Context appContext;
     private OnPostClickListener itemClickListener;
     private LayoutInflater layoutInflater;
-    private d_2 imageLoader;
-    private c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
 
     /**
      * One listener serves every share button. The post is read from the button's tag set in
@@ -48,16 +48,16 @@ public class WorldPostAdapter extends EntityListAdapter<Post> {
         this.appContext = applicationContext;
         this.itemClickListener = listener;
         this.layoutInflater = LayoutInflater.from(applicationContext);
-        this.imageLoader = d_2.a();
-        this.imageOptions = new c_2.a_2()
-                .a(R.drawable.load_default_pic)
-                .b(R.drawable.load_default_pic)
-                .c(R.drawable.load_default_pic)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a();
+        this.imageLoader = ImageLoader.getInstance();
+        this.imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.load_default_pic)
+                .showImageForEmptyUri(R.drawable.load_default_pic)
+                .showImageOnFail(R.drawable.load_default_pic)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -86,14 +86,14 @@ public class WorldPostAdapter extends EntityListAdapter<Post> {
 
             // Only the first image is shown, cropped to 750 x 360. The load is skipped when the
             // list is null or empty.
-            if (post.getImages() != null && post.getImages().size() > 0) {
-                imageLoader.a(
-                        UrlBuilder.getCropPhotoUrl(post.getImages().get(0), 750, 360),
+            if (post.getPics() != null && post.getPics().size() > 0) {
+                imageLoader.displayImage(
+                        UrlBuilder.getCropPhotoUrl(post.getPics().get(0), 750, 360),
                         viewHolder.imageView, imageOptions);
             }
             // Toggled both ways so a recycled row does not keep the previous post's visibility.
-            if (!TextUtils.isEmpty(post.getDescription())) {
-                viewHolder.descriptionView.setText(post.getDescription());
+            if (!TextUtils.isEmpty(post.getShortTitle())) {
+                viewHolder.descriptionView.setText(post.getShortTitle());
                 viewHolder.descriptionView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.descriptionView.setVisibility(View.GONE);
@@ -104,8 +104,8 @@ public class WorldPostAdapter extends EntityListAdapter<Post> {
             }
 
             // Content is preferred, and the summary is the fallback when content is empty.
-            if (!TextUtils.isEmpty(post.getContent())) {
-                viewHolder.contentView.setText(post.getContent());
+            if (!TextUtils.isEmpty(post.getText())) {
+                viewHolder.contentView.setText(post.getText());
             } else if (!TextUtils.isEmpty(post.getSummary())) {
                 viewHolder.contentView.setText(post.getSummary());
             }
@@ -113,12 +113,12 @@ public class WorldPostAdapter extends EntityListAdapter<Post> {
             // Produces "<time>  from <source>". The text is empty when both are missing, so a
             // recycled row's old text is cleared.
             StringBuilder sb = new StringBuilder();
-            if (!TextUtils.isEmpty(post.getTime())) {
-                sb.append(DateUtil.formatIsoToMonthDayTime(post.getTime()));
+            if (!TextUtils.isEmpty(post.getCreatedAt())) {
+                sb.append(DateUtil.formatIsoToMonthDayTime(post.getCreatedAt()));
             }
-            if (!TextUtils.isEmpty(post.getSource())) {
+            if (!TextUtils.isEmpty(post.getReferer())) {
                 sb.append("  from ");
-                sb.append(post.getSource());
+                sb.append(post.getReferer());
             }
             viewHolder.timeView.setText(sb.toString());
 

@@ -750,16 +750,16 @@ public class MessageDao {
 						 Collections.sort(list2,Collections.reverseOrder());			//倒序
 						 for(int s: list2){
 							 Container<Message2> memss = cursorToMessageList(database.query(tablePrefix + "g_" + id, null, "msg_sources_image is not null AND sender_id="+s, null, null, null, "msg_created_time desc"));
-							 // The sender's display name goes into newSync and the avatar into
-							 // oldSync. A sender not found falls back to the user stored in the
+							 // The sender's display name goes into the title and the avatar into
+							 // avatarUrl. A sender not found falls back to the user stored in the
 							 // preferences.
 							 User u = startGroupMemDao.getGroupMember(s);
 							 if(null != u){
-							 	memss.setNewSync(u.getDisplayName());
-							 	memss.setOldSync(u.getAvatar());
+							 	memss.setTitle(u.getDisplayName());
+							 	memss.setAvatarUrl(u.getAvatar());
 							 }else {
-								 memss.setNewSync(UserPrefs.getUser(sp).getDisplayName());
-							 	 memss.setOldSync(UserPrefs.getUser(sp).getAvatar());
+								 memss.setTitle(UserPrefs.getUser(sp).getDisplayName());
+							 	 memss.setAvatarUrl(UserPrefs.getUser(sp).getAvatar());
 							 }							 
 							 list.add(memss);
 						 }
@@ -784,11 +784,11 @@ public class MessageDao {
 							 // result falls back to the user stored in the preferences.
 							 User u = startFriendDao.getFriend(s);		//查询朋友信息
 							 if(null != u){
-							 	memss.setNewSync(u.getDisplayName());
-							 	memss.setOldSync(u.getAvatar());
+							 	memss.setTitle(u.getDisplayName());
+							 	memss.setAvatarUrl(u.getAvatar());
 							 }else {
-								 memss.setNewSync(UserPrefs.getUser(sp).getDisplayName());
-							 	 memss.setOldSync(UserPrefs.getUser(sp).getAvatar());
+								 memss.setTitle(UserPrefs.getUser(sp).getDisplayName());
+							 	 memss.setAvatarUrl(UserPrefs.getUser(sp).getAvatar());
 							 }
 							 list.add(memss);
 						 }

@@ -295,6 +295,10 @@ public class Funding extends BaseEntity implements Serializable {
 		this.unitPrice = unitPrice;
 	}
 
+	public double getTotalRevenuePercent() {
+		return totalRevenuePercent;
+	}
+
 	public void setTotalRevenuePercent(double totalRevenuePercent) {
 		this.totalRevenuePercent = totalRevenuePercent;
 	}

@@ -21,6 +21,10 @@ public class ApiException extends Exception {
         this.code = code;
     }
 
+    public ApiException(int code, String detailMessage) {
+        this(detailMessage, code);
+    }
+
     // A code of 0 is reported as 404
     public int getCode() {
         return code==0?404:code;

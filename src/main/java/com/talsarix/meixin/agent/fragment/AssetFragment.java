@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.fragment;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -24,7 +24,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.adapter.InvestmentAdapter;
@@ -120,8 +120,8 @@ public class AssetFragment extends TokenFragment {
 				// Page positions map one-to-one onto the currency accounts, so switching pages
 				// reloads investments and properties for that currency.
 				currentAccount = assetData.getCurrencyAccounts().get(i);
-				r params = createParams();
-				params.a("cid", currentAccount.getCurrencyId()); // 货币ID
+				RequestParams params = createParams();
+				params.put("cid", currentAccount.getCurrencyId()); // 货币ID
 				api.loadInvestList(params, buildFundingCallback());
 				api.loadMyProperties(params, buildPropertyCallback());
 			}
@@ -172,32 +172,32 @@ public class AssetFragment extends TokenFragment {
 	private AccountCallback buildAssetCallback() {
 		return new AccountCallback() {
 			@Override
-			public void d() {
+			public void onStart() {
 				progressView.setVisibility(View.VISIBLE);
 				// Old pages are dropped while loading; the adapter is set again in
-				// onAccountLoaded, which rebuilds them.
+				// onResult, which rebuilds them.
 				assetPager.removeAllViews();
 			}
 
 			@Override
-			public void e() {
+			public void onFinish() {
 				progressView.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void a(int statusCode, e_2[] headers, String msg,
+			public void onFailure(int statusCode, Header[] headers, String msg,
 					Throwable ex) {
 				// The empty view is attached only when the account request fails.
 				listView.setEmptyView(emptyView);
 			}
 
 			@Override
-			public void onApiError(ApiException e) {
+			public void onError(ApiException e) {
 				ToastHelper.showToast(getActivity(), e.getCode());
 			}
 
 			@Override
-			public void onAccountLoaded(Account data) {
+			public void onResult(Account data) {
 				assetData = data;
 				if (assetData != null) {
 					// The adapter is attached only once assetData is non-null, which getCount and
@@ -210,8 +210,8 @@ public class AssetFragment extends TokenFragment {
 						// The first account matches pager page 0, so the lists shown first belong
 						// to it.
 						currentAccount = assetData.getCurrencyAccounts().get(0);
-						r params = createParams();
-						params.a("cid",
+						RequestParams params = createParams();
+						params.put("cid",
 								currentAccount.getCurrencyId()); // 货币ID
 						api.loadInvestList(params, buildFundingCallback());
 						api.loadMyProperties(params, buildPropertyCallback());
@@ -224,12 +224,12 @@ public class AssetFragment extends TokenFragment {
 	private InvestListHandler buildFundingCallback() {
 		return new InvestListHandler() {
 			@Override
-			public void onApiError(ApiException e) {
+			public void onError(ApiException e) {
 				ToastHelper.showToast(getActivity(), e.getCode());
 			}
 
 			@Override
-			public void onInvestsLoaded(Container<Invest> data) {
+			public void onInvests(Container<Invest> data) {
 				// Rebuilds the list from scratch: investments first, then any properties already
 				// held from the last property response.
 				if (itemList != null && itemList.size() != 0) {
@@ -252,12 +252,12 @@ public class AssetFragment extends TokenFragment {
 	private PropertiesHandler buildPropertyCallback() {
 		return new PropertiesHandler() {
 			@Override
-			public void onApiError(ApiException e) {
+			public void onError(ApiException e) {
 
 			}
 
 			@Override
-			public void onPropertiesLoaded(Earnings data) {
+			public void onResult(Earnings data) {
 				// The latest response is kept so a later investment load can append the same
 				// properties.
 				propertyList = data;
@@ -274,7 +274,7 @@ public class AssetFragment extends TokenFragment {
 	private InvestStateHandler buildRefreshCallback() {
 		return new InvestStateHandler() {
 			@Override
-			public void onApiError(ApiException e) {
+			public void onError(ApiException e) {
 				ToastHelper.showToast(getActivity(), e.getCode());
 			}
 
@@ -290,7 +290,7 @@ public class AssetFragment extends TokenFragment {
 	private CountHandler buildTabCallback() {
 		return new CountHandler() {
 			@Override
-			public void onApiError(ApiException e) {
+			public void onError(ApiException e) {
 				ToastHelper.showToast(getActivity(), e.getCode());
 			}
 
@@ -317,11 +317,11 @@ public class AssetFragment extends TokenFragment {
 			if (requestCode == 1110) {
 				onRefresh();
 			} else if (requestCode == 1120) {
-				r params = createParams();
-				params.a("cid", currentAccount.getCurrencyId());
+				RequestParams params = createParams();
+				params.put("cid", currentAccount.getCurrencyId());
 				api.loadInvestList(params, buildFundingCallback());
 				api.loadMyProperties(params, buildPropertyCallback());
-				api.loadTrendCount(createParams(), buildTabCallback());
+				api.fetchUnreadCount(createParams(), buildTabCallback());
 			}
 		}
 	}
@@ -474,7 +474,7 @@ public class AssetFragment extends TokenFragment {
 	public void onRefresh() {
 		if (!TextUtils.isEmpty(UserPrefs.getToken(prefs))) {
 			api.loadAccounts(createParams(), buildAssetCallback());
-			api.loadTrendCount(createParams(), buildTabCallback());
+			api.fetchUnreadCount(createParams(), buildTabCallback());
 		}
 	}
 

@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.MeixinApi;
@@ -72,6 +72,18 @@ public class BaseFragment extends Fragment {
     public void loadData() {
     }
 
+    /**
+     * No-op hook that TokenFragment's handler calls for its subclasses to refresh.
+     */
+    public void onRefresh() {
+    }
+
+    /**
+     * No-op hook for fragments that show the login state, such as OptionsFragment.
+     */
+    public void updateLoginState() {
+    }
+
     protected SharedPreferences preferences;
 
     @Override
@@ -89,20 +101,20 @@ public class BaseFragment extends Fragment {
         pushAgent = application.getPushAgent();
     }
 
-    protected r createTokenParams() {
-        r params = new r();
+    protected RequestParams createParams() {
+        RequestParams params = new RequestParams();
         // The token call is skipped when the stored token is null or empty.
         if(!TextUtils.isEmpty(UserPrefs.getToken(preferences))) {
-            params.a("token", UserPrefs.getToken(preferences));
+            params.put("token", UserPrefs.getToken(preferences));
         }
         return params;
     }
 
-    protected r createCommonParams() {
-        r params = new r();
-        params.a("app_key", "YOUR_APP_KEY");
-        params.a("version", getAppVersion(getActivity()));
-        params.a("device_id", UserPrefs.getDeviceId(preferences));
+    protected RequestParams createCommonParams() {
+        RequestParams params = new RequestParams();
+        params.put("app_key", "YOUR_APP_KEY");
+        params.put("version", getAppVersion(getActivity()));
+        params.put("device_id", UserPrefs.getDeviceId(preferences));
 
         return params;
     }
@@ -145,9 +157,9 @@ public class BaseFragment extends Fragment {
         // Nothing is sent while the stored device id is 0, so an event posted before a device id
         // exists is dropped.
         if (UserPrefs.getDeviceId(preferences) != 0) {
-            r params = createCommonParams();
-            params.a("data", (new Gson()).toJson(eventsList));
-            apiClient.postSubmit(params, callback);
+            RequestParams params = createCommonParams();
+            params.put("data", (new Gson()).toJson(eventsList));
+            apiClient.postEvents(params, callback);
         }
     }
 }

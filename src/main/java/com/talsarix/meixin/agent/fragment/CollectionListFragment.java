@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.MeixinApi;
 import com.talsarix.meixin.agent.R;
@@ -62,8 +62,8 @@ public class CollectionListFragment extends ListFragment {
         // has an adapter to fill. It is attached in onActivityCreated.
         adapter = new CollectAdapter(getActivity(), prefs, collectionRepo, tagRepo, userId);
 
-        r params = new r();
-        params.a("token", UserPrefs.getToken(prefs));
+        RequestParams params = new RequestParams();
+        params.put("token", UserPrefs.getToken(prefs));
         // The collection list is fetched once per creation; onResume does not fetch it again.
         // After that it is refetched only when a delete request returns a result.
         MeixinApi.getInstance().getCollectionList(params, createCollectionCallback());
@@ -103,10 +103,10 @@ public class CollectionListFragment extends ListFragment {
                     dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            r params = new r();
-                            params.a("token", UserPrefs.getToken(prefs));
+                            RequestParams params = new RequestParams();
+                            params.put("token", UserPrefs.getToken(prefs));
                             // The delete request carries only the token and collection_id.
-                            params.a("collection_id", collection.getId());
+                            params.put("collection_id", collection.getId());
                             MeixinApi.getInstance().postDeleteCollection(params, createDeleteCallback());
                         }
                     }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -173,8 +173,8 @@ public class CollectionListFragment extends ListFragment {
                 // Any delete result, whatever its code, triggers a full list refetch. The deleted
                 // entry disappears only when that response arrives.
                 ToastHelper.showToast(getActivity(), message.getCode());
-                r params = new r();
-                params.a("token", UserPrefs.getToken(prefs));
+                RequestParams params = new RequestParams();
+                params.put("token", UserPrefs.getToken(prefs));
                 // Each request gets its own new callback.
                 MeixinApi.getInstance().getCollectionList(params, createCollectionCallback());
             }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.activity.ActRealtyCommentList;
 import com.talsarix.meixin.agent.error.ApiException;
@@ -39,7 +39,7 @@ public class CommentFragment extends BaseFragment {
             targetId = getArguments().getInt("id");
 
             // load data
-            CommentLoader.load(getActivity(), getRequestTag(), targetId, createCallback());
+            apiClient.getRealtyComments(getActivity(), createParams(), targetId, createCallback());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.fragment;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -24,7 +24,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.adapter.InvestmentAdapter;
 import com.talsarix.meixin.agent.activity.ActEventDetail;
@@ -107,14 +107,14 @@ public class FragmentMyAccount extends TokenFragment {
             }
             @Override
             public void onPageSelected(int position) {
-                // Page positions map one-to-one onto accountList.getAccounts(), so swiping selects
+                // Page positions map one-to-one onto accountList.getCurrencyAccounts(), so swiping selects
                 // that account and reloads its investments and properties under the "cid"
                 // parameter.
-                selectedAccount = (CurrencyAccount) accountList.getAccounts().get(position);
-                r params =createParams();
-                params.a("cid", selectedAccount.getId());
-                api.loadInvests(params, createItemsCallback());
-                api.loadProperties(params, createPropertyCallback());
+                selectedAccount = (CurrencyAccount) accountList.getCurrencyAccounts().get(position);
+                RequestParams params =createParams();
+                params.put("cid", selectedAccount.getCurrencyId());
+                api.loadInvestList(params, createItemsCallback());
+                api.loadMyProperties(params, createPropertyCallback());
             }
             @Override
             public void onPageScrollStateChanged(int arg0) {
@@ -154,7 +154,7 @@ public class FragmentMyAccount extends TokenFragment {
         }
         @Override
         public int getCount() {
-            return accountList.getAccounts().size();
+            return accountList.getCurrencyAccounts().size();
         }
         @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
@@ -170,12 +170,12 @@ public class FragmentMyAccount extends TokenFragment {
             TextView money = (TextView) view.findViewById(R.id.account_balance);
             Button withdrawCash = (Button) view.findViewById(R.id.btn_withdraw_cash);
             Button topUp = (Button) view.findViewById(R.id.btn_top_up);
-            final CurrencyAccount account = (CurrencyAccount) accountList.getAccounts().get(position);
-            if (!TextUtils.isEmpty(account.getName())) {
-                title.setText(account.getName() + "账户");
+            final CurrencyAccount account = (CurrencyAccount) accountList.getCurrencyAccounts().get(position);
+            if (!TextUtils.isEmpty(account.getCurrencyName())) {
+                title.setText(account.getCurrencyName() + "账户");
             }
             if (!TextUtils.isEmpty(account.getCurrencySign())) {
-                String amount = account.getCurrencySign() + NumberFormatUtils.formatTwoDecimals(account.getBalance());
+                String amount = account.getCurrencySign() + NumberFormatUtils.formatTwoDecimals(account.getCashes());
                 SpannableString spannableString = new SpannableString(amount);
                 RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.7f);
                 // Only the currency sign is drawn at 70% size. For a one-character sign followed
@@ -189,9 +189,9 @@ public class FragmentMyAccount extends TokenFragment {
                     // Account id 1 opens the RMB withdrawal form with its balance. Id 2 opens a
                     // popup with request code 1110, and onActivityResult refreshes everything when
                     // that returns RESULT_OK.
-                    if (account.getId() == 1) {
-                        startActivity(new Intent(getActivity(), ActWithdrawCashApplyRMB.class).putExtra("cashes", account.getBalance()).putExtra("currencySign", account.getCurrencySign()));
-                    } else if (account.getId() == 2) {
+                    if (account.getCurrencyId() == 1) {
+                        startActivity(new Intent(getActivity(), ActWithdrawCashApplyRMB.class).putExtra("cashes", account.getCashes()).putExtra("currencySign", account.getCurrencySign()));
+                    } else if (account.getCurrencyId() == 2) {
                         startActivityForResult(new Intent(getActivity(), ActPopupWindow.class), 1110);
                         getActivity().overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
                     }
@@ -201,7 +201,7 @@ public class FragmentMyAccount extends TokenFragment {
                 @Override
                 public void onClick(View view) {
                     /*提现历史记录请求*/
-                    startActivity(new Intent(getActivity(), ActMyAccountBillDetail.class).putExtra("cid", account.getId()).putExtra("currencySign", account.getCurrencySign()));
+                    startActivity(new Intent(getActivity(), ActMyAccountBillDetail.class).putExtra("cid", account.getCurrencyId()).putExtra("currencySign", account.getCurrencySign()));
                 }
             });
             view.findViewById(R.id.turn_left).setOnClickListener(new View.OnClickListener() {
@@ -220,7 +220,7 @@ public class FragmentMyAccount extends TokenFragment {
             // pages show both.
             if (position == 0) {
                 view.findViewById(R.id.turn_left).setVisibility(View.GONE);
-            } else if (accountList.getAccounts().size() - 1 == position) {
+            } else if (accountList.getCurrencyAccounts().size() - 1 == position) {
                 view.findViewById(R.id.turn_right).setVisibility(View.GONE);
             } else {
                 view.findViewById(R.id.turn_left).setVisibility(View.VISIBLE);
@@ -228,11 +228,11 @@ public class FragmentMyAccount extends TokenFragment {
             }
             // Ids 1 and 2 show the second button labelled "提现". Any other account hides it and
             // keeps only the "明细" button.
-            if (account.getId() == 1) {
+            if (account.getCurrencyId() == 1) {
                 topUp.setVisibility(View.VISIBLE);
                 topUp.setText("提现");
                 withdrawCash.setText("明细");
-            } else if (account.getId() == 2) {
+            } else if (account.getCurrencyId() == 2) {
                 topUp.setVisibility(View.VISIBLE);
                 topUp.setText("提现");
                 withdrawCash.setText("明细");
@@ -260,10 +260,10 @@ public class FragmentMyAccount extends TokenFragment {
             if (requestCode == 1110) {
                 onRefresh();
             } else if (requestCode == 1120) {
-                r params =createParams();
-                params.a("cid", selectedAccount.getId());
-                api.loadInvests(params, createItemsCallback());
-                api.loadProperties(params, createPropertyCallback());
+                RequestParams params =createParams();
+                params.put("cid", selectedAccount.getCurrencyId());
+                api.loadInvestList(params, createItemsCallback());
+                api.loadMyProperties(params, createPropertyCallback());
                 api.loadMessageCount(createParams(), createPushCallback());
             }
         }
@@ -272,25 +272,25 @@ public class FragmentMyAccount extends TokenFragment {
     private InvestmentAdapter.ItemClickListener itemListener = new InvestmentAdapter.ItemClickListener() {
         @Override
         public void onItemClickAt(Placeholder entity, int position) {
-            // For properties, the list position, not the property id, is passed as "id".
+            // For properties, the adapter passes the property id, sent on as "id".
             if (entity instanceof Property) {
                 startActivity(new Intent(getActivity(), ActMyPropertyDetail.class).putExtra("id", position));
             } else if (entity instanceof Invest) {
                 final Funding funding = ((Invest) entity).getFunding();
                 // Type 1 with subtype 3 is an event. Types 1 (non-event) and 5 also pass the
                 // funding url. Types 2 and 3 pass only the funding. Other types do nothing.
-                if (funding.getType() == 1) {
-                    if (funding.getSubType() == 3) {
+                if (funding.getInvesttypeId() == 1) {
+                    if (funding.getBuytypeId() == 3) {
                         /*活动*/
                         startActivity(new Intent(getActivity(), ActEventDetail.class).putExtra("funding", funding));
                     } else {
                         startActivity(new Intent(getActivity(), ActProductDetail.class).putExtra("funding", funding).putExtra("url", funding.getUrl()));
                     }
-                } else if (funding.getType() == 2) {
+                } else if (funding.getInvesttypeId() == 2) {
                     startActivity(new Intent(getActivity(), ActProductDetail.class).putExtra("funding", funding));
-                } else if (funding.getType() == 3) {
+                } else if (funding.getInvesttypeId() == 3) {
                     startActivity(new Intent(getActivity(), ActProductDetail.class).putExtra("funding", funding));
-                } else if (funding.getType() == 5) {
+                } else if (funding.getInvesttypeId() == 5) {
                     startActivity(new Intent(getActivity(), ActProductDetail.class).putExtra("funding", funding).putExtra("url", funding.getUrl()));
                 }
             }
@@ -303,7 +303,7 @@ public class FragmentMyAccount extends TokenFragment {
             } else if (entity instanceof Invest) {
                 final Invest bill = (Invest) entity;
                 // Bills in state 2 do not open a detail screen.
-                if (bill.getState() != 2) {
+                if (bill.getStateId() != 2) {
                     startActivity(new Intent(getActivity(), ActMyFundingBillDetail.class).putExtra("id", bill.getId()));
                 }
             }
@@ -314,10 +314,10 @@ public class FragmentMyAccount extends TokenFragment {
                 return;
             }
             Funding funding = bill.getFunding();
-            if (funding.getType() == 1) {
+            if (funding.getInvesttypeId() == 1) {
                 // Redemption is offered only for type 1 funding with redeem type 2 and bill state
                 // 1. A successful redeem triggers a full refresh through createBillCallback.
-                if (funding.getRedeemType() == 2 && bill.getState() == 1) {
+                if (funding.getWithdrawtypeId() == 2 && bill.getStateId() == 1) {
                     new AlertDialog.Builder(getActivity())
                             .setTitle("赎回确认")
                             .setMessage("确定赎回项目，项目本金与利息将在45天后(包含这45天利息) 返回账户!")
@@ -325,7 +325,7 @@ public class FragmentMyAccount extends TokenFragment {
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    api.redeem(createParams(), bill.getId(), createBillCallback());
+                                    api.redeemInvest(createParams(), bill.getId(), createBillCallback());
                                     dialog.dismiss();
                                 }
                             }).setNegativeButton(R.string.back,
@@ -336,27 +336,27 @@ public class FragmentMyAccount extends TokenFragment {
                                 }
                             }).create().show();
                 }
-            } else if (funding.getType() == 2 || funding.getType() == 5) {
+            } else if (funding.getInvesttypeId() == 2 || funding.getInvesttypeId() == 5) {
                 // A non-empty link opens in the web screen, otherwise the progress list opens.
                 // Both use request code 1120 so the lists reload afterwards.
-                if (!TextUtils.isEmpty(funding.getLink())) {
-                    startActivityForResult(new Intent(getActivity(), ActWeb.class).putExtra("link", funding.getLink()), 1120);
+                if (!TextUtils.isEmpty(funding.getLlcLink())) {
+                    startActivityForResult(new Intent(getActivity(), ActWeb.class).putExtra("link", funding.getLlcLink()), 1120);
                 } else {
                     startActivityForResult(new Intent(getActivity(), ActProductProgressList.class).putExtra("funding", funding), 1120);
                 }
                 // The trend is marked read only when a trend count is stored and this funding
                 // reports a new trend.
                 if (UserPrefs.getTrendNumber(prefs) != 0) {
-                    if (funding.hasNewTrend()) {
-                        api.markTrendRead(createParams(), bill.getId(), new FriendRequestHandler());
+                    if (funding.isNew()) {
+                        api.markInvestRead(createParams(), bill.getId(), new FriendRequestHandler());
                     }
                 }
-            } else if (funding.getType() == 3) {
+            } else if (funding.getInvesttypeId() == 3) {
                 // Type 3 always opens the link in the web screen, even when it is empty.
-                startActivityForResult(new Intent(getActivity(), ActWeb.class).putExtra("link", funding.getLink()), 1120);
+                startActivityForResult(new Intent(getActivity(), ActWeb.class).putExtra("link", funding.getLlcLink()), 1120);
                 if (UserPrefs.getTrendNumber(prefs) != 0) {
-                    if (funding.hasNewTrend()) {
-                        api.markTrendRead(createParams(), bill.getId(), new FriendRequestHandler());
+                    if (funding.isNew()) {
+                        api.markInvestRead(createParams(), bill.getId(), new FriendRequestHandler());
                     }
                 }
             }
@@ -366,44 +366,44 @@ public class FragmentMyAccount extends TokenFragment {
     private AccountCallback createAccountCallback() {
         return new AccountCallback() {
             @Override
-            public void e() {
+            public void onFinish() {
                 progressView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
                 // Old account pages are removed before the reload result rebuilds them.
                 viewPager.removeAllViews();
             }
 
             @Override
-            public void onAccount(Account account) {
+            public void onResult(Account account) {
                 accountList = account;
                 if (accountList != null) {
                     // The pager adapter is attached only once account data exists, because
                     // getCount and instantiateItem read accountList directly.
                     viewPager.setAdapter(pagerAdapter);
-                    if (accountList.getAccounts() != null && accountList.getAccounts().size() > 0) {
+                    if (accountList.getCurrencyAccounts() != null && accountList.getCurrencyAccounts().size() > 0) {
                         listItems.clear();
                         // The first account is preselected to match the pager's initial page 0,
                         // and both lists are reloaded for it.
-                        selectedAccount = (CurrencyAccount) accountList.getAccounts().get(0);
-                        r params =createParams();
-                        params.a("cid", selectedAccount.getId());
-                        api.loadInvests(params, createItemsCallback());
-                        api.loadProperties(params, createPropertyCallback());
+                        selectedAccount = (CurrencyAccount) accountList.getCurrencyAccounts().get(0);
+                        RequestParams params =createParams();
+                        params.put("cid", selectedAccount.getCurrencyId());
+                        api.loadInvestList(params, createItemsCallback());
+                        api.loadMyProperties(params, createPropertyCallback());
                     }
                 }
             }
 
             @Override
-            public void handleError(ApiException e) {
+            public void onError(ApiException e) {
                 ToastHelper.showToast(getActivity(), e.getCode());
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 listView.setEmptyView(emptyView);
             }
         };
@@ -412,7 +412,7 @@ public class FragmentMyAccount extends TokenFragment {
     private InvestListHandler createItemsCallback() {
         return new InvestListHandler() {
             @Override
-            public void onInvestList(Container<Invest> investList) {
+            public void onInvests(Container<Invest> investList) {
                 // Rebuilds the combined list: investments first, then any properties from the last
                 // property result already received.
                 if (listItems != null && listItems.size() != 0) {
@@ -422,8 +422,8 @@ public class FragmentMyAccount extends TokenFragment {
                 if (fundingItems.size() > 0) {
                     listItems.addAll(fundingItems);
                 }
-                if (propertyList != null && propertyList.getProperties() != null && propertyList.getProperties().size() > 0) {
-                    for (Property property : propertyList.getProperties()) {
+                if (propertyList != null && propertyList.getMyProperties() != null && propertyList.getMyProperties().size() > 0) {
+                    for (Property property : propertyList.getMyProperties()) {
                         listItems.add(property);
                     }
                 }
@@ -431,7 +431,7 @@ public class FragmentMyAccount extends TokenFragment {
             }
 
             @Override
-            public void handleError(ApiException e) {
+            public void onError(ApiException e) {
                 ToastHelper.showToast(getActivity(), e.getCode());
             }
         };
@@ -444,8 +444,8 @@ public class FragmentMyAccount extends TokenFragment {
                 // This appends onto the current listItems without clearing it first, so the result
                 // depends on whether the investment callback already ran.
                 propertyList = list;
-                if (propertyList != null && propertyList.getProperties() != null && propertyList.getProperties().size() > 0) {
-                    for (Property property : propertyList.getProperties()) {
+                if (propertyList != null && propertyList.getMyProperties() != null && propertyList.getMyProperties().size() > 0) {
+                    for (Property property : propertyList.getMyProperties()) {
                         listItems.add(property);
                     }
                 }
@@ -453,7 +453,7 @@ public class FragmentMyAccount extends TokenFragment {
             }
 
             @Override
-            public void handleError(ApiException e) {}
+            public void onError(ApiException e) {}
         };
     }
 
@@ -465,7 +465,7 @@ public class FragmentMyAccount extends TokenFragment {
             }
 
             @Override
-            public void handleError(ApiException e) {
+            public void onError(ApiException e) {
                 ToastHelper.showToast(getActivity(), e.getCode());
             }
         };
@@ -477,10 +477,10 @@ public class FragmentMyAccount extends TokenFragment {
             public void onCount(int count) {
                 // The count is stored before the badge of tab 3 is redrawn.
                 UserPrefs.setNewMsgCount(prefs, count);
-                ((MainTabActivity) getActivity()).refreshTabBadge(3, false);
+                ((MainTabActivity) getActivity()).refreshTab(3, false);
             }
             @Override
-            public void handleError(ApiException e) {
+            public void onError(ApiException e) {
                 ToastHelper.showToast(getActivity(), e.getCode());
             }
         };

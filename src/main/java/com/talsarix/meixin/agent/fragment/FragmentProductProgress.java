@@ -16,7 +16,7 @@ import com.talsarix.meixin.agent.error.ApiException;
 import com.talsarix.meixin.agent.response.StagesResponseHandler;
 import com.talsarix.meixin.agent.entity.Progresses;
 import com.talsarix.meixin.agent.entity.Stage;
-import com.talsarix.meixin.agent.entity.ProgressItem;
+import com.talsarix.meixin.agent.entity.BaseEntity2;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.util.ToastHelper;
 
@@ -31,7 +31,7 @@ public class FragmentProductProgress extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(false);
-        // Without an "id" argument productId stays 0, and loadContent then sends no request.
+        // Without an "id" argument productId stays 0, and loadData then sends no request.
         if (getArguments() != null) {
             /*商品id*/
             productId = getArguments().getInt("id");
@@ -49,7 +49,7 @@ public class FragmentProductProgress extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ProgressItem item = (ProgressItem) parent.getItemAtPosition(position);
+                BaseEntity2 item = (BaseEntity2) parent.getItemAtPosition(position);
                 // Only progress rows open a detail screen. Stage rows are headers and ignore
                 // clicks.
                 if (item instanceof Progresses) {
@@ -73,26 +73,26 @@ public class FragmentProductProgress extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Stages load only when the fragment has an activity.
         if (getActivity() != null) {
-            loadContent();
+            loadData();
         }
     }
 
     @Override
-    public void loadContent() {
+    public void loadData() {
         if (productId != 0) {
-            CommentLoader.loadStages(createParams(), productId, createProgressCallback());
+            apiClient.loadStages(createParams(), productId, createProgressCallback());
         }
     }
 
     private StagesResponseHandler createProgressCallback() {
         return new StagesResponseHandler() {
             @Override
-            public void e() {
+            public void onFinish() {
                 progressView.setVisibility(View.GONE);
             }
 
             @Override
-            public void d() {
+            public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
             }
 
@@ -100,7 +100,7 @@ public class FragmentProductProgress extends BaseFragment {
             public void handleStages(Container<Stage> items) {
                 if (items != null && items.size() > 0) {
                     // Flatten each stage followed by its progress entries into one list
-                    Container<ProgressItem> progressList = new Container<>();
+                    Container<BaseEntity2> progressList = new Container<>();
                     for (Stage stage : items) {
                         Container<Progresses> sub = stage.getProgresses();
                         // The nested list is detached so that stages and their entries become
@@ -127,7 +127,7 @@ public class FragmentProductProgress extends BaseFragment {
         };
     }
 
-    private void showProgressItems(Container<ProgressItem> entities) {
+    private void showProgressItems(Container<BaseEntity2> entities) {
         // A null or empty result only shows the empty view, and the adapter keeps whatever items
         // it already had.
         if (entities == null || entities != null && entities.size() == 0) {

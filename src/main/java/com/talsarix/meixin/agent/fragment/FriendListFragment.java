@@ -14,7 +14,7 @@ import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.activity.ActFriendProfile;
 import com.talsarix.meixin.agent.adapter.DatePictureAdapter;
 import com.talsarix.meixin.agent.database.MessageDao;
-import com.talsarix.meixin.agent.entity.ChatMessage;
+import com.talsarix.meixin.agent.entity.Message2;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.User;
 
@@ -36,7 +36,7 @@ public class FriendListFragment extends BaseFragment {
     public void onCreate(Bundle state) {
         super.onCreate(state);
 
-        repo = new MessageDao(db, preferences);
+        repo = new MessageDao(database, userRole);
 
         if (getArguments() != null) {
             // Missing arguments leave both ids at 0, which selects the friend branch with id 0.
@@ -88,10 +88,10 @@ public class FriendListFragment extends BaseFragment {
         }
     }
 
-    private class LoadFriendsTask extends AsyncTask<Void, Void, List<Container<ChatMessage>>> {
-        private List<Container<ChatMessage>> items = null;
+    private class LoadFriendsTask extends AsyncTask<Void, Void, List<Container<Message2>>> {
+        private List<Container<Message2>> items = null;
 
-        protected List<Container<ChatMessage>> loadItems(Void... params) {
+        protected List<Container<Message2>> loadItems(Void... params) {
             // A ParseException is only logged. items then stays null in this fresh task, so
             // showItems leaves the list as it was.
             try {
@@ -107,7 +107,7 @@ public class FriendListFragment extends BaseFragment {
             return items;
         }
 
-        protected void showItems(List<Container<ChatMessage>> list) {
+        protected void showItems(List<Container<Message2>> list) {
             if (list != null) {
                 adapter.setGroups(list);
                 adapter.notifyDataSetChanged();
@@ -115,12 +115,12 @@ public class FriendListFragment extends BaseFragment {
         }
 
         @Override
-        protected List<Container<ChatMessage>> doInBackground(Void... params) {
+        protected List<Container<Message2>> doInBackground(Void... params) {
             return loadItems(params);
         }
 
         @Override
-        protected void onPostExecute(List<Container<ChatMessage>> messages) {
+        protected void onPostExecute(List<Container<Message2>> messages) {
             showItems(messages);
         }
     }

@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.adhoc.adhocsdk.AdhocTracker;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.activity.ActAttachmentDownload;
@@ -92,7 +92,7 @@ public class HomeFragment extends BaseFragment {
     private ImageView worldImage4;
     private ImageView worldImage5;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     /**
      * Allows exactly one automatic retry per fragment instance. It is decremented once and never
      * restored, so a second 404, even from a later loadData call, is only shown as a toast.
@@ -104,8 +104,8 @@ public class HomeFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true); // ensure onCreateOptionsMenu called
-        imageOptions = new c_2.a_2().a(true).c(true).a(com.e.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565)
-                .d(true).a(new com.e.a.b.c.b_2(200)).a();
+        imageOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200)).build();
 
     }
 
@@ -210,7 +210,7 @@ public class HomeFragment extends BaseFragment {
 
         // Loads only when the flag is set: it starts true after onDestroy of an earlier instance
         // and is cleared after a successful response.
-        if (UserPrefs.isUpdateHome(prefs)) {
+        if (UserPrefs.isUpdateHome(preferences)) {
             loadData();
         }
     }
@@ -226,7 +226,7 @@ public class HomeFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        commentLoader.getHomeModules(getParams(), createCallback());
+        apiClient.getHomeModules(createParams(), createCallback());
     }
 
     private ModuleListHandler createCallback() {
@@ -246,7 +246,7 @@ public class HomeFragment extends BaseFragment {
                 }
                 // The flag is cleared even when home is null, so onActivityCreated skips loading
                 // until onDestroy sets it back to true.
-                UserPrefs.setUpdateHome(prefs, false);
+                UserPrefs.setUpdateHome(preferences, false);
             }
 
             @Override
@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment {
                     retryCount--;
                     // A fresh handler is built for the retry, so it goes through the same
                     // onModules and onError path as the first request.
-                    commentLoader.getHomeModules(getParams(), createCallback());
+                    apiClient.getHomeModules(createParams(), createCallback());
                 }
             }
         };
@@ -377,7 +377,7 @@ public class HomeFragment extends BaseFragment {
             final Ebook ebook = mContent.getModule4().getEbooks().get(0);
             if (ebook != null) {
                 if (!TextUtils.isEmpty(ebook.getCover())) {
-                    d_2.a().a(UrlBuilder.getPhotoUrl(ebook.getCover()), ebookImage, imageOptions);
+                    ImageLoader.getInstance().displayImage(UrlBuilder.getPhotoUrl(ebook.getCover()), ebookImage, imageOptions);
                 }
                 ebookLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -485,27 +485,27 @@ public class HomeFragment extends BaseFragment {
                         if (post.getPics() != null && post.getPics().size() > 0) {
                             if (i == 0) {
                                 setSquareSize(worldImage1, width);
-                                d_2.a().a(UrlBuilder.getPhotoUrl(post.getPics().get(0)),
+                                ImageLoader.getInstance().displayImage(UrlBuilder.getPhotoUrl(post.getPics().get(0)),
                                         worldImage1, imageOptions);
                             }
                             else if (i == 1) {
                                 setSquareSize(worldImage2, width);
-                                d_2.a().a(UrlBuilder.getPhotoUrl(post.getPics().get(0)),
+                                ImageLoader.getInstance().displayImage(UrlBuilder.getPhotoUrl(post.getPics().get(0)),
                                         worldImage2, imageOptions);
                             }
                             else if (i == 2) {
                                 setSquareSize(worldImage3, width);
-                                d_2.a().a(UrlBuilder.getPhotoUrl(post.getPics().get(0)),
+                                ImageLoader.getInstance().displayImage(UrlBuilder.getPhotoUrl(post.getPics().get(0)),
                                         worldImage3, imageOptions);
                             }
                             else if (i == 3) {
                                 setSquareSize(worldImage4, width);
-                                d_2.a().a(UrlBuilder.getPhotoUrl(post.getPics().get(0)),
+                                ImageLoader.getInstance().displayImage(UrlBuilder.getPhotoUrl(post.getPics().get(0)),
                                         worldImage4, imageOptions);
                             }
                             else if (i == 4) {
                                 setSquareSize(worldImage5, width);
-                                d_2.a().a(UrlBuilder.getPhotoUrl(post.getPics().get(0)),
+                                ImageLoader.getInstance().displayImage(UrlBuilder.getPhotoUrl(post.getPics().get(0)),
                                         worldImage5, imageOptions);
                             }
                         }
@@ -604,11 +604,11 @@ public class HomeFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Sends a "crowdfunding_list" request when the fragment is destroyed, with a fresh
+        // Posts a "crowdfunding_list" event when the fragment is destroyed, with a fresh
         // FriendRequestHandler as the callback.
-        request("crowdfunding_list", new FriendRequestHandler());
+        postEvent("crowdfunding_list", new FriendRequestHandler());
         // Setting the flag makes the next HomeFragment instance fetch the modules again in
         // onActivityCreated.
-        UserPrefs.setUpdateHome(prefs, true);
+        UserPrefs.setUpdateHome(preferences, true);
     }
 }

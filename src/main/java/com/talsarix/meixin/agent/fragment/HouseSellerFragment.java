@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.adapter.SellerAdapter;
 import com.talsarix.meixin.agent.activity.ActMessageList;
@@ -39,7 +39,7 @@ public class HouseSellerFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		conversationStore = new FriendDao(context);
+		conversationStore = new FriendDao(database);
 		if (getArguments() != null) {
 			sellers = (Container<HouseSeller>) getArguments().getSerializable(
 					"sellers");
@@ -72,10 +72,10 @@ public class HouseSellerFragment extends BaseFragment {
 				// whenever a row can be clicked.
 				final HouseSeller seller = (HouseSeller) sellerAdapter
 						.getItem(position);
-				r params = newParams();
-				params.a("agent_id", seller.getId());
+				RequestParams params = createParams();
+				params.put("agent_id", seller.getId());
 
-				commentLoader.getAgentProfile(params, houseId, createChatCallback());
+				apiClient.getAgentProfile(params, houseId, createChatCallback());
 			}
 		});
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.adapter.FundingListAdapter;
 import com.talsarix.meixin.agent.activity.ActProductDetail;
@@ -88,7 +88,7 @@ public class InvestFragment extends BaseFragment {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Requests the next page only when scrolling stops at the bottom and no request is
-				// in flight. onLoadStart and onLoadFinish keep `loading` current.
+				// in flight. onStart and onFinish keep `loading` current.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& hasMore && !loading) {
 					loadData();
@@ -129,16 +129,16 @@ public class InvestFragment extends BaseFragment {
 
 	@Override
 	public void loadData() {
-		r params = newParams();
-		params.a("page", page);
-		commentLoader.getFundingList(params, createCallback());
+		RequestParams params = createParams();
+		params.put("page", page);
+		apiClient.getFundingList(params, createCallback());
 	}
 
 	private FundingListHandler createCallback() {
 		return new FundingListHandler() {
 
 			@Override
-			public void onLoadFinish() {
+			public void onFinish() {
 				progressView.setVisibility(View.GONE);
 				loading = false;
 				loadProgress.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class InvestFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onLoadStart() {
+			public void onStart() {
 				progressView.setVisibility(View.VISIBLE);
 				loading = true;
 				loadProgress.setVisibility(View.VISIBLE);

@@ -23,8 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.account.UserPrefs;
@@ -82,7 +82,7 @@ public class OptionsFragment extends BaseFragment {
 
     private CurrencyAccount currentAccount;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private Container<AbroadCard> cards = new Container<AbroadCard>();
 
@@ -95,21 +95,21 @@ public class OptionsFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        displayOptions = new c_2.a_2().a(R.drawable.default_f_avatar)
-                .b(R.drawable.default_f_avatar)
-                .c(R.drawable.default_f_avatar)
-                .b(true)
-                .c(true)
-                .d(true)
-                .a(new com.e.a.b.c.d())
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_f_avatar)
+                .showImageForEmptyUri(R.drawable.default_f_avatar)
+                .showImageOnFail(R.drawable.default_f_avatar)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         // Accounts and cards are fetched only for a logged-in user. Their callbacks write into the
         // text views created in onCreateView.
         if (!TextUtils.isEmpty(UserPrefs.getToken(preferences))) {
-            commentLoader.loadAccounts(getContext(), accountCallback());
-            commentLoader.loadCards(getContext(), cardCallback());
+            apiClient.loadAccounts(createParams(), accountCallback());
+            apiClient.getAbroadCards(createParams(), cardCallback());
         }
     }
 
@@ -143,7 +143,7 @@ public class OptionsFragment extends BaseFragment {
             });
 
             userInfo = UserPrefs.getUser(preferences);
-            d_2.a().a(userInfo.getAvatar(), headerImage, displayOptions);
+            ImageLoader.getInstance().displayImage(userInfo.getAvatar(), headerImage, displayOptions);
             nameText.setText(userInfo.getDisplayName());
 
             // Gender code 2 gets the male icon. Any other value, including an unset one, gets the
@@ -246,7 +246,7 @@ public class OptionsFragment extends BaseFragment {
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    commentLoader.logout(getContext(), logoutCallback());
+                                    apiClient.logout(createParams(), logoutCallback());
                                 }
                             }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
@@ -427,7 +427,7 @@ public class OptionsFragment extends BaseFragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1201:
-                    commentLoader.loadCards(getContext(), cardCallback());
+                    apiClient.getAbroadCards(createParams(), cardCallback());
                     break;
                 case 1202:
                     if (data != null) {
@@ -472,7 +472,7 @@ public class OptionsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        sendRequest("my_account", new FriendRequestHandler());
+        postEvent("my_account", new FriendRequestHandler());
     }
 
     /**

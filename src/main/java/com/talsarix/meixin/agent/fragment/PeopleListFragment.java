@@ -13,7 +13,7 @@ import com.talsarix.meixin.agent.adapter.PersonPictureAdapter;
 import com.talsarix.meixin.agent.database.FriendDao;
 import com.talsarix.meixin.agent.database.GroupMemberDao;
 import com.talsarix.meixin.agent.database.MessageDao;
-import com.talsarix.meixin.agent.entity.ChatMessage;
+import com.talsarix.meixin.agent.entity.Message2;
 import com.talsarix.meixin.agent.entity.Container;
 
 import java.util.List;
@@ -37,9 +37,9 @@ public class PeopleListFragment extends BaseFragment {
 
         // All three DAOs share the base class database. tagRepo serves group lookups and
         // categoryRepo serves friend lookups.
-        repo = new MessageDao(db, preferences);
-        tagRepo = new GroupMemberDao(db);
-        categoryRepo = new FriendDao(db);
+        repo = new MessageDao(database, userRole);
+        tagRepo = new GroupMemberDao(database);
+        categoryRepo = new FriendDao(database);
 
         // Without arguments both ids stay 0, and the friend branch runs with id 0.
         if (getArguments() != null) {
@@ -77,21 +77,21 @@ public class PeopleListFragment extends BaseFragment {
         task.execute();
     }
 
-    private class LoadPeopleTask extends AsyncTask<Void, Void, List<Container<ChatMessage>>> {
-        private List<Container<ChatMessage>> items = null;
+    private class LoadPeopleTask extends AsyncTask<Void, Void, List<Container<Message2>>> {
+        private List<Container<Message2>> items = null;
 
-        protected List<Container<ChatMessage>> loadItems(Void... params) {
+        protected List<Container<Message2>> loadItems(Void... params) {
             // Exactly one repo is passed and the other is null, matching which id is queried.
-            // currentUserId is passed in both cases.
+            // The preferences are passed in both cases.
             if (groupId != 0) {
-                items = repo.listSenderGroups(groupId, tagRepo, null, currentUserId);
+                items = repo.listSenderGroups(groupId, tagRepo, null, preferences);
             } else {
-                items = repo.listSenderGroups(friendId, null, categoryRepo, currentUserId);
+                items = repo.listSenderGroups(friendId, null, categoryRepo, preferences);
             }
             return items;
         }
 
-        protected void showItems(List<Container<ChatMessage>> list) {
+        protected void showItems(List<Container<Message2>> list) {
             // A null result leaves the adapter unchanged.
             if (list != null) {
                 adapter.setGroups(list);
@@ -100,12 +100,12 @@ public class PeopleListFragment extends BaseFragment {
         }
 
         @Override
-        protected List<Container<ChatMessage>> doInBackground(Void... params) {
+        protected List<Container<Message2>> doInBackground(Void... params) {
             return loadItems(params);
         }
 
         @Override
-        protected void onPostExecute(List<Container<ChatMessage>> messages) {
+        protected void onPostExecute(List<Container<Message2>> messages) {
             showItems(messages);
         }
     }

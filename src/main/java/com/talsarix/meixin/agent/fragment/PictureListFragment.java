@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.adapter.PictureGroupAdapter;
 import com.talsarix.meixin.agent.database.MessageDao;
-import com.talsarix.meixin.agent.entity.ChatMessage;
+import com.talsarix.meixin.agent.entity.Message2;
 import com.talsarix.meixin.agent.entity.Container;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class PictureListFragment extends BaseFragment {
     public void onCreate(Bundle state) {
         super.onCreate(state);
 
-        repo = new MessageDao(db, preferences);
+        repo = new MessageDao(database, userRole);
 
         // Without arguments both ids stay 0, so the task queries friend id 0.
         if (getArguments() != null) {
@@ -69,10 +69,10 @@ public class PictureListFragment extends BaseFragment {
 
     }
 
-    private class LoadPicturesTask extends AsyncTask<Void, Void, List<Container<ChatMessage>>> {
-        private List<Container<ChatMessage>> items = null;
+    private class LoadPicturesTask extends AsyncTask<Void, Void, List<Container<Message2>>> {
+        private List<Container<Message2>> items = null;
 
-        protected List<Container<ChatMessage>> loadItems(Void... params) {
+        protected List<Container<Message2>> loadItems(Void... params) {
             // A non-zero groupId wins and is queried with true. Otherwise friendId is queried with
             // false.
             if (groupId != 0) {
@@ -83,7 +83,7 @@ public class PictureListFragment extends BaseFragment {
             return items;
         }
 
-        protected void showItems(List<Container<ChatMessage>> list) {
+        protected void showItems(List<Container<Message2>> list) {
             // A null result leaves the adapter's current groups on screen.
             if (list != null) {
                 adapter.setGroups(list);
@@ -92,7 +92,7 @@ public class PictureListFragment extends BaseFragment {
         }
 
         @Override
-        protected List<Container<ChatMessage>> doInBackground(Void... params) {
+        protected List<Container<Message2>> doInBackground(Void... params) {
             return loadItems(params);
         }
 
@@ -100,7 +100,7 @@ public class PictureListFragment extends BaseFragment {
          * Runs on the UI thread, so the adapter can be updated here.
          */
         @Override
-        protected void onPostExecute(List<Container<ChatMessage>> messages) {
+        protected void onPostExecute(List<Container<Message2>> messages) {
             showItems(messages);
         }
     }

@@ -85,19 +85,19 @@ public class PostInfoFragment extends BaseFragment {
 	@Override
 	public void loadData() {
 		// One request with no page parameter, so the whole list is shown at once.
-		commentLoader.getPostInfoList(newParams(), createCallback());
+		apiClient.getPostInfoList(createParams(), createCallback());
 	}
 
 	private PostListHandler createCallback() {
 		return new PostListHandler() {
 
 			@Override
-			public void onLoadFinish() {
+			public void onFinish() {
 				progressView.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void onLoadStart() {
+			public void onStart() {
 				progressView.setVisibility(View.VISIBLE);
 			}
 

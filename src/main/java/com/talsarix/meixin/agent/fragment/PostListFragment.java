@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.adapter.PostListAdapter;
 import com.talsarix.meixin.agent.activity.ActPostDetail;
@@ -22,7 +22,7 @@ import com.talsarix.meixin.agent.error.ApiException;
 import com.talsarix.meixin.agent.response.PostListHandler;
 import com.talsarix.meixin.agent.util.ToastHelper;
 import com.talsarix.meixin.agent.util.UrlBuilder;
-import com.umeng.socialize.bean.g;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
@@ -137,16 +137,16 @@ public class PostListFragment extends BaseFragment {
 
 	@Override
 	public void loadData() {
-		r params = newParams();
-		params.a("page", page);
-		commentLoader.getPostList(params, createCallback());
+		RequestParams params = createParams();
+		params.put("page", page);
+		apiClient.getPostList(params, createCallback());
 	}
 
 	private PostListHandler createCallback() {
 		return new PostListHandler() {
 
 			@Override
-			public void onLoadFinish() {
+			public void onFinish() {
 				progressView.setVisibility(View.GONE);
 				loading = false;
 				loadProgress.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class PostListFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onLoadStart() {
+			public void onStart() {
 				progressView.setVisibility(View.VISIBLE);
 				loading = true;
 				loadProgress.setVisibility(View.VISIBLE);
@@ -338,15 +338,15 @@ public class PostListFragment extends BaseFragment {
 				// changing both lists and the content built in share().
 				shareController
 						.a()
-						.a(g.WEIXIN, g.WEIXIN_CIRCLE,
-								g.SINA,
-								g.QQ, g.QZONE);
+						.a(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+								SHARE_MEDIA.SINA,
+								SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE);
 
 				shareController
 						.a()
-						.c(g.WEIXIN, g.WEIXIN_CIRCLE,
-								g.SINA,
-								g.QQ, g.QZONE);
+						.c(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE,
+								SHARE_MEDIA.SINA,
+								SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE);
 				// Runs only after share(post) has set this post's content, so each click shares
 				// the clicked post.
 				shareController.a(getActivity(), false);

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.activity.ActPostDetail;
 import com.talsarix.meixin.agent.adapter.WorldPostAdapter;
@@ -195,8 +195,8 @@ public class PostWorldFragment extends BaseFragment {
 
     @Override
     public void loadData() {
-        r params = createTokenParams();
-        params.a("page", page);
+        RequestParams params = createParams();
+        params.put("page", page);
 
         apiClient.getPostWorld(params, createLoadCallback());
     }

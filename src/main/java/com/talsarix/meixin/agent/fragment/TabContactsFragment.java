@@ -208,7 +208,7 @@ public class TabContactsFragment extends BaseFragment{
         if (contacts != null && contacts.size() > 0) {
             contactsAdapter.setData(sortByInitial(contacts));
         } else {
-            apiClient.getFriendList(createTokenParams(), createContactsCallback());
+            apiClient.getFriendList(createParams(), createContactsCallback());
         }
     }
 
@@ -293,7 +293,7 @@ public class TabContactsFragment extends BaseFragment{
                 String name = user.getDisplayName();
                 // A contact matches if the display name contains the keyword anywhere or its
                 // pinyin spelling starts with it; both checks are case-sensitive.
-                if (name.indexOf(keyword) != -1 || pinyinHelper.getSpelling(name).startsWith(keyword)) {
+                if (name.indexOf(keyword) != -1 || pinyinHelper.toPinyin(name).startsWith(keyword)) {
                     filteredContact.add(user);
                 }
             }
@@ -315,7 +315,7 @@ public class TabContactsFragment extends BaseFragment{
         for(User user : contacts) {
             String name = user.getDisplayName();
             // Expects a non-empty spelling, since substring(0, 1) throws on an empty one.
-            String initial = pinyinHelper.getSpelling(name).substring(0, 1).toUpperCase(Locale.getDefault());
+            String initial = pinyinHelper.toPinyin(name).substring(0, 1).toUpperCase(Locale.getDefault());
             if (initial.matches("[A-Z]")) {
                 user.setSort(initial.toUpperCase(Locale.getDefault()));
             } else {

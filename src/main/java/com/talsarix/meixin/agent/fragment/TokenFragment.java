@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.MeixinApi;
 import com.talsarix.meixin.agent.account.UserPrefs;
@@ -68,9 +68,9 @@ public class TokenFragment extends BaseFragment implements ScrollableLayout.CanS
     public WeakHandler handler = new WeakHandler(this);
 
     @Override
-    protected r createParams() {
-        r params = new r();
-        params.a("token", UserPrefs.getToken(prefs));
+    protected RequestParams createParams() {
+        RequestParams params = new RequestParams();
+        params.put("token", UserPrefs.getToken(prefs));
         return params;
     }
 

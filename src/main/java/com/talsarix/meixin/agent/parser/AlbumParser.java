@@ -16,7 +16,7 @@ public class AlbumParser {
 	public static HouseGallery parseAlbum(JSONObject data) throws JSONException {
 		HouseGallery album = new HouseGallery();
 		if (data.has("id") && !data.isNull("id")) {
-			album.setId(data.getInt("id"));
+			album.setGalleryId(data.getInt("id"));
 		}
 		if (data.has("name")) {
 			album.setName(data.getString("name"));
@@ -36,14 +36,14 @@ public class AlbumParser {
 		if (data.has("updated_at")) {
 			album.setUpdatedAt(data.getString("updated_at"));
 		}
-		// photos is an array of plain URL strings. Each becomes a HousePhoto holding only its URL,
+		// photos is an array of plain photo id strings. Each becomes a HousePhoto holding only its id,
 		// and an empty array still sets an empty container.
 		if (data.has("photos") && !data.isNull("photos")) {
 			JSONArray array = data.getJSONArray("photos");
 			Container<HousePhoto> photos = new Container<HousePhoto>();
 			for (int i = 0; i < array.length(); i++) {
 				HousePhoto photo = new HousePhoto();
-				photo.setUrl(array.getString(i));
+				photo.setPhoto(array.getString(i));
 				photos.add(photo);
 			}
 			album.setPhotos(photos);

@@ -2,7 +2,7 @@ package com.talsarix.meixin.agent.parser;
 
 import com.talsarix.meixin.agent.entity.Extra;
 import com.talsarix.meixin.agent.entity.FundingModule;
-import com.talsarix.meixin.agent.entity.Product;
+import com.talsarix.meixin.agent.entity.Funding;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public class CrowdfundingDetailParser {
         if (json.has("crowdfunding") && !json.isNull("crowdfunding")) {
             JSONObject crowdfundingJO = json.getJSONObject("crowdfunding");
             // The funding is parsed with the same product parser that banners and invests use.
-            Product crowdfunding = ProductParser.parseProduct(crowdfundingJO);
+            Funding crowdfunding = ProductParser.parseProduct(crowdfundingJO);
             fundingDetail.setFunding(crowdfunding);
         }
         if (json.has("extra") && !json.isNull("extra")) {

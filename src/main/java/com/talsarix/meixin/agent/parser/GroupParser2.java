@@ -17,7 +17,7 @@ public class GroupParser2 {
 		Group group = new Group();
 		
 		if (json.has("id") && !json.isNull("id")) {
-			group.setId(json.getInt("id"));
+			group.setGroupId(json.getInt("id"));
 		}
 		if (json.has("name") && !json.isNull("name")) {
 			group.setName(json.getString("name"));
@@ -35,16 +35,16 @@ public class GroupParser2 {
 			group.setSaved(json.getBoolean("saved"));
 		}
 		if (json.has("set_name") && !json.isNull("set_name")) {
-			group.setSetName(json.getBoolean("set_name"));
+			group.setRenamed(json.getBoolean("set_name"));
 		}
 		if (json.has("header_image_url") && !json.isNull("header_image_url")) {
-			group.setHeaderImageUrl(json.getString("header_image_url"));
+			group.setAvatar(json.getString("header_image_url"));
 		}
 		if (json.has("can_send_message") && !json.isNull("can_send_message")) {
-			group.setCanSendMessage(json.getBoolean("can_send_message"));
+			group.setSendMsgState(json.getBoolean("can_send_message"));
 		}
 		if (json.has("can_push_message") && !json.isNull("can_push_message")) {
-			group.setCanPushMessage(json.getBoolean("can_push_message"));
+			group.setPushMsgState(json.getBoolean("can_push_message"));
 		}
 		// Members are parsed one by one with UserParser and are set even when the array is empty,
 		// unlike the lists in ProductParser. Each element must be a JSON object.

@@ -1,12 +1,12 @@
 package com.talsarix.meixin.agent.parser;
 
-import com.talsarix.meixin.agent.entity.Banner;
+import com.talsarix.meixin.agent.entity.BannerModule;
 import com.talsarix.meixin.agent.entity.Container;
-import com.talsarix.meixin.agent.entity.CrowdfundingDetail;
+import com.talsarix.meixin.agent.entity.ContentModule;
 import com.talsarix.meixin.agent.entity.Funding;
 import com.talsarix.meixin.agent.entity.Home;
 import com.talsarix.meixin.agent.entity.Post;
-import com.talsarix.meixin.agent.entity.ProductDetail;
+import com.talsarix.meixin.agent.entity.FundingModule;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,13 +24,13 @@ public class HomePageParser {
 		// an empty container rather than leaving the field unset.
 		if (data.has("module1") && !data.isNull("module1")) {
 			JSONArray module1JSONArray = data.getJSONArray("module1");
-			Container<Banner> module1 = new Container<Banner>();
+			Container<BannerModule> module1 = new Container<BannerModule>();
 			for (int i = 0; i < module1JSONArray.length(); i++) {
 				JSONObject banner = module1JSONArray.getJSONObject(i);
-				Banner b = BannerParser.parseBanner(banner);
+				BannerModule b = BannerParser.parseBanner(banner);
 				module1.add(b);
 			}
-			home.setBanners(module1);
+			home.setModule1s(module1);
 		}
 		if (data.has("module2") && !data.isNull("module2")) {
 			JSONArray module2JSONArray = data.getJSONArray("module2");
@@ -45,22 +45,22 @@ public class HomePageParser {
 		}
 		if (data.has("module3") && !data.isNull("module3")) {
 			JSONArray module3JSONArray = data.getJSONArray("module3");
-			Container<CrowdfundingDetail> module3 = new Container<CrowdfundingDetail>();
+			Container<FundingModule> module3 = new Container<FundingModule>();
 			for (int i = 0; i < module3JSONArray.length(); i++) {
 				JSONObject crowdfundingDetailJSONObject = module3JSONArray.getJSONObject(i);
 				
-				CrowdfundingDetail c = CrowdfundingDetailParser.parseCrowdfundingDetail(crowdfundingDetailJSONObject);
+				FundingModule c = CrowdfundingDetailParser.parseCrowdfundingDetail(crowdfundingDetailJSONObject);
 				module3.add(c);
 			}
-			home.setCrowdfundingDetails(module3);
+			home.setModule3s(module3);
 		}
 		// module4 is a single object, not an array like the other modules.
 		if (data.has("module4") && !data.isNull("module4")) {
 			JSONObject productDetailJSONObject = data.getJSONObject("module4");
 			
-			ProductDetail productDetail = ProductDetailParser.parseProductDetail(productDetailJSONObject);
+			ContentModule productDetail = ProductDetailParser.parseProductDetail(productDetailJSONObject);
 			
-			home.setProductDetail(productDetail);
+			home.setModule4(productDetail);
 		}
 		// module5 and module6 both hold posts parsed the same way, but they are kept in separate
 		// fields.
@@ -72,7 +72,7 @@ public class HomePageParser {
 				Post p = PostParser.parsePost(module);
 				module5.add(p);
 			}
-			home.setModule5Posts(module5);
+			home.setPosts(module5);
 		}
 		if (data.has("module6") && !data.isNull("module6")) {
 			JSONArray module6JSONArray = data.getJSONArray("module6");
@@ -82,7 +82,7 @@ public class HomePageParser {
 				Post p = PostParser.parsePost(module);
 				module6.add(p);
 			}
-			home.setModule6Posts(module6);
+			home.setModule6s(module6);
 		}
 		
 		

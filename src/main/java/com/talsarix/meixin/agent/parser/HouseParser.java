@@ -58,7 +58,10 @@ public class HouseParser {
 					for(int i=0;i<array.length();i++){
 						pictures.add(array.getString(i));
 					}
-					house.setPhotographs(pictures);
+					// The detail screen counts and shows photographs as groups; all pics form one group.
+					ArrayList<ArrayList<String>> groups=new ArrayList<ArrayList<String>>();
+					groups.add(pictures);
+					house.setPhotographs(groups);
 				}
 			}
 		}

@@ -59,7 +59,7 @@ public class ProductDetailParser {
             if (qa.has("url") && !qa.isNull("url")) {
                 q.setUrl(qa.getString("url"));
             }
-            content.setQa(q);
+            content.setQaItem(q);
         }
         if (json.has("info") && !json.isNull("info")) {
             JSONObject info = json.getJSONObject("info");
@@ -76,7 +76,7 @@ public class ProductDetailParser {
             if (info.has("url") && !info.isNull("url")) {
                 i.setUrl(info.getString("url"));
             }
-            content.setInfo(i);
+            content.setPhotoCard(i);
         }
         return content;
     }

@@ -58,21 +58,21 @@ public class ProductParser {
 		// has the wrong type, JSONException is thrown and no Funding is returned.
 		if (data.has("investtype") && !data.isNull("investtype")) {
 			JSONObject investtype = data.getJSONObject("investtype");
-			funding.setInvestTypeId(investtype.getInt("id"));
-			funding.setInvestTypeName(investtype.getString("name"));
-			funding.setRevenueText(investtype.getString("revenueText"));
+			funding.setInvesttypeId(investtype.getInt("id"));
+			funding.setInvesttypeName(investtype.getString("name"));
+			funding.setInvestTypeRevenueText(investtype.getString("revenueText"));
 		}
 		// buytype, withdrawtype and kind follow the investtype rule: once the object is present,
 		// id and name must both be there.
 		if (data.has("buytype") && !data.isNull("buytype")) {
 			JSONObject buytype = data.getJSONObject("buytype");
-			funding.setBuyTypeId(buytype.getInt("id"));
-			funding.setBuyTypeName(buytype.getString("name"));
+			funding.setBuytypeId(buytype.getInt("id"));
+			funding.setBuytypeName(buytype.getString("name"));
 		}
 		if (data.has("withdrawtype") && !data.isNull("withdrawtype")) {
 			JSONObject withdrawtype = data.getJSONObject("withdrawtype");
-			funding.setWithdrawTypeId(withdrawtype.getInt("id"));
-			funding.setWithdrawTypeName(withdrawtype.getString("name"));
+			funding.setWithdrawtypeId(withdrawtype.getInt("id"));
+			funding.setWithdrawtypeName(withdrawtype.getString("name"));
 		}
 		if (data.has("kind") && !data.isNull("kind")) {
 			JSONObject kind = data.getJSONObject("kind");

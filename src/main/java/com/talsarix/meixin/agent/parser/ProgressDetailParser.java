@@ -40,9 +40,9 @@ public class ProgressDetailParser {
 						ProgressModel pic=new ProgressModel();
 						JSONObject picture=picArray.getJSONObject(i);
 						if(picture.has("path")&&!picture.isNull("path"))
-							pic.setPath(picture.getString("path"));
+							pic.setFileUrl(picture.getString("path"));
 						if(picture.has("legend")&&!picture.isNull("legend"))
-							pic.setLegend(picture.getString("legend"));
+							pic.setName(picture.getString("legend"));
 						pictures.add(pic);
 					}
 				}
@@ -58,12 +58,12 @@ public class ProgressDetailParser {
 						ProgressModel attachment=new ProgressModel();
 						JSONObject attachmentObject=proArray.getJSONObject(i);
 						if(attachmentObject.has("path")&&!attachmentObject.isNull("path"))
-							attachment.setPath(attachmentObject.getString("path"));
+							attachment.setFileUrl(attachmentObject.getString("path"));
 						if(attachmentObject.has("legend")&&!attachmentObject.isNull("legend"))
-							attachment.setLegend(attachmentObject.getString("legend"));
+							attachment.setName(attachmentObject.getString("legend"));
 						// Only attachments read "cover"; pictures carry just path and legend.
 						if(attachmentObject.has("cover")&&!attachmentObject.isNull("cover"))
-							attachment.setCover(attachmentObject.getString("cover"));
+							attachment.setThumbnailUrl(attachmentObject.getString("cover"));
 						attachments.add(attachment);
 					}
 					progress.setAttachments(attachments);

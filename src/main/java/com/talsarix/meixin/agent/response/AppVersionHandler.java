@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.response;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.text.TextUtils;
 
@@ -40,7 +40,7 @@ public class AppVersionHandler extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(final int statusCode, final e_2[] headers, final JSONObject response) {
+	public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -71,13 +71,13 @@ public class AppVersionHandler extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onFailure(int statusCode, e_2[] headers, Throwable error, JSONObject response) {
+	public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject response) {
 		// Transport failures keep the HTTP status code.
 		onError(new ApiException(statusCode, error));
 	}
 
 	@Override
-	public void onFailureArray(int statusCode, e_2[] headers, Throwable error, JSONArray errorResponse) {
+	public void onFailure(int statusCode, Header[] headers, Throwable error, JSONArray errorResponse) {
 		onError(new ApiException(statusCode, error));
 	}
 }

@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.response;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.talsarix.meixin.agent.entity.HouseGallery;
 import com.talsarix.meixin.agent.error.ApiException;
@@ -31,12 +31,12 @@ public class DataObjectHandler extends JsonResponseHandler {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, final JSONObject response) {
-        // The checks run on a new thread via a(...), so this method returns before any hook fires.
+    public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
+        // The checks run on a new thread via postRunnable(...), so this method returns before any hook fires.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                a(new Runnable() {
+                postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -80,12 +80,12 @@ public class DataObjectHandler extends JsonResponseHandler {
      * The HTTP status is used as the code. errorResponse is not read.
      */
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         onError(new ApiException(statusCode, throwable));
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONArray errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         onError(new ApiException(statusCode, throwable));
     }
 }

@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.response;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.talsarix.meixin.agent.entity.Group;
 import com.talsarix.meixin.agent.error.ApiException;
@@ -32,13 +32,13 @@ public class GroupHandler extends JsonResponseHandler {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, final JSONObject response) {
-        // Work starts on a new thread and goes through a(...), so neither hook fires before this
+    public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
+        // Work starts on a new thread and goes through postRunnable(...), so neither hook fires before this
         // method returns.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                a(new Runnable() {
+                postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -77,12 +77,12 @@ public class GroupHandler extends JsonResponseHandler {
      * The HTTP status becomes the error code, and the failure body is ignored.
      */
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         onError(new ApiException(statusCode, throwable));
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONArray errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         onError(new ApiException(statusCode, throwable));
     }
 }

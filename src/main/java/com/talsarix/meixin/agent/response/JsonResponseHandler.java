@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.response;
 
-import com.c.a.a.j;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONTokener;
@@ -8,7 +8,7 @@ import org.json.JSONTokener;
 /**
  * Turns a raw response body into a JSONObject, a JSONArray or a plain String.
  */
-public class JsonResponseHandler extends j {
+public class JsonResponseHandler extends JsonHttpResponseHandler {
 
     private static final String TAG = JsonResponseHandler.class.getSimpleName();
 
@@ -21,13 +21,13 @@ public class JsonResponseHandler extends j {
     }
 
     @Override
-    protected Object a(byte[] responseBody) throws JSONException {
+    protected Object parseResponse(byte[] responseBody) throws JSONException {
         Object result = null;
         // A null body yields null.
         if (responseBody == null) {
             // nothing to do here...
         } else {
-            String jsonString = a(responseBody, c());
+            String jsonString = getResponseString(responseBody, getCharset());
 
             if (jsonString != null) {
                 // Trimming comes first, so whitespace before a byte order mark is removed, but

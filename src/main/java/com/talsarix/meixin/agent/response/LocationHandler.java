@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.response;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.LocationBody;
@@ -33,13 +33,13 @@ public class LocationHandler extends JsonResponseHandler {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, final JSONObject response) {
-        // Starts a new thread and passes the checks through a(...), so the hooks run after this
+    public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
+        // Starts a new thread and passes the checks through postRunnable(...), so the hooks run after this
         // method returns.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                a(new Runnable() {
+                postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -78,12 +78,12 @@ public class LocationHandler extends JsonResponseHandler {
      * The HTTP status becomes the error code, and the body is ignored.
      */
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         onError(new ApiException(statusCode, throwable));
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONArray errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         onError(new ApiException(statusCode, throwable));
     }
 }

@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.response;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.talsarix.meixin.agent.entity.AuthO;
 import com.talsarix.meixin.agent.error.ApiException;
@@ -38,7 +38,7 @@ public class LoginCallback extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(final int statusCode, final e_2[] headers, final JSONObject response) {
+	public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -91,13 +91,13 @@ public class LoginCallback extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onFailure(int statusCode, e_2[] headers, Throwable error, JSONObject response) {
+	public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject response) {
 		// Transport failures keep the HTTP status code.
 		onError(new ApiException(statusCode, error));
 	}
 
 	@Override
-	public void onFailureArray(int statusCode, e_2[] headers, Throwable error, JSONArray errorResponse) {
+	public void onFailure(int statusCode, Header[] headers, Throwable error, JSONArray errorResponse) {
 		onError(new ApiException(statusCode, error));
 	}
 }

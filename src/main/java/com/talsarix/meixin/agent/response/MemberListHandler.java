@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.response;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.UserRecommend;
@@ -42,7 +42,7 @@ public class MemberListHandler extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(final int statusCode, final e_2[] headers, final JSONObject response) {
+	public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
 		// The parsing runs inside the runnable handed to postRunnable, not directly on the new
 		// thread.
 		new Thread(new Runnable() {
@@ -86,13 +86,13 @@ public class MemberListHandler extends JsonResponseHandler {
 	}
 
 	@Override
-	public void onFailure(int statusCode, e_2[] headers, Throwable error, JSONObject response) {
+	public void onFailure(int statusCode, Header[] headers, Throwable error, JSONObject response) {
 		// Transport failures carry the HTTP status code instead of -1001.
 		onError(new ApiException(statusCode, error));
 	}
 
 	@Override
-	public void onFailureArray(int statusCode, e_2[] headers, Throwable error, JSONArray errorResponse) {
+	public void onFailure(int statusCode, Header[] headers, Throwable error, JSONArray errorResponse) {
 		onError(new ApiException(statusCode, error));
 	}
 }

@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.response;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.talsarix.meixin.agent.entity.Message2;
 import com.talsarix.meixin.agent.error.ApiException;
@@ -32,13 +32,13 @@ public class MessageHandler extends JsonResponseHandler {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, final JSONObject response) {
-        // Work starts on a new thread and goes through a(...), so the hooks fire after this method
+    public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
+        // Work starts on a new thread and goes through postRunnable(...), so the hooks fire after this method
         // returns.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                a(new Runnable() {
+                postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -76,12 +76,12 @@ public class MessageHandler extends JsonResponseHandler {
      * The HTTP status is used as the code, and the body is ignored.
      */
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         onError(new ApiException(statusCode, throwable));
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONArray errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         onError(new ApiException(statusCode, throwable));
     }
 }

@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.response;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.talsarix.meixin.agent.entity.Home;
 import com.talsarix.meixin.agent.error.ApiException;
@@ -32,12 +32,12 @@ public class ModuleListHandler extends JsonResponseHandler {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, final JSONObject response) {
-        // Runs on a new thread through a(...), so the hooks fire after this method returns.
+    public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
+        // Runs on a new thread through postRunnable(...), so the hooks fire after this method returns.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                a(new Runnable() {
+                postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -75,12 +75,12 @@ public class ModuleListHandler extends JsonResponseHandler {
      * The HTTP status becomes the error code, and the body is ignored.
      */
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         onError(new ApiException(statusCode, throwable));
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONArray errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         onError(new ApiException(statusCode, throwable));
     }
 
@@ -89,7 +89,7 @@ public class ModuleListHandler extends JsonResponseHandler {
      * the code.
      */
     @Override
-    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         onError(new ApiException(statusCode, throwable));
     }
 }

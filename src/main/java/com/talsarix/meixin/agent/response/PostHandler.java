@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.response;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.talsarix.meixin.agent.entity.Post;
 import com.talsarix.meixin.agent.error.ApiException;
@@ -34,11 +34,11 @@ public class PostHandler extends JsonResponseHandler {
     }
 
     @Override
-    public void onSuccess(final int statusCode, final e_2[] headers, final JSONObject response) {
+    public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                runOnMain(new Runnable() {
+                postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -75,14 +75,14 @@ public class PostHandler extends JsonResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, e_2[] headers,
+    public void onFailure(int statusCode, Header[] headers,
                           Throwable error, JSONObject errorResponse) {
         // The HTTP status is kept as the code. getCode reports 0 as 404.
         onError(new ApiException(statusCode,error));
     }
 
     @Override
-    public void onFailure(int statusCode, e_2[] headers,
+    public void onFailure(int statusCode, Header[] headers,
                           Throwable error, JSONArray errorResponse) {
         onError(new ApiException(statusCode,error));
     }

@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.response;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.talsarix.meixin.agent.entity.Project;
 import com.talsarix.meixin.agent.error.ApiException;
@@ -44,7 +44,7 @@ public class ProjectResponseHandler extends JsonResponseHandler {
      * inline.
      */
     @Override
-    public void onSuccess(int statusCode, e_2[] headers, final JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -87,13 +87,13 @@ public class ProjectResponseHandler extends JsonResponseHandler {
      * statusCode becomes the error code and the body is discarded.
      */
     @Override
-    public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONObject response) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
         ApiException exc = new ApiException(statusCode, throwable);
         handleError(exc);
     }
 
     @Override
-    public void onFailure(int statusCode, e_2[] headers, Throwable throwable, JSONArray response) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray response) {
         ApiException exc = new ApiException(statusCode, throwable);
         handleError(exc);
     }

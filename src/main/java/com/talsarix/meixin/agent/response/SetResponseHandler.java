@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.response;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.talsarix.meixin.agent.error.ApiException;
 import com.talsarix.meixin.agent.parser.ResponseParser;
@@ -35,13 +35,13 @@ public class SetResponseHandler extends JsonResponseHandler {
     }
 
     @Override
-    public void onSuccess(final int statusCode, final e_2[] headers, final JSONObject response) {
-        // The checks and callbacks run inside the Runnable given to runOnMain, which is started
+    public void onSuccess(final int statusCode, final Header[] headers, final JSONObject response) {
+        // The checks and callbacks run inside the Runnable given to postRunnable, which is started
         // from a new thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                runOnMain(new Runnable() {
+                postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -72,14 +72,14 @@ public class SetResponseHandler extends JsonResponseHandler {
     }
 
     @Override
-    public void onFailure(int statusCode, e_2[] headers,
+    public void onFailure(int statusCode, Header[] headers,
                           Throwable error, JSONObject errorResponse) {
         // The HTTP status becomes the exception code. getCode reports a status of 0 as 404.
         onError(new ApiException(statusCode,error));
     }
 
     @Override
-    public void onFailure(int statusCode, e_2[] headers,
+    public void onFailure(int statusCode, Header[] headers,
                           Throwable error, JSONArray errorResponse) {
         onError(new ApiException(statusCode,error));
     }

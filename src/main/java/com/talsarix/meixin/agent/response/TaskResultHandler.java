@@ -1,6 +1,6 @@
 package com.talsarix.meixin.agent.response;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.HouseGallery;
@@ -32,15 +32,15 @@ public class TaskResultHandler extends JsonResponseHandler {
     }
 
     /**
-     * The checks run on a newly started thread, inside a Runnable handed to a(...), so this method
+     * The checks run on a newly started thread, inside a Runnable handed to postRunnable(...), so this method
      * returns before either hook fires.
      */
     @Override
-    public void a(int statusCode, e_2[] headers, final JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                a(new Runnable() {
+                postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -80,12 +80,12 @@ public class TaskResultHandler extends JsonResponseHandler {
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         onError(new ApiException(statusCode, throwable));
     }
 
     @Override
-    public void a(int statusCode, e_2[] headers, Throwable throwable, JSONArray errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
         onError(new ApiException(statusCode, throwable));
     }
 }

@@ -25,9 +25,9 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.c.a.a.r;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.MeixinApi;
 import com.talsarix.meixin.agent.R;
@@ -88,14 +88,14 @@ public class MXPushService extends Service {
         return notificationManager;
     }
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private final IBinder binder = new LocalBinder();;
 
     private PowerManager.WakeLock wakeLock;
     private Timer timer;
     private BeatTimerTask beatTask;
-    private org.b.a.a_2 webSocket;
+    private org.java_websocket.client.WebSocketClient webSocket;
     private boolean connected = false;
     private int heartbeatInterval = 30;
     private String heartbeatMessage;
@@ -117,9 +117,9 @@ public class MXPushService extends Service {
                 int noticeId = notice.getId();
                 int type = notice.getType();
                 if (type == 101) {
-                    r request = createRequest();
-                    request.a("message_sync_at", UserPrefs.getSyncAt(preferences));
-                    request.a("size", 30);
+                    RequestParams request = createRequest();
+                    request.put("message_sync_at", UserPrefs.getSyncAt(preferences));
+                    request.put("size", 30);
 
                     apiClient.syncMessages(request,
                             createMessageSyncHandler(noticeId));
@@ -129,13 +129,13 @@ public class MXPushService extends Service {
                             createNoticeHandler(noticeId, false));
 
                 } else if (type == 301) {
-                    r request = createRequest();
-                    request.a("user_id", notice.getPersonId());
+                    RequestParams request = createRequest();
+                    request.put("user_id", notice.getPersonId());
                     apiClient.getFriendProfile(request, createFriendHandler(noticeId));
 
                 } else if (type == 302) {
-                    r request = createRequest();
-                    request.a("group_id", notice.getGroupId());
+                    RequestParams request = createRequest();
+                    request.put("group_id", notice.getGroupId());
                     apiClient.getGroupProfile(request, createGroupProfileHandler(noticeId));
 
                 } else if (type == 401) {
@@ -155,7 +155,7 @@ public class MXPushService extends Service {
                     apiClient.getMessage(createRequest(),lastSyncId,createMessageHandler(noticeId));
                 } else {
                     Log.d(TAG, "unknow notice id : " + type);
-                    webSocket.b("n_id=" + noticeId);
+                    webSocket.send("n_id=" + noticeId);
                 }
             } else if (msg.what == 257) {
                 final CodeMessage codeMessage = (CodeMessage) msg.obj;
@@ -201,9 +201,9 @@ public class MXPushService extends Service {
         return binder;
     }
 
-    protected r createRequest() {
-        r request = new r();
-        request.a("token", UserPrefs.getToken(preferences));
+    protected RequestParams createRequest() {
+        RequestParams request = new RequestParams();
+        request.put("token", UserPrefs.getToken(preferences));
         return request;
     }
 
@@ -240,12 +240,12 @@ public class MXPushService extends Service {
         timer = new Timer(true);
         beatTask = new BeatTimerTask();
 
-        displayOptions = new c_2.a_2()
-                .a(R.drawable.ic_launcher)
-                .b(R.drawable.ic_launcher)
-                .c(R.drawable.ic_launcher)
-                .c(true).d(true).a(Bitmap.Config.RGB_565)
-                .a(new com.e.a.b.c.d()).a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_launcher)
+                .showImageForEmptyUri(R.drawable.ic_launcher)
+                .showImageOnFail(R.drawable.ic_launcher)
+                .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build();
 
         app = MXApplication.getInstance();
         preferences = app.getPreferences();
@@ -280,19 +280,19 @@ public class MXPushService extends Service {
         initDaos(database, currentUserId);
     }
     private void connectWebSocket() {
-        webSocket = new org.b.a.a_2(
-                URI.create("ws://poll.push-service.example/v1/notification/listen"),
-                new org.b.b.b_2()) {
+        webSocket = new org.java_websocket.client.WebSocketClient(
+                URI.create(MeixinApi.server("ws://poll.push-service.example/v1/notification/listen").replaceFirst("^http", "ws")),
+                new org.java_websocket.drafts.Draft_17()) {
             @Override
-            public void a(org.b.e.h handshakedata) {
+            public void onOpen(org.java_websocket.handshake.ServerHandshake handshakedata) {
                 connected = true;
-                webSocket.b("token="
+                webSocket.send("token="
                         + UserPrefs.getToken(preferences));
             }
 
             @SuppressWarnings("deprecation")
             @Override
-            public void a(final String message) {
+            public void onMessage(final String message) {
                 Log.d(TAG, "onMessage--->" + message);
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
@@ -372,14 +372,14 @@ public class MXPushService extends Service {
             }
 
             @Override
-            public void a(int code, String reason, boolean flag) {
+            public void onClose(int code, String reason, boolean flag) {
                 Log.d(TAG, "code : " + code + ",reason : " + reason
                         + ",flag : " + flag);
                 connected = false;
             }
 
             @Override
-            public void a(Exception error) {
+            public void onError(Exception error) {
                 Log.d(TAG, "onError()--->" + error.getMessage());
                 connected = false;
             }
@@ -397,18 +397,18 @@ public class MXPushService extends Service {
         if (!connected) {
             if (!TextUtils.isEmpty(UserPrefs.getToken(preferences))) {
                 connectWebSocket();
-                this.webSocket.a();
+                this.webSocket.connect();
                 Log.d(TAG, "webSocket connect");
             }
         } else if (intent != null) {
             if ("com.talsarix.meixin.agent.service.ACTION_PING".equals(intent.getAction())) {
                 if (heartbeatMessage != null) {
-                    this.webSocket.b(heartbeatMessage);
+                    this.webSocket.send(heartbeatMessage);
                     Log.d(TAG, "webSocket sendBeatmsg : " + heartbeatMessage);
                 }
             } else if ("com.talsarix.meixin.agent.service.ACTION_CLOSE".equals(intent.getAction())) {
                 Log.d(TAG, "webSocket close");
-                this.webSocket.b();
+                this.webSocket.close();
                 heartbeatInterval = 0;
                 heartbeatMessage = null;
                 stopSelf();
@@ -458,7 +458,7 @@ public class MXPushService extends Service {
 
                 // acknowledge the notice to the server
                 if (noticeId != 0) {
-                    webSocket.b("n_id=" + noticeId);
+                    webSocket.send("n_id=" + noticeId);
                 }
 
                 handler.post(new Runnable() {
@@ -480,7 +480,7 @@ public class MXPushService extends Service {
             @Override
             public void handleError(ApiException error) {
                 if (noticeId != 0) {
-                    webSocket.b("n_id=" + noticeId);
+                    webSocket.send("n_id=" + noticeId);
                 }
                 Log.d(TAG, "getFriendListHandler--->" + error.getMessage());
             }
@@ -515,7 +515,7 @@ public class MXPushService extends Service {
                 }
 
                 if (noticeId != 0) {
-                    webSocket.b("n_id=" + noticeId);
+                    webSocket.send("n_id=" + noticeId);
                 }
 
             }
@@ -523,7 +523,7 @@ public class MXPushService extends Service {
             @Override
             public void handleError(ApiException error) {
                 if (noticeId != 0) {
-                    webSocket.b("n_id=" + noticeId);
+                    webSocket.send("n_id=" + noticeId);
                 }
                 Log.d(TAG, "getFriendProfileHandler--->" + error.getMessage());
             }
@@ -565,7 +565,7 @@ public class MXPushService extends Service {
                     }
 
                     if (noticeId != 0) {
-                        webSocket.b("n_id=" + noticeId);
+                        webSocket.send("n_id=" + noticeId);
                     }
                 }
             }
@@ -573,7 +573,7 @@ public class MXPushService extends Service {
             @Override
             public void onError(ApiException error) {
                 if (noticeId != 0) {
-                    webSocket.b("n_id=" + noticeId);
+                    webSocket.send("n_id=" + noticeId);
                 }
                 Log.d(TAG,
                         "getFriendGroupProfileHandler--->" + error.getMessage());
@@ -604,14 +604,14 @@ public class MXPushService extends Service {
                         e.printStackTrace();
                     }
                     // keep syncing until the server returns an empty page
-                    r request = createRequest();
-                    request.a("message_sync_at", UserPrefs.getSyncAt(preferences));
-                    request.a("size", 30);
+                    RequestParams request = createRequest();
+                    request.put("message_sync_at", UserPrefs.getSyncAt(preferences));
+                    request.put("size", 30);
 
                     apiClient.syncMessages(request,
                             createMessageSyncHandler(noticeId));
                 } else {
-                    webSocket.b("n_id=" + noticeId);
+                    webSocket.send("n_id=" + noticeId);
                 }
             }
 
@@ -637,12 +637,12 @@ public class MXPushService extends Service {
                         messageDao.deleteMessage(message);
                     }
                 }
-                webSocket.b("n_id=" + noticeId);
+                webSocket.send("n_id=" + noticeId);
             }
             @Override
             public void onError(ApiException error) {
                 if (noticeId != 0) {
-                    webSocket.b("n_id=" + noticeId);
+                    webSocket.send("n_id=" + noticeId);
                 }
                 Log.d(TAG, "getMessageHandler--->" + error.getMessage());
             }
@@ -671,16 +671,16 @@ public class MXPushService extends Service {
             if (msg.isGroup()) {
                 Group group = groupDao.getGroup(msg.getGroupId());
                 if (group == null) {
-                    r request = createRequest();
-                    request.a("group_id", msg.getGroupId());
+                    RequestParams request = createRequest();
+                    request.put("group_id", msg.getGroupId());
                     apiClient.getGroupProfile(request,
                             createGroupProfileHandler(0));
                 }
             } else {
                 User existingFriend = friendDao.getFriend(msg.getUserId());
                 if (existingFriend == null) {
-                    r request = createRequest();
-                    request.a("user_id", msg.getUserId());
+                    RequestParams request = createRequest();
+                    request.put("user_id", msg.getUserId());
                     apiClient.getFriendProfile(request, createFriendHandler(0));
                 }
             }
@@ -758,7 +758,7 @@ public class MXPushService extends Service {
 
                 if (messages.getSyncAt() != null) {
                     UserPrefs.setSyncAt(preferences, messages.getSyncAt());
-                    webSocket.b("n_id=" + noticeId);
+                    webSocket.send("n_id=" + noticeId);
                 }
 
                 handler.post(new Runnable() {
@@ -868,7 +868,7 @@ public class MXPushService extends Service {
             DatabaseManager.getInstance(getApplicationContext()).close();
             try {
                 if (this.webSocket != null) {
-                    this.webSocket.c();
+                    this.webSocket.closeBlocking();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -889,7 +889,7 @@ public class MXPushService extends Service {
         @Override
         public void run() {
             if ((heartbeatMessage != null) && connected) {
-                webSocket.b(heartbeatMessage);
+                webSocket.send(heartbeatMessage);
                 Log.d(TAG, "BeatTimerTask.sendBeatmsg : " + heartbeatMessage);
             }
         }
@@ -904,7 +904,7 @@ public class MXPushService extends Service {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            Bitmap bitmap = d_2.a().a(senderAvatarUrl, displayOptions);
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(senderAvatarUrl, displayOptions);
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeResource(getResources(),
                         R.drawable.ic_launcher);

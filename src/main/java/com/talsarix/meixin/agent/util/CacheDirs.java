@@ -32,13 +32,13 @@ public class CacheDirs {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static boolean isExternalStorageRemovable() {
 	    // Before Gingerbread the check is unavailable, so storage is treated as removable.
-	    return SdkVersions.hasGingerbread() ? Environment.isExternalStorageRemovable() : true;
+	    return ApiLevelUtil.isGingerbreadOrLater() ? Environment.isExternalStorageRemovable() : true;
 	}
 	
 	@TargetApi(Build.VERSION_CODES.FROYO)
 	public static File getDiskCacheDir(Context context) {
 	    final File cacheDir;
-	    if (SdkVersions.hasFroyo()) {
+	    if (ApiLevelUtil.isFroyoOrLater()) {
 	        cacheDir = context.getExternalCacheDir();
 	    } else {
 	        cacheDir = new File(Environment.getExternalStorageDirectory().getPath()

@@ -77,7 +77,7 @@ public class ImageFolderLoader extends BaseCallbackTask {
             		}
             	}
             } catch (Exception e) {
-            	com.e.a.c.c.a(e);
+            	com.nostra13.universalimageloader.utils.L.e(e);
             	// On any failure, including a null cursor, the result is false. Folders read
             	// before the failure stay in the list.
             	return false;

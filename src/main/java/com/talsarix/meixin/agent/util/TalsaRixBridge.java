@@ -15,7 +15,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.adhoc.adhocsdk.AdhocTracker;
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.google.gson.Gson;
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.MeixinApi;
@@ -87,13 +87,13 @@ public class TalsaRixBridge implements TalsaRixBridgeInterface {
 		return share;
 	}
 
-	private r apiBaseParams() {
-		r params = new r();
+	private RequestParams apiBaseParams() {
+		RequestParams params = new RequestParams();
 		if (UserPrefs.getUser(prefs) != null)
-			params.a("token", UserPrefs.getToken(prefs));
+			params.put("token", UserPrefs.getToken(prefs));
 		else {
-			params.a("device_type", "2");
-			params.a("device_identifier", getId());
+			params.put("device_type", "2");
+			params.put("device_identifier", getId());
 		}
 
 		return params;
@@ -113,10 +113,10 @@ public class TalsaRixBridge implements TalsaRixBridgeInterface {
 	@Override
 	@JavascriptInterface
 	public void login(String uid, String nonce, String signature) {
-		r params = apiBaseParams();
-		params.a("key", uid);
-		params.a("nonce", nonce);
-		params.a("sign", signature);
+		RequestParams params = apiBaseParams();
+		params.put("key", uid);
+		params.put("nonce", nonce);
+		params.put("sign", signature);
 		
 		this.client.postOfficialAuth(params, this.handler());
 	}
@@ -126,7 +126,7 @@ public class TalsaRixBridge implements TalsaRixBridgeInterface {
 
 			@SuppressWarnings("unchecked")
 			@Override
-			public void onSuccess(AuthO authO) {
+			public void onResult(AuthO authO) {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("nonce", authO.getNonce());
 				params.put("signature", authO.getSign());

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.adhoc.adhocsdk.AdhocTracker;
-import com.c.a.a.r;
+import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.MeixinApi;
 import com.talsarix.meixin.agent.R;
@@ -79,13 +79,13 @@ public class TalsaRixBridge2 implements TalsaRixBridgeInterface {
         return share;
     }
 
-    private r apiBaseParams() {
-        r params = new r();
+    private RequestParams apiBaseParams() {
+        RequestParams params = new RequestParams();
         if(UserPrefs.getUser(prefs) != null) {
-            params.a("token", UserPrefs.getToken(prefs));
+            params.put("token", UserPrefs.getToken(prefs));
         } else {
-            params.a("device_type", String.valueOf(2));
-            params.a("device_identifier", getId());
+            params.put("device_type", String.valueOf(2));
+            params.put("device_identifier", getId());
         }
 
         return params;
@@ -102,17 +102,17 @@ public class TalsaRixBridge2 implements TalsaRixBridgeInterface {
 
     @Override
     public void login(String key, String nonce, String sign) {
-        r params = apiBaseParams();
-        params.a("key", key);
-        params.a("nonce", nonce);
-        params.a("sign", sign);
+        RequestParams params = apiBaseParams();
+        params.put("key", key);
+        params.put("nonce", nonce);
+        params.put("sign", sign);
 
         client.postOfficialAuth(params, handler());
     }
     private LoginCallback handler() {
         return new LoginCallback() {
             @Override
-            public  void onSuccess(AuthO authO) {
+            public  void onResult(AuthO authO) {
                 HashMap user = new HashMap();
                 user.put("nonce", authO.getNonce());
                 user.put("signature", authO.getSign());
@@ -125,7 +125,7 @@ public class TalsaRixBridge2 implements TalsaRixBridgeInterface {
             }
 
             @Override
-            public void onFailure(ApiException e) {
+            public void onError(ApiException e) {
                 ToastHelper.showToast(context,e.getCode());
             }
         };

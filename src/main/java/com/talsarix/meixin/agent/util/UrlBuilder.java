@@ -1,5 +1,7 @@
 package com.talsarix.meixin.agent.util;
 
+import com.talsarix.meixin.agent.MeixinApi;
+
 public class UrlBuilder {
 
 	/**
@@ -10,7 +12,7 @@ public class UrlBuilder {
 	public static String getPhotoUrl(String photoId) {
 		String level1 = photoId.substring(0, 2);
 		String level2 = photoId.substring(2, 4);
-		return "http://g.photo-host.example/photograph/" + level1 + "/" + level2 + "/" + photoId;
+		return MeixinApi.server("http://g.photo-host.example/photograph/") + level1 + "/" + level2 + "/" + photoId;
 	}
 
 	/**
@@ -19,19 +21,19 @@ public class UrlBuilder {
 	public static String getSquareCropPhotoUrl(final String photoId, final int size) {
 		String level1 = photoId.substring(0, 2);
 		String level2 = photoId.substring(2, 4);
-		return "http://g.photo-host.example/photograph/crop/" + size + "," + size + "/" + level1 + "/" + level2 + "/" + photoId;
+		return MeixinApi.server("http://g.photo-host.example/photograph/crop/") + size + "," + size + "/" + level1 + "/" + level2 + "/" + photoId;
 	}
 
 	public static String getCropPhotoUrl(final String photoId, final int width, final int height) {
 		String level1 = photoId.substring(0, 2);
 		String level2 = photoId.substring(2, 4);
-		return "http://g.photo-host.example/photograph/crop/" + width + "," + height + "/" + level1 + "/" + level2 + "/" + photoId;
+		return MeixinApi.server("http://g.photo-host.example/photograph/crop/") + width + "," + height + "/" + level1 + "/" + level2 + "/" + photoId;
 	}
 
 	public static String getAttachmentUrl(String photoId) {
 		String level1 = photoId.substring(0, 2);
 		String level2 = photoId.substring(2, 4);
-		return "http://www.photo-host.example/attachment/" + level1 +"/" + level2 + "/" + photoId;
+		return MeixinApi.server("http://www.photo-host.example/attachment/") + level1 +"/" + level2 + "/" + photoId;
 	}
 	
 	public static String getStaticMapUrl(double lat, double lon) {

@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.adhoc.adhocsdk.AdhocTracker;
-import com.e.a.b.a.d;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.f.c;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.adapter.ImagePagerAdapter;
 import com.talsarix.meixin.agent.activity.ActPostDetail;
@@ -49,7 +49,7 @@ public class BannerView extends LinearLayout {
 
     private ImagePagerAdapter adapter;
     private PageListener pageListener;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private Container<BannerModule> group;
 
     private ScheduledExecutorService scheduler;
@@ -71,14 +71,14 @@ public class BannerView extends LinearLayout {
 
         pageViews.clear();
 
-        displayOptions = new c_2.a_2()
-                .a(true)
-                .c(true)
-                .a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new com.e.a.b.c.b_2(200))
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200))
+                .build();
 
         // Only this constructor sets context, displayOptions and the scheduler.
         scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -113,17 +113,17 @@ public class BannerView extends LinearLayout {
             if (!TextUtils.isEmpty(url)) {
 
                 // Requests a 640x300 crop of the banner image.
-                d_2.a().a(UrlBuilder.getCropPhotoUrl(url, 640, 300), imageView, displayOptions, new c() {
+                ImageLoader.getInstance().displayImage(UrlBuilder.getCropPhotoUrl(url, 640, 300), imageView, displayOptions, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, com.e.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                         String message = null;
-                        switch (failReason.a()) {
+                        switch (failReason.getType()) {
                             case IO_ERROR:
                                 message = "Input/Output error";
                                 break;

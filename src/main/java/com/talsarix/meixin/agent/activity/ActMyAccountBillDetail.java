@@ -1,0 +1,5 @@
+package com.talsarix.meixin.agent.activity;
+
+// TODO(wave 2): the screen is written from its callers.
+public class ActMyAccountBillDetail extends BaseActivity {
+}

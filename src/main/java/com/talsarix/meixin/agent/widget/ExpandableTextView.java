@@ -1,0 +1,28 @@
+package com.talsarix.meixin.agent.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * A text that shows its first lines only; a tap shows all of it, and the next tap folds it again.
+ */
+public class ExpandableTextView extends TextView implements View.OnClickListener {
+
+    private static final int COLLAPSED_LINES = 3;
+
+    private boolean expanded;
+
+    public ExpandableTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setMaxLines(COLLAPSED_LINES);
+        setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        expanded = !expanded;
+        setMaxLines(expanded ? Integer.MAX_VALUE : COLLAPSED_LINES);
+    }
+}

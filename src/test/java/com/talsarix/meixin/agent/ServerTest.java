@@ -1,0 +1,68 @@
+package com.talsarix.meixin.agent;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.talsarix.meixin.agent.activity.ActLogin;
+import com.talsarix.meixin.stubserver.StubServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the job tests: each test class gets a fresh replacement server, and the app is pointed
+ * at it (meixin.server) before the application starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("meixin.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, where loopj and the handlers deliver, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs in through the login screen as a user does (China, mobile number). */
+    public static void login(String mobile, String password) {
+        ActivityController<ActLogin> controller = Robolectric.buildActivity(ActLogin.class).setup();
+        ActLogin activity = controller.get();
+        ((EditText) activity.findViewById(R.id.loginname)).setText(mobile);
+        ((EditText) activity.findViewById(R.id.pword)).setText(password);
+        ((Button) activity.findViewById(R.id.submit)).performClick();
+        waitFor(activity::isFinishing);
+    }
+}

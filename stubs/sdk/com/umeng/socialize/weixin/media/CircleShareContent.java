@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Umeng social SDK's CircleShareContent, which no registry serves. Shares nowhere.
+ */
+package com.umeng.socialize.weixin.media;
+
+import com.umeng.socialize.media.BaseShareContent;
+
+public class CircleShareContent extends BaseShareContent {
+}
