@@ -9,6 +9,10 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.database.DatabaseManager;
 import com.talsarix.meixin.agent.entity.Device;
@@ -43,7 +47,10 @@ public class MXApplication extends Application {
         super.onCreate();
         instance = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        // Every screen that shows a picture needs Universal Image Loader set up first.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         loadUserId();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         if (UserPrefs.getDeviceId(preferences) == 0) {
             registerDevice();
         }

@@ -2,11 +2,13 @@ package com.talsarix.meixin.agent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.talsarix.meixin.agent.activity.ActLogin;
+import com.talsarix.meixin.agent.service.MXPushService;
 import com.talsarix.meixin.stubserver.StubServer;
 
 import org.junit.AfterClass;
@@ -14,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -54,6 +57,17 @@ public abstract class ServerTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Creates the push service and hands it to bindService as Android would, so MainTabActivity
+     * binds the real service (Robolectric binds nothing by itself).
+     */
+    public static MXPushService bindPushService() {
+        MXPushService service = Robolectric.buildService(MXPushService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MXPushService.class), service.onBind(null));
+        return service;
     }
 
     /** Logs in through the login screen as a user does (China, mobile number). */

@@ -220,7 +220,7 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
             if (tabIndex != 0) {
                 if(tabIndex==3){
                     String query;
-                    if(m.getGroupId()==0){
+                    if(m == null || m.getGroupId()==0){
                         query = "p_"+fromId;
                     }else{
                         query = "g_"+fromId;
@@ -637,7 +637,6 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
                 groupStore.insertGroup(group);
                 
                 for (User u : group.getMembers()) {
-                    messageStore.deleteGroupMembers(group.getGroupId());
                     u.setGroupId(group.getGroupId());
                     messageStore.insertGroupMember(u);
                 }
