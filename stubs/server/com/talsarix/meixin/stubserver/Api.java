@@ -164,6 +164,7 @@ final class Api {
 			if (byIdent(target) != null) throw new Fail(E_EXISTS, "该账号已被注册");
 			checkCode(target, r.s("security_code"), E_CODE);
 			u.addProperty(key, target);
+			if (target.contains(" ")) u.addProperty("country_code", target.split(" ")[0].replace("+", ""));
 			profileChanged(u);
 			return ok("user", user(u, i(u, "id")));
 		});
@@ -301,8 +302,11 @@ final class Api {
 		});
 		on("POST /v1/message/predefine", r -> {
 			// A predefined message (e.g. a product card) that the receiver, an agent, sends to the caller.
-			int me = uid(r), agent = i(needUser(r.i("receiver_id"), E_NO_USER), "id");
-			return ok("message", message(send(agent, 1, me, body(r), meta(r)), me));
+			int me = uid(r);
+			JsonObject agent = needUser(r.i("receiver_id"), E_NO_USER), body = body(r);
+			// Without a body of its own, the agent's greeting.
+			if (body.size() == 0) body.addProperty("text", s(agent, "greeting"));
+			return ok("message", message(send(i(agent, "id"), 1, me, body, meta(r)), me));
 		});
 		on("PUT /v1/message/receipt", r -> {
 			int me = uid(r);
@@ -355,14 +359,18 @@ final class Api {
 			int me = uid(r), cid = r.i("cid");
 			JsonArray a = new JsonArray();
 			t("properties").stream().filter(p -> i(p, "owner_id") == me && (cid == 0 || i(p, "currency") == cid))
-					.forEach(p -> a.add(withCurrency(p)));
+					.forEach(p -> { JsonObject v = withCurrency(p); v.addProperty("image", photoUrl(s(p, "image"))); a.add(v); });
 			return ok("properties", a);
 		});
 		on("GET /v1/property/{id}", r -> {
 			JsonObject p = property(r), v = new JsonObject();
 			for (String k : new String[] {"id", "name", "address", "image", "description", "type", "beds", "baths", "parking", "floorage", "acreage"})
 				if (p.has(k)) v.add(k, p.get(k));
-			return ok("property", v, "lat", p.get("lat"), "lng", p.get("lng"), "pics", p.get("pics"), "trade", p.get("trade"),
+			// The legacy host hands out whole photo URLs, which the app loads as they are.
+			v.addProperty("image", photoUrl(s(p, "image")));
+			JsonArray pics = new JsonArray();
+			arr(p, "pics").forEach(x -> pics.add(photoUrl(x.getAsString())));
+			return ok("property", v, "lat", p.get("lat"), "lng", p.get("lng"), "pics", pics, "trade", p.get("trade"),
 					"rental", p.get("rental"));
 		});
 		on("GET /v1/property/{id}/bill1", r -> {
@@ -907,11 +915,11 @@ final class Api {
 		JsonElement e = parse(r.s("body"));
 		JsonObject body = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
 		if (!r.s("text").isEmpty()) body.addProperty("text", r.s("text"));
+		// A picture uploaded before (POST /api/v1/photograph) is named by its id.
+		if (body.has("picture") && body.get("picture").isJsonPrimitive()) body.add("picture", picture(body.get("picture").getAsString(), r));
 		for (Part p : r.parts) {
 			if (p.name().startsWith("picture") || p.name().startsWith("image")) {
-				String id = store(p.data());
-				body.add("picture", o("source", photoUrl(id), "large", crop(id, 640, 0), "thumb", crop(id, 200, 200),
-						"latlng", r.s("latlng"), "address", r.s("address")));
+				body.add("picture", picture(store(p.data()), r));
 			} else {
 				String ext = p.file().contains(".") ? p.file().substring(p.file().lastIndexOf('.') + 1) : "bin", path = hex(16) + "." + ext;
 				files.put(path, p.data());
@@ -920,6 +928,11 @@ final class Api {
 			}
 		}
 		return body;
+	}
+
+	private JsonObject picture(String id, Req r) {
+		if (!photos.containsKey(id)) throw new Fail(E_PHOTO, "图片不存在");
+		return o("source", photoUrl(id), "large", crop(id, 640, 0), "thumb", crop(id, 200, 200), "latlng", r.s("latlng"), "address", r.s("address"));
 	}
 
 	private JsonObject meta(Req r) {
@@ -1103,6 +1116,13 @@ final class Api {
 	synchronized String feePage(int cid) {
 		return "<html><head><meta charset=\"utf-8\"></head><body><h3>提现费用说明</h3><p>每笔提现手续费 " + s(currency(cid), "sign") + fee(cid)
 				+ "</p><p>" + (cid == 2 ? s(seed, "notes") : "1-3个工作日到账") + "</p></body></html>";
+	}
+
+	/** A post's web page (its url), or null when there is no such post. */
+	synchronized String postPage(int id) {
+		JsonObject p = find("posts", id);
+		return p == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + s(p, "title") + "</title></head><body><h3>" + s(p, "title")
+				+ "</h3><p>" + s(p, "text") + "</p></body></html>";
 	}
 
 	private double fee(int cid) { return d(seed.getAsJsonObject("fees"), String.valueOf(cid)); }
@@ -1332,6 +1352,8 @@ final class Api {
 	private JsonObject user(JsonObject u, int viewer) {
 		JsonObject v = new JsonObject();
 		u.entrySet().stream().filter(e -> !HIDDEN.contains(e.getKey())).forEach(e -> v.add(e.getKey(), e.getValue()));
+		// Stored as "+cc number"; the app gets the number alone and prefixes country_code itself.
+		if (s(u, "mobile").contains(" ")) v.addProperty("mobile", s(u, "mobile").replaceAll(".* ", ""));
 		int id = i(u, "id");
 		v.addProperty("is_friend", friends(viewer).contains(id));
 		v.addProperty("can_push_message", !mutedFriends.contains(viewer + ":" + id));

@@ -2,7 +2,10 @@ package com.talsarix.meixin.agent.response;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import cz.msebera.android.httpclient.Header;
+
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
@@ -50,5 +53,14 @@ public class JsonResponseHandler extends JsonHttpResponseHandler {
             }
         }
         return result;
+    }
+
+    /**
+     * An HTTP failure whose body is not JSON (an error page, or none) reaches the handlers'
+     * JSONObject failure callback, where they report the status code.
+     */
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        onFailure(statusCode, headers, throwable, (JSONObject) null);
     }
 }
