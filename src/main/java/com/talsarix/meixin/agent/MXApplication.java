@@ -11,8 +11,6 @@ import android.util.DisplayMetrics;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.database.DatabaseManager;
 import com.talsarix.meixin.agent.entity.Device;
@@ -47,8 +45,6 @@ public class MXApplication extends Application {
         super.onCreate();
         instance = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // Every screen that shows a picture needs Universal Image Loader set up first.
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         loadUserId();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         if (UserPrefs.getDeviceId(preferences) == 0) {

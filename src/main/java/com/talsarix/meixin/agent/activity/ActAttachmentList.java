@@ -313,6 +313,7 @@ public class ActAttachmentList extends BaseActivity {
                     // the items are reset so the row redraws.
                     if (view.getProgress() >= 360) {
                         view.setCurrentProgress(0);
+                        view.setRunning(false);
                         ((LinearLayout) view.getParent()).setVisibility(View.GONE);
                         Toast.makeText(ActAttachmentList.this, "下载完成！", Toast.LENGTH_SHORT).show();
                         progressViews.remove(url);

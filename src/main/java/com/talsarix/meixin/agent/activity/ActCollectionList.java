@@ -93,16 +93,14 @@ public class ActCollectionList extends BaseActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			// The fragment is created lazily on the first request. Positions other than 0 and 1
+			// The pager asks once for each page. Positions other than 0 and 1
 			// return null, but getCount never exposes them.
 			Fragment fragment = null;
 			switch (position) {
 			case 0:
 			case 1: {
-				// both tabs share one fragment instance
-				if (collectionFragment == null) {
-					collectionFragment = new CollectionListFragment();
-				}
+				// each tab gets its own instance: a pager adds a fragment only once
+				collectionFragment = new CollectionListFragment();
 				fragment = collectionFragment;
 			}
 				break;

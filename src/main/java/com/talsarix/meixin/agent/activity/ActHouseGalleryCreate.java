@@ -74,7 +74,7 @@ public class ActHouseGalleryCreate extends BaseActivity{
         galleryNameEdit = (EditText)findViewById(R.id.gallery_name);
         gridView = (GridView)findViewById(R.id.grid_view);
         toggleButton = (ToggleButton)findViewById(R.id.button_toggle);
-        toggleButton.setChecked(false); //默认公开
+        toggleButton.setChecked(true); //默认公开（选中即公开，见下面的监听）
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -65,6 +65,9 @@ public class ActImagePreview extends BaseActivity {
 				startActivityForResult(imageCapture, 257);
 				
 			}
+			if (source == 4) {// 相册
+				startActivityForResult(new Intent(this, ActGallerySelect.class), 256);
+			}
 		}
 
 	}

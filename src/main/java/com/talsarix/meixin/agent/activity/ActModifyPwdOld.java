@@ -59,6 +59,11 @@ public class ActModifyPwdOld extends BaseActivity {
     }
 
     private void initViews() {
+        oldPwdEt = (EditText) findViewById(R.id.old_pwd_et);
+        newPwdEt = (EditText) findViewById(R.id.new_pwd_et);
+        confirmPwdEt = (EditText) findViewById(R.id.confirm_pwd_et);
+        oldPwdEt.setVisibility(View.VISIBLE);
+        findViewById(R.id.captcha_layout).setVisibility(View.GONE);
         findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -11,7 +11,7 @@ import com.talsarix.meixin.agent.R;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * A menu with two rows, each opening its own password-change screen. It holds no state of its own.
+ * A menu with three rows, each opening its own password-change screen. It holds no state of its own.
  */
 public class ActPasswordManage extends BaseActivity {
     private LinearLayout modifyLoginPwdLayout;
@@ -33,6 +33,13 @@ public class ActPasswordManage extends BaseActivity {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(ActPasswordManage.this, ActModifyPwd.class));
+            }
+        });
+
+        findViewById(R.id.modify_pwd_old_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(ActPasswordManage.this, ActModifyPwdOld.class));
             }
         });
 

@@ -1,5 +1,7 @@
 package com.talsarix.meixin.agent.activity;
 
-// TODO(wave 2): the screen is written from its callers.
-public class ActQa extends BaseActivity {
+/**
+ * The Q&A web page (extra "link"), from the home page's Q&A card and the bridge's redirectQaList.
+ */
+public class ActQa extends ActWeb {
 }

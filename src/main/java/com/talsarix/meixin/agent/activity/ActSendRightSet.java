@@ -96,9 +96,9 @@ public class ActSendRightSet extends BaseActivity {
 				RequestParams params = buildTokenParams();
 				params.put("group_id", groupId);
 				params.put("member_id", memberRight.getId());
-				// Sends the member's current isCanSendMsg as 1 or 0; on success the request
-				// handler reloads the whole list.
-				params.put("can_send_message", memberRight.isCanSendMsg() ? 1 : 0);
+				// Sends the opposite of the member's current isCanSendMsg as 1 or 0; on success the
+				// request handler reloads the whole list.
+				params.put("can_send_message", memberRight.isCanSendMsg() ? 0 : 1);
 				apiService.setSendRight(params, createRequestHandler());
 			}
 			
@@ -115,7 +115,7 @@ public class ActSendRightSet extends BaseActivity {
 			RequestParams params = buildTokenParams();
 			params.put("group_id", groupId);
 			params.put("member_id", memberRight.getId());
-			params.put("can_send_message", memberRight.isCanSendMsg() ? 1 : 0);
+			params.put("can_send_message", memberRight.isCanSendMsg() ? 0 : 1);
 			apiService.setSendRight(params, createRequestHandler());
 		}
 	};

@@ -1,5 +1,17 @@
 package com.talsarix.meixin.agent.activity;
 
-// TODO(wave 2): the screen is written from its callers.
-public class ActWebDigest extends BaseActivity {
+import com.talsarix.meixin.agent.entity.Digest;
+
+/**
+ * The web page of a banner's digest (extra "digest").
+ */
+public class ActWebDigest extends ActWeb {
+
+	@Override
+	protected void loadPage() {
+		Digest digest = (Digest) getIntent().getSerializableExtra("digest");
+		if (digest != null) {
+			loadUrl(digest.getUrl());
+		}
+	}
 }

@@ -349,7 +349,7 @@ public class ActWithdrawCashApplyRMB extends BaseActivity {
                 }
             } else if (requestCode == 2012) {
                 if (data != null) {
-                    Member member = (Member) data.getSerializableExtra("member");
+                    member = (Member) data.getSerializableExtra("member");
                     if (member != null && member.isPayPasswordExist()) {
                         apiService.getBankCards(buildTokenParams(), createBankCardCallback());
                     }

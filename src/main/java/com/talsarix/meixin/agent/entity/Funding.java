@@ -804,4 +804,15 @@ public class Funding extends BaseEntity implements Serializable {
 				+ ", purchasers=" + purchasers + ", share=" + share + ", stages=" + stages + ", movements=" + movements + ", ebooks=" + ebooks + '}';
 	}
 
+	public String getInvestTypeRevenueText() {
+		return investTypeRevenueText;
+	}
+
+	public int getCommentCount() {
+		return commentCount;
+	}
+
+	public Container<Purchaser> getPurchasers() {
+		return purchasers;
+	}
 }

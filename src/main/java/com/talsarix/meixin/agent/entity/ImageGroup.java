@@ -31,6 +31,10 @@ public class ImageGroup implements Serializable {
 		return imgPaths.isEmpty() ? null : imgPaths.get(0);
 	}
 
+	public ArrayList<String> getImgPaths() {
+		return imgPaths;
+	}
+
 	public int getImageCount() {
 		return imgPaths.size();
 	}

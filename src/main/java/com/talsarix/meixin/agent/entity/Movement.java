@@ -49,4 +49,7 @@ public class Movement implements Serializable {
 		this.link = link;
 	}
 
+	public String getLink() {
+		return link;
+	}
 }

@@ -37,4 +37,19 @@ public class Order implements Serializable {
 		this.num = num;
 	}
 
+	public int getId() {
+		return id;
+	}
+
+	public double getAmount() {
+		return amount;
+	}
+
+	public double getMemberCashes() {
+		return memberCashes;
+	}
+
+	public Funding getFunding() {
+		return funding;
+	}
 }

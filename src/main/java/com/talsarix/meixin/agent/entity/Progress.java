@@ -61,4 +61,27 @@ public class Progress implements Serializable {
 		this.url = url;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public String getPhotograph() {
+		return photograph;
+	}
+
+	public String getFinishedAt() {
+		return finishedAt;
+	}
+
+	public Container<ProgressModel> getPics() {
+		return pics;
+	}
+
+	public Container<ProgressModel> getAttachments() {
+		return attachments;
+	}
 }

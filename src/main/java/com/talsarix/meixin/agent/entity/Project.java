@@ -278,4 +278,40 @@ public class Project implements Serializable {
 		this.url = url;
 	}
 
+	public int getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPoster() {
+		return poster;
+	}
+
+	public int getUnitPrice() {
+		return unitPrice;
+	}
+
+	public String getUnit() {
+		return unit;
+	}
+
+	public Container<ProjectPs> getPs() {
+		return ps;
+	}
+
+	public String getFacilities() {
+		return facilities;
+	}
+
+	public int getLikeCount() {
+		return likeCount;
+	}
+
+	public Container<HouseSeller> getAgents() {
+		return agents;
+	}
+
 }

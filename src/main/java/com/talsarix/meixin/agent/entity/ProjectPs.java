@@ -25,4 +25,16 @@ public class ProjectPs implements Serializable {
 		this.psUp = psUp;
 	}
 
+	public String getPsK() {
+		return psK;
+	}
+
+	public String getPsU() {
+		return psU;
+	}
+
+	public int getPsUp() {
+		return psUp;
+	}
+
 }

@@ -55,4 +55,15 @@ public class Purchaser implements Serializable {
 		this.title = title;
 	}
 
+	public String getNickname() {
+		return nickname;
+	}
+
+	public String getMobile() {
+		return mobile;
+	}
+
+	public int getAmount() {
+		return amount;
+	}
 }

@@ -31,4 +31,19 @@ public class Share implements Serializable {
 		this.url = url;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public String getBrief() {
+		return brief;
+	}
+
+	public String getUrl() {
+		return url;
+	}
 }

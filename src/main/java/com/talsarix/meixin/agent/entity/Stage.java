@@ -51,4 +51,7 @@ public class Stage extends BaseEntity2 implements Serializable {
 		this.stateName = stateName;
 	}
 
+	public String getStateName() {
+		return stateName;
+	}
 }

@@ -71,6 +71,10 @@ public class UserRecommend implements Serializable {
 		this.email = email;
 	}
 
+	public int getId() {
+		return id;
+	}
+
 	public void setId(int id) {
 		this.id = id;
 	}

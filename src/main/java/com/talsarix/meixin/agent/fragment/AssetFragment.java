@@ -120,6 +120,7 @@ public class AssetFragment extends TokenFragment {
 				// Page positions map one-to-one onto the currency accounts, so switching pages
 				// reloads investments and properties for that currency.
 				currentAccount = assetData.getCurrencyAccounts().get(i);
+				propertyList = null; // the properties kept belong to the previous currency
 				RequestParams params = createParams();
 				params.put("cid", currentAccount.getCurrencyId()); // 货币ID
 				api.loadInvestList(params, buildFundingCallback());
@@ -210,6 +211,7 @@ public class AssetFragment extends TokenFragment {
 						// The first account matches pager page 0, so the lists shown first belong
 						// to it.
 						currentAccount = assetData.getCurrencyAccounts().get(0);
+						propertyList = null;
 						RequestParams params = createParams();
 						params.put("cid",
 								currentAccount.getCurrencyId()); // 货币ID

@@ -31,6 +31,7 @@ import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.activity.ActAboutUs;
 import com.talsarix.meixin.agent.activity.ActAttachmentManageNative;
 import com.talsarix.meixin.agent.activity.ActCardManage;
+import com.talsarix.meixin.agent.activity.ActCollectionList;
 import com.talsarix.meixin.agent.activity.ActLogin;
 import com.talsarix.meixin.agent.activity.ActMyAccountBillDetail;
 import com.talsarix.meixin.agent.activity.ActPasswordManage;
@@ -199,6 +200,13 @@ public class OptionsFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     startActivityForResult(new Intent(getActivity(), ActAttachmentManageNative.class), 1202);
+                }
+            });
+
+            rootView.findViewById(R.id.collection_layout).setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getActivity(), ActCollectionList.class));
                 }
             });
 

@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.talsarix.meixin.agent.entity.DownloadProgress;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -100,6 +101,7 @@ public class DownloadTask {
                 if (fileSize <= 0) {
                     return null;
                 }
+                new File(localFile).getParentFile().mkdirs();
                 RandomAccessFile file = new RandomAccessFile(localFile, "rwd");
                 file.setLength(fileSize);
                 file.close();

@@ -20,10 +20,12 @@ public class LetterComparator implements Comparator {
         }
 
         public int compareByKey(User user1, User user2) {
-            // When the right key is "#", the left entry sorts first even if it is also "#".
-            // Otherwise plain string order applies.
+            // "#" sorts after every letter; when the right key is "#", the left entry sorts first
+            // even if it is also "#". Otherwise plain string order applies.
             if (user2.getSort().equals("#")) {
                 return -1;
+            } else if (user1.getSort().equals("#")) {
+                return 1;
             }else {
                 return user1.getSort().compareTo(user2.getSort());
             }

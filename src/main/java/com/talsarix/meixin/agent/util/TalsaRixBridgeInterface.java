@@ -1,5 +1,7 @@
 package com.talsarix.meixin.agent.util;
 
+import com.talsarix.meixin.agent.entity.Share;
+
 public interface TalsaRixBridgeInterface {
     void showTitle();
 
@@ -41,4 +43,6 @@ public interface TalsaRixBridgeInterface {
     void finish();
 
     void wechatShare(String share_session);
+
+    Share getShare();
 }

@@ -1,0 +1,93 @@
+package com.talsarix.meixin.agent.attach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.artifex.mupdflib.MuPDFActivity;
+import com.talsarix.meixin.agent.R;
+import com.talsarix.meixin.agent.ServerTest;
+import com.talsarix.meixin.agent.activity.ActAttachmentDownload;
+import com.talsarix.meixin.agent.activity.ActAttachmentList;
+import com.talsarix.meixin.agent.activity.ActAttachmentManageNative;
+import com.talsarix.meixin.agent.entity.Ebook;
+import com.talsarix.meixin.agent.util.CacheDirs;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** E-books from the attachment host: the list with its pie, one download, the local files. */
+public class EbooksTest extends ServerTest {
+
+    private static View thumbnail(GridView grid, int position) {
+        grid.layout(0, 0, 480, 1600);
+        return grid.getChildAt(position).findViewById(R.id.image);
+    }
+
+    private static void assertOpensPdf(Intent viewer, String legend) throws Exception {
+        assertEquals(MuPDFActivity.class.getName(), viewer.getComponent().getClassName());
+        File pdf = new File(viewer.getStringExtra("path"));
+        assertEquals(legend, pdf.getName());
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    @Test
+    public void listDownloadsAnEbookWithAPieThenOpensIt() throws Exception {
+        ActAttachmentList list = Robolectric.buildActivity(ActAttachmentList.class).setup().get();
+        GridView grid = list.findViewById(R.id.grid_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+
+        thumbnail(grid, 0).performClick();
+        View pie = grid.getChildAt(0).findViewById(R.id.progress_layout);
+        waitFor(() -> "下载完成！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, pie.getVisibility());
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        thumbnail(grid, 0).performClick();
+        assertOpensPdf(shadowOf(list).getNextStartedActivity(), "投资指南");
+    }
+
+    @Test
+    public void oneEbookDownloadsAndOpensInTheViewer() throws Exception {
+        Ebook ebook = new Ebook();
+        ebook.setLegend("募集报告");
+        ebook.setPath("cd34report.pdf");
+        ActAttachmentDownload download = Robolectric.buildActivity(ActAttachmentDownload.class,
+                new Intent().putExtra("ebook", ebook)).setup().get();
+        waitFor(download::isFinishing);
+        assertOpensPdf(shadowOf(download).getNextStartedActivity(), "募集报告");
+    }
+
+    @Test
+    public void localAttachmentsAreDeletedAndCounted() throws Exception {
+        File dir = CacheDirs.getCacheSubDir(org.robolectric.RuntimeEnvironment.getApplication(), "attachments");
+        dir.mkdirs();
+        Files.write(new File(dir, "a").toPath(), new byte[] {1});
+        Files.write(new File(dir, "b").toPath(), new byte[] {2});
+        ActAttachmentManageNative manage = Robolectric.buildActivity(ActAttachmentManageNative.class).setup().get();
+        assertEquals(2, shadowOf(manage).getResultIntent().getIntExtra("count", 0));
+
+        GridView grid = manage.findViewById(R.id.grid_view);
+        thumbnail(grid, 0).performClick();
+        assertEquals(MuPDFActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(manage).clickMenuItem(R.id.menu_manage);
+        thumbnail(grid, 0);
+        grid.getChildAt(0).findViewById(R.id.delete).performClick();
+        assertEquals(1, dir.list().length);
+        assertEquals(Activity.RESULT_OK, shadowOf(manage).getResultCode());
+        assertEquals(1, shadowOf(manage).getResultIntent().getIntExtra("count", 0));
+        assertFalse(manage.isFinishing());
+    }
+}

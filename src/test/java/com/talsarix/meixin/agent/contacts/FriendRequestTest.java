@@ -1,0 +1,74 @@
+package com.talsarix.meixin.agent.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.talsarix.meixin.agent.MXApplication;
+import com.talsarix.meixin.agent.R;
+import com.talsarix.meixin.agent.ServerTest;
+import com.talsarix.meixin.agent.activity.ActAddPerson;
+import com.talsarix.meixin.agent.activity.ActFriendProfile;
+import com.talsarix.meixin.agent.activity.ActLogin;
+import com.talsarix.meixin.agent.activity.ActPersonProfile;
+import com.talsarix.meixin.agent.activity.ActRequester;
+import com.talsarix.meixin.agent.database.FriendDao;
+import com.talsarix.meixin.agent.entity.User;
+import com.talsarix.meixin.agent.entity.UserRecommend;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class FriendRequestTest extends ServerTest {
+
+    /** Wang Wu finds 李四 (who verifies followers), asks with a message; 李四 sees it, accepts, and Wang Wu is his friend. */
+    @Test
+    public void searchedPersonGetsTheRequestAndAcceptsIt() {
+        ActLogin us = Robolectric.buildActivity(ActLogin.class).setup().get();
+        ((Spinner) us.findViewById(R.id.country_spinner)).setSelection(1);
+        waitFor(() -> true);
+        ((EditText) us.findViewById(R.id.loginname)).setText("4155550103");
+        ((EditText) us.findViewById(R.id.pword)).setText("123456");
+        us.findViewById(R.id.submit).performClick();
+        waitFor(us::isFinishing);
+        ActAddPerson add = Robolectric.buildActivity(ActAddPerson.class).setup().get();
+        ListView found = add.findViewById(R.id.list_view);
+        ((EditText) add.findViewById(R.id.search_text)).setText("李四");
+        add.findViewById(R.id.btn_search).performClick();
+        waitFor(() -> found.getCount() == 1 && "李四".equals(((UserRecommend) found.getItemAtPosition(0)).getNickName()));
+        found.performItemClick(null, 0, 0);
+        Intent profileIntent = shadowOf(add).getNextStartedActivity();
+        assertEquals(ActPersonProfile.class.getName(), profileIntent.getComponent().getClassName());
+
+        ActPersonProfile profile = Robolectric.buildActivity(ActPersonProfile.class, profileIntent).setup().get();
+        Button add2 = profile.findViewById(R.id.btn_send_msg);
+        waitFor(() -> profile.getString(R.string.add_contacts).equals(add2.getText().toString()));
+        add2.performClick();
+        AlertDialog verify = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) verify.findViewById(R.id.edit_text)).setText("我是王五");
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(profile::isFinishing);
+
+        login("13800000002", "123456");
+        ActRequester requests = Robolectric.buildActivity(ActRequester.class).setup().get();
+        ListView list = requests.findViewById(R.id.list_view);
+        waitFor(() -> list.getCount() == 1);
+        User requester = (User) list.getItemAtPosition(0);
+        assertEquals("Wang Wu", requester.getDisplayName());
+        assertEquals("我是王五", requester.getVerifyMessage());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_confrim).performClick();
+        waitFor(() -> new FriendDao(MXApplication.getInstance().getDatabase()).getFriend(3) != null);
+        Intent friend = shadowOf(requests).getNextStartedActivity();
+        assertEquals(ActFriendProfile.class.getName(), friend.getComponent().getClassName());
+        assertEquals(3, friend.getIntExtra("id", 0));
+    }
+}
