@@ -60,6 +60,16 @@ public abstract class ServerTest {
     }
 
     /**
+     * Lets the replies of requests already sent land: waits until the server answers none, then
+     * runs the main looper a little longer (the handlers hand their result over to it).
+     */
+    public static void settle() {
+        waitFor(() -> !server.isBusy());
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end && !server.isBusy());
+    }
+
+    /**
      * Creates the push service and hands it to bindService as Android would, so MainTabActivity
      * binds the real service (Robolectric binds nothing by itself).
      */

@@ -1,28 +1,13 @@
 package com.talsarix.meixin.agent.activity;
 
-import android.annotation.SuppressLint;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.entity.Funding;
-import com.talsarix.meixin.agent.util.TalsaRixBridge;
-import com.talsarix.meixin.agent.util.TalsaRixBridge2;
-import com.talsarix.meixin.agent.util.TalsaRixBridgeInterface;
 import com.talsarix.meixin.agent.util.UrlBuilder;
-import com.talsarix.meixin.agent.util.ApiLevelUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.controller.a_2;
@@ -36,30 +21,25 @@ import com.umeng.socialize.sso.c;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
-public class ActEventDetail extends BaseActivity {
-	private ProgressBar progressBar;
+public class ActEventDetail extends ActWeb {
 	private Funding funding;
 	private final UMSocialService shareService = a_2.a("com.umeng.share");
-	private TalsaRixBridgeInterface bridge;
-	private WebView webView;
-	private Handler titleHandler = new Handler() {
-
-		public void handleMessage(Message msg) {
-			if (msg != null && msg.obj != null) {
-				setTitle(msg.obj.toString());
-			}
-		};
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.act_post_detail);
 		initShareSdk();
+	}
+
+	/**
+	 * ActWeb's page set-up shows the funding's page; it runs within super.onCreate.
+	 */
+	@Override
+	protected void loadPage() {
 		if (getIntent().getExtras() != null) {
 			funding = (Funding) getIntent().getExtras().getSerializable(
 					"funding");
-			initWebView();
+			loadUrl(funding.getUrl());
 		}
 	}
 
@@ -90,74 +70,6 @@ public class ActEventDetail extends BaseActivity {
 			break;
 		}
 		return super.onOptionsItemSelected(item);
-	}
-
-	@SuppressLint("JavascriptInterface")
-	private void initWebView() {
-		webView = (WebView) findViewById(R.id.webview);
-		progressBar = (ProgressBar) findViewById(R.id.progress_web);
-		WebSettings settings = webView.getSettings();
-		settings.setJavaScriptEnabled(true);
-		settings.setLoadWithOverviewMode(true);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-		}
-		if (ApiLevelUtil.isNewBridgeSupported()) {
-			bridge = new TalsaRixBridge(ActEventDetail.this,
-					titleHandler, webView);
-		} else {
-			bridge = new TalsaRixBridge2(
-					ActEventDetail.this, titleHandler, webView);
-		}
-		webView.addJavascriptInterface(bridge, "TalsarixBridge");
-		webView.setWebViewClient(new WebViewClient() {
-
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
-				return true;
-			}
-
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				super.onPageFinished(view, url);
-				bridge.showTitle();
-				bridge.talsaRixBridgeReady();
-				progressBar.setVisibility(View.GONE);
-			}
-		});
-		webView.setWebChromeClient(new WebChromeClient() {
-
-			@Override
-			public void onProgressChanged(WebView view, int newProgress) {
-				if (newProgress == 100) {
-					progressBar.setVisibility(View.GONE);
-				} else {
-					if (View.INVISIBLE == progressBar.getVisibility()) {
-						progressBar.setVisibility(View.VISIBLE);
-					}
-					progressBar.setProgress(newProgress);
-				}
-				super.onProgressChanged(view, newProgress);
-			}
-
-		});
-		webView.setOnKeyListener(new View.OnKeyListener() {
-
-			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (event.getAction() == KeyEvent.ACTION_DOWN) {
-					if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-						webView.goBack();
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		if(!TextUtils.isEmpty(funding.getUrl())){
-			webView.loadUrl(funding.getUrl());
-		}
 	}
 
 	private void initShareSdk() {
@@ -257,17 +169,5 @@ public class ActEventDetail extends BaseActivity {
 
 	private String shareUrl() {
 		return funding.getUrl();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		com.umeng.analytics.MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 }

@@ -147,6 +147,13 @@ public class ActFriendProfile extends BaseActivity {
             }
         });
 
+        findViewById(R.id.pictures_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ActFriendProfile.this, ActMsgListImages.class).putExtra("friend_id", friendId));
+            }
+        });
+
         ((Button) findViewById(R.id.btn_send_msg)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

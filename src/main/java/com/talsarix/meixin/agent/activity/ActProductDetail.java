@@ -74,10 +74,6 @@ public class ActProductDetail extends BaseActivity {
 		movementLayout = (LinearLayout) findViewById(R.id.movement_layout);
 		ebookLayout = (LinearLayout) findViewById(R.id.ebook_layout);
 		funding = (Funding) getIntent().getSerializableExtra("funding");
-		if (funding == null) {
-			finish();
-			return;
-		}
 		String url = getIntent().getStringExtra("url");
 		if (!TextUtils.isEmpty(url)) {
 			WebView webView = (WebView) findViewById(R.id.webview);

@@ -32,12 +32,13 @@ import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
 /**
- * A web page (extra "link") with the JS bridge "TalsarixBridge", joined as ActEventDetail joins it;
- * the page's title becomes the screen's. Leaving by the home button, or by the bridge's finish(),
- * returns RESULT_OK. ActQa, ActWebDigest, ActWebShare and ActPostDetail show their pages through it.
+ * A web page (extra "link") with the JS bridge "TalsarixBridge"; the page's title becomes the
+ * screen's. It returns RESULT_OK however it is left (home, back, the bridge's finish()), for the
+ * callers that reload then. ActQa, ActWebDigest, ActWebShare, ActPostDetail and ActEventDetail
+ * show their pages through it.
  */
 public class ActWeb extends BaseActivity {
-	protected WebView webView;
+	private WebView webView;
 	protected TalsaRixBridgeInterface bridge;
 	private ProgressBar progressBar;
 	private final UMSocialService shareService = a_2.a("com.umeng.share");
@@ -54,6 +55,7 @@ public class ActWeb extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_post_detail);
+		setResult(RESULT_OK);
 		initWebView();
 		loadPage();
 	}
@@ -164,7 +166,6 @@ public class ActWeb extends BaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
-			setResult(RESULT_OK);
 			finish();
 		}
 		return super.onOptionsItemSelected(item);

@@ -42,7 +42,8 @@ public class AccountTabTest extends AccountTest {
         String token = UserPrefs.getToken(prefs());
         MXApplication app = MXApplication.getInstance();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        MainTabActivity main = openMainScreen();
+        bindPushService();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         // The push service, bound by the main screen, pings on an alarm once its socket is up.
         waitFor(() -> shadowOf(alarms).getNextScheduledAlarm() != null && PushAgent.getInstance(app).isEnabled());
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(main.getString(R.string.tab_title_account));

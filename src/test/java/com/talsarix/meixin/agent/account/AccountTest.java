@@ -3,9 +3,7 @@ package com.talsarix.meixin.agent.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.SharedPreferences;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -13,12 +11,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.ServerTest;
-import com.talsarix.meixin.agent.activity.MainTabActivity;
-import com.talsarix.meixin.agent.service.MXPushService;
 
 import org.robolectric.Robolectric;
 
-/** Helpers of the account tests: typing into a field as a user does, and letting time pass. */
+/** Helpers of the account tests: the server's state, typing as a user does, letting time pass. */
 abstract class AccountTest extends ServerTest {
 
     static SharedPreferences prefs() {
@@ -33,14 +29,6 @@ abstract class AccountTest extends ServerTest {
             }
         }
         throw new AssertionError("no user " + id);
-    }
-
-    /** The main screen as the app opens it, with the push service it binds running. */
-    static MainTabActivity openMainScreen() {
-        MXApplication app = MXApplication.getInstance();
-        IBinder binder = Robolectric.buildService(MXPushService.class).create().get().onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MXPushService.class), binder);
-        return Robolectric.buildActivity(MainTabActivity.class).setup().get();
     }
 
     /** Clicks a row of the given screen and opens the screen it starts. */

@@ -16,6 +16,7 @@ import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.ServerTest;
 import com.talsarix.meixin.agent.activity.ActAttachmentDownload;
 import com.talsarix.meixin.agent.activity.ActAttachmentList;
+import com.talsarix.meixin.agent.activity.ActAttachmentManage;
 import com.talsarix.meixin.agent.activity.ActAttachmentManageNative;
 import com.talsarix.meixin.agent.entity.Ebook;
 import com.talsarix.meixin.agent.util.CacheDirs;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** E-books from the attachment host: the list with its pie, one download, the local files. */
 public class EbooksTest extends ServerTest {
@@ -43,7 +45,7 @@ public class EbooksTest extends ServerTest {
     }
 
     @Test
-    public void listDownloadsAnEbookWithAPieThenOpensIt() throws Exception {
+    public void listDownloadsAnEbookWithAPieThenOpensAndDeletesIt() throws Exception {
         ActAttachmentList list = Robolectric.buildActivity(ActAttachmentList.class).setup().get();
         GridView grid = list.findViewById(R.id.grid_view);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
@@ -55,7 +57,22 @@ public class EbooksTest extends ServerTest {
         assertNull(shadowOf(list).getNextStartedActivity());
 
         thumbnail(grid, 0).performClick();
-        assertOpensPdf(shadowOf(list).getNextStartedActivity(), "投资指南");
+        Intent viewer = shadowOf(list).getNextStartedActivity();
+        assertOpensPdf(viewer, "投资指南");
+
+        // The page's e-books: only the downloaded one is listed, and it can be deleted.
+        ArrayList<Ebook> ebooks = new ArrayList<>();
+        ebooks.add((Ebook) grid.getAdapter().getItem(0));
+        ebooks.add((Ebook) grid.getAdapter().getItem(1));
+        ActAttachmentManage manage = Robolectric.buildActivity(ActAttachmentManage.class,
+                new Intent().putExtra("ebooks", ebooks)).setup().get();
+        GridView downloaded = manage.findViewById(R.id.grid_view);
+        waitFor(() -> downloaded.getAdapter() != null && downloaded.getAdapter().getCount() == 1);
+        shadowOf(manage).clickMenuItem(R.id.menu_manage);
+        thumbnail(downloaded, 0);
+        downloaded.getChildAt(0).findViewById(R.id.delete).performClick();
+        waitFor(() -> downloaded.getAdapter().getCount() == 0);
+        assertFalse(new File(viewer.getStringExtra("path")).exists());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.talsarix.meixin.agent.contacts;
 import static org.junit.Assert.assertEquals;
 
 import android.os.SystemClock;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
@@ -15,9 +14,7 @@ import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.MeixinApi;
 import com.talsarix.meixin.agent.R;
-import com.talsarix.meixin.agent.ServerTest;
 import com.talsarix.meixin.agent.account.UserPrefs;
-import com.talsarix.meixin.agent.activity.MainTabActivity;
 import com.talsarix.meixin.agent.entity.CodeMessage;
 import com.talsarix.meixin.agent.entity.User;
 import com.talsarix.meixin.agent.fragment.ChatFragment;
@@ -26,9 +23,8 @@ import com.talsarix.meixin.agent.response.FriendRequestHandler;
 import com.talsarix.meixin.agent.widget.SideIndexBar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-public class ContactListTest extends ServerTest {
+public class ContactListTest extends ContactsTest {
 
     /** The Chat tab's contacts page: friends from the server under their A–Z headers, the index and the search. */
     @Test
@@ -44,11 +40,7 @@ public class ContactListTest extends ServerTest {
             }
         });
         waitFor(() -> done[0]);
-        bindPushService();
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        waitFor(() -> true);
-        ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_title_chat));
+        ChatFragment chat = chatTab();
         chat.getView().findViewById(R.id.tab_contacts).performClick();
         TabContactsFragment contacts = (TabContactsFragment) chat.getChildFragmentManager().findFragmentById(R.id.contacts_container);
         ListView list = contacts.getView().findViewById(R.id.list_view);
@@ -63,8 +55,8 @@ public class ContactListTest extends ServerTest {
         index.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
         assertEquals(4, list.getSelectedItemPosition());
 
-        MenuBuilder menu = new MenuBuilder(main);
-        contacts.onCreateOptionsMenu(menu, main.getMenuInflater());
+        MenuBuilder menu = new MenuBuilder(chat.getActivity());
+        contacts.onCreateOptionsMenu(menu, chat.getActivity().getMenuInflater());
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("a", false);
         assertEquals("阿美", names(list.getAdapter(), 0));
     }

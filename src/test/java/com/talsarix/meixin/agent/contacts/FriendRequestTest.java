@@ -1,12 +1,9 @@
 package com.talsarix.meixin.agent.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,7 +11,6 @@ import android.widget.Spinner;
 
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.R;
-import com.talsarix.meixin.agent.ServerTest;
 import com.talsarix.meixin.agent.activity.ActAddPerson;
 import com.talsarix.meixin.agent.activity.ActFriendProfile;
 import com.talsarix.meixin.agent.activity.ActLogin;
@@ -28,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class FriendRequestTest extends ServerTest {
+public class FriendRequestTest extends ContactsTest {
 
     /** Wang Wu finds 李四 (who verifies followers), asks with a message; 李四 sees it, accepts, and Wang Wu is his friend. */
     @Test
@@ -46,10 +42,7 @@ public class FriendRequestTest extends ServerTest {
         add.findViewById(R.id.btn_search).performClick();
         waitFor(() -> found.getCount() == 1 && "李四".equals(((UserRecommend) found.getItemAtPosition(0)).getNickName()));
         found.performItemClick(null, 0, 0);
-        Intent profileIntent = shadowOf(add).getNextStartedActivity();
-        assertEquals(ActPersonProfile.class.getName(), profileIntent.getComponent().getClassName());
-
-        ActPersonProfile profile = Robolectric.buildActivity(ActPersonProfile.class, profileIntent).setup().get();
+        ActPersonProfile profile = Robolectric.buildActivity(ActPersonProfile.class, started(add, ActPersonProfile.class)).setup().get();
         Button add2 = profile.findViewById(R.id.btn_send_msg);
         waitFor(() -> profile.getString(R.string.add_contacts).equals(add2.getText().toString()));
         add2.performClick();
@@ -67,8 +60,6 @@ public class FriendRequestTest extends ServerTest {
         assertEquals("我是王五", requester.getVerifyMessage());
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_confrim).performClick();
         waitFor(() -> new FriendDao(MXApplication.getInstance().getDatabase()).getFriend(3) != null);
-        Intent friend = shadowOf(requests).getNextStartedActivity();
-        assertEquals(ActFriendProfile.class.getName(), friend.getComponent().getClassName());
-        assertEquals(3, friend.getIntExtra("id", 0));
+        assertEquals(3, started(requests, ActFriendProfile.class).getIntExtra("id", 0));
     }
 }

@@ -56,6 +56,7 @@ public class HouseTabTest extends ServerTest {
         waitFor(() -> text(main, R.id.say) != null && !text(main, R.id.say).isEmpty());
 
         ToggleButton like = main.findViewById(R.id.like_btn);
+        settle(); // whether the user likes it is asked after the project has loaded
         assertEquals("0", text(main, R.id.like_count));
         like.performClick();
         waitFor(() -> like.isChecked() && "1".equals(text(main, R.id.like_count)));

@@ -40,7 +40,10 @@ public class AssetTest extends ServerTest {
     private void assetTab(int page) {
         login("13800000001", "123456");
         bindPushService();
+        invest(2).addProperty("new", true);
         main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        // The trend badge's reply refreshes an open Asset tab: let it land before opening the tab.
+        waitFor(() -> main.findViewById(R.id.notice2).getVisibility() == View.VISIBLE);
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
         waitFor(() -> main.findViewById(android.R.id.list) != null);
         list = main.findViewById(android.R.id.list);

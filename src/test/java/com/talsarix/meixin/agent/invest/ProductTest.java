@@ -1,18 +1,21 @@
 package com.talsarix.meixin.agent.invest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.ServerTest;
+import com.talsarix.meixin.agent.activity.ActEventDetail;
 import com.talsarix.meixin.agent.activity.ActProductDetail;
 import com.talsarix.meixin.agent.entity.Funding;
 
@@ -53,12 +56,25 @@ public class ProductTest extends ServerTest {
     public void buyingSharesPaysFromBalance() {
         ActProductDetail detail = openProduct();
         assertEquals("洛杉矶房产收益基金", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        TextView comment = detail.findViewById(R.id.comment_content);
+        waitFor(() -> comment.getText().toString().endsWith("：收益很稳定"));
         double before = server.balance(1, 2);
         buy(detail, "1");
         answer("654321");
         waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before - 1000, server.balance(1, 2), 0.001);
         assertTrue(((TextView) detail.findViewById(R.id.progress_count)).getText().toString().startsWith("7/1000"));
+    }
+
+    @Test
+    public void eventDetailShowsItsPageWithTheBridge() {
+        Funding event = new Funding(); // an event as the Asset tab hands it on (buy type 3)
+        event.setId(1);
+        event.setUrl(server.baseUrl() + "/m/event/1");
+        ActEventDetail detail = Robolectric.buildActivity(ActEventDetail.class, new Intent().putExtra("funding", event)).setup().get();
+        WebView page = detail.findViewById(R.id.webview);
+        assertEquals(event.getUrl(), shadowOf(page).getLastLoadedUrl());
+        assertNotNull(shadowOf(page).getJavascriptInterface("TalsarixBridge"));
     }
 
     @Test
