@@ -48,6 +48,7 @@ public class AssetTest extends ServerTest {
         waitFor(() -> main.findViewById(android.R.id.list) != null);
         list = main.findViewById(android.R.id.list);
         waitFor(() -> list.getCount() == 2);
+        settle(); // the first currency's properties reply lands before the page changes
         if (page == 1) {
             ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
             waitFor(() -> list.getCount() == 3 && row(1).findViewById(R.id.btn_progress).getVisibility() == View.VISIBLE
@@ -87,6 +88,7 @@ public class AssetTest extends ServerTest {
         // The tab reloads from the first account; back on dollars, the redeeming investment shows
         // its due date and no redeem button.
         waitFor(() -> list.getCount() == 2);
+        settle();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor(() -> list.getCount() == 3 && row(1).findViewById(R.id.progress_btn_layout).getVisibility() == View.GONE);
         assertEquals(getString(R.string.estimated_to_ransom), ((TextView) row(1).findViewById(R.id.right_title)).getText().toString());
