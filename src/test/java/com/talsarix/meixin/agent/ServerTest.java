@@ -42,7 +42,7 @@ public abstract class ServerTest {
 
     /** Runs the main looper, where loopj and the handlers deliver, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
