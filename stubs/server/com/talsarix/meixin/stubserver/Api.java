@@ -332,25 +332,26 @@ final class Api {
 			JsonObject c = new JsonObject();
 			if (r.i("message_id") > 0) {
 				JsonObject m = visibleMessage(r.i("message_id"), me);
+				// creator_id is the collected message's sender, as the app reads it; owner_id is whose collection it is.
 				c = o("type", i(m.getAsJsonObject("meta"), "type"), "source_id", i(m, "id"), "source_type", i(m, "receiver_type"),
-						"body", m.getAsJsonObject("body").deepCopy());
+						"body", m.getAsJsonObject("body").deepCopy(), "creator_id", i(m, "sender_id"));
 			} else {
-				c = o("type", r.i("type") == 0 ? 1 : r.i("type"), "body", body(r));
+				c = o("type", r.i("type") == 0 ? 1 : r.i("type"), "body", body(r), "creator_id", me);
 			}
-			c.addProperty("creator_id", me);
+			c.addProperty("owner_id", me);
 			c.addProperty("created_at", now());
 			return ok("collection", add("collections", c));
 		});
 		on("POST /v1/collection/delete", r -> {
 			JsonObject c = find("collections", r.i("collection_id"));
-			if (c == null || i(c, "creator_id") != uid(r)) throw new Fail(E_COLLECTION, "收藏不存在");
+			if (c == null || i(c, "owner_id") != uid(r)) throw new Fail(E_COLLECTION, "收藏不存在");
 			t("collections").remove(c);
 			return ok();
 		});
 		on("GET /v1/collection/list", r -> {
 			int me = uid(r);
 			JsonArray a = new JsonArray();
-			t("collections").stream().filter(c -> i(c, "creator_id") == me)
+			t("collections").stream().filter(c -> i(c, "owner_id") == me)
 					.sorted(Comparator.comparingInt(c -> -i(c, "id"))).forEach(a::add);
 			return ok("collections", a);
 		});
@@ -503,7 +504,8 @@ final class Api {
 			if (i(f.getAsJsonObject("withdrawtype"), "id") != 2 || i(v, "state") != 1) throw new Fail(E_RANSOM, "该投资不能赎回");
 			long now = System.currentTimeMillis();
 			v.addProperty("state", 2);
-			v.addProperty("ransomed_at", iso(now));
+			// Redeemed 45 days after the request, as the app's confirm dialog says; income runs until then.
+			v.addProperty("ransomed_at", iso(now + 45L * DAY));
 			v.addProperty("due_at", iso(now + 45L * DAY));
 			return ok("invest", invest(v));
 		});
@@ -511,8 +513,10 @@ final class Api {
 			JsonObject v = myInvest(r);
 			List<JsonObject> incomes = new ArrayList<>();
 			double daily = daily(v);
-			for (long day = incomeEnd(v); day > millis(s(v, "pay_at")); day -= DAY)
-				incomes.add(o("date", iso(day).substring(0, 10), "amount", daily));
+			// One row per completed day, as totalIncome counts them.
+			long pay = millis(s(v, "pay_at"));
+			for (long n = (incomeEnd(v) - pay) / DAY; n > 0; n--)
+				incomes.add(o("date", iso(pay + n * DAY).substring(0, 10), "amount", daily));
 			JsonObject reply = page(r, incomes, "incomes", 20);
 			reply.add("currency", currency(i(find("fundings", i(v, "funding")), "currency")));
 			return reply;
@@ -754,7 +758,8 @@ final class Api {
 		String word = q;
 		JsonArray a = new JsonArray();
 		if (!word.isEmpty())
-			t("users").stream().filter(u -> i(u, "id") != me && (byIdent(word) == u || s(u, "nick_name").contains(word)))
+			t("users").stream().filter(u -> i(u, "id") != me && (byIdent(word) == u || s(u, "nick_name").contains(word)
+					|| norm(s(u, "mobile").replaceAll(".* ", "")).equals(norm(word))))
 					.forEach(u -> a.add(user(u, me)));
 		return ok("users", a);
 	}
@@ -1118,11 +1123,11 @@ final class Api {
 				+ "</p><p>" + (cid == 2 ? s(seed, "notes") : "1-3个工作日到账") + "</p></body></html>";
 	}
 
-	/** A post's web page (its url), or null when there is no such post. */
-	synchronized String postPage(int id) {
-		JsonObject p = find("posts", id);
+	/** A post's or an event product's web page (its url), or null when there is no such post or product. */
+	synchronized String page(String table, int id) {
+		JsonObject p = find(table, id);
 		return p == null ? null : "<html><head><meta charset=\"utf-8\"><title>" + s(p, "title") + "</title></head><body><h3>" + s(p, "title")
-				+ "</h3><p>" + s(p, "text") + "</p></body></html>";
+				+ "</h3><p>" + s(p, p.has("text") ? "text" : "description") + "</p></body></html>";
 	}
 
 	private double fee(int cid) { return d(seed.getAsJsonObject("fees"), String.valueOf(cid)); }

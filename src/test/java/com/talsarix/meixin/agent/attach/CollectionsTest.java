@@ -27,14 +27,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-/** My collections, from the Account tab: the list, delete by long press, one opened and deleted. */
+/** My collections, from the Account tab: the list, delete by long press, one opened and deleted; a collected message shows its sender. */
 public class CollectionsTest extends ServerTest {
 
+    /** Collects a text, or with "#id" the message of that id. */
     private static void collect(String text) throws Exception {
         String token = UserPrefs.getToken(MXApplication.getInstance().getPreferences());
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/v1/collection/create").openConnection();
         c.setDoOutput(true);
-        c.getOutputStream().write(("token=" + token + "&text=" + URLEncoder.encode(text, "UTF-8")).getBytes("UTF-8"));
+        c.getOutputStream().write(("token=" + token + (text.startsWith("#") ? "&message_id=" + text.substring(1) : "&text=" + URLEncoder.encode(text, "UTF-8"))).getBytes("UTF-8"));
         assertEquals(200, c.getResponseCode());
     }
 
@@ -46,7 +47,7 @@ public class CollectionsTest extends ServerTest {
     public void collectionsAreListedDeletedByLongPressAndOpened() throws Exception {
         login("13800000001", "123456");
         collect("第一条收藏");
-        collect("第二条收藏");
+        collect("#1"); // 美信客服's welcome message
         bindPushService();
 
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -60,7 +61,8 @@ public class CollectionsTest extends ServerTest {
         ListFragment tab = (ListFragment) list.getSupportFragmentManager().getFragments().get(0);
         waitFor(() -> tab.getListAdapter().getCount() == 2);
         ListView rows = tab.getListView();
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        waitFor(() -> "美信客服".equals(((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.member_name)).getText().toString()));
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
         confirm();
         waitFor(() -> tab.getListAdapter().getCount() == 1);
 
@@ -68,7 +70,8 @@ public class CollectionsTest extends ServerTest {
         Intent detailIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(ActCollectionDetail.class.getName(), detailIntent.getComponent().getClassName());
         ActCollectionDetail detail = Robolectric.buildActivity(ActCollectionDetail.class, detailIntent).setup().get();
-        assertEquals("第一条收藏", ((TextView) detail.findViewById(R.id.text)).getText().toString());
+        assertEquals("欢迎使用美信，有问题请随时联系我", ((TextView) detail.findViewById(R.id.text)).getText().toString());
+        assertEquals("美信客服", ((TextView) detail.findViewById(R.id.name)).getText().toString());
         detail.findViewById(R.id.delete_btn).performClick();
         confirm();
         waitFor(detail::isFinishing);

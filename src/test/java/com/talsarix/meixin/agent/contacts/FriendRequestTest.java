@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FriendRequestTest extends ContactsTest {
 
-    /** Wang Wu finds 李四 (who verifies followers), asks with a message; 李四 sees it, accepts, and Wang Wu is his friend. */
+    /** Wang Wu finds 李四 (who verifies followers) by his number, asks with a message; 李四 sees it, accepts, and Wang Wu is his friend. */
     @Test
     public void searchedPersonGetsTheRequestAndAcceptsIt() {
         ActLogin us = Robolectric.buildActivity(ActLogin.class).setup().get();
@@ -38,7 +38,7 @@ public class FriendRequestTest extends ContactsTest {
         waitFor(us::isFinishing);
         ActAddPerson add = Robolectric.buildActivity(ActAddPerson.class).setup().get();
         ListView found = add.findViewById(R.id.list_view);
-        ((EditText) add.findViewById(R.id.search_text)).setText("李四");
+        ((EditText) add.findViewById(R.id.search_text)).setText("13800000002");
         add.findViewById(R.id.btn_search).performClick();
         waitFor(() -> found.getCount() == 1 && "李四".equals(((UserRecommend) found.getItemAtPosition(0)).getNickName()));
         found.performItemClick(null, 0, 0);

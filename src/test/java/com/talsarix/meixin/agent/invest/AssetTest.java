@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.ServerTest;
+import com.talsarix.meixin.agent.activity.ActEventDetail;
 import com.talsarix.meixin.agent.activity.ActMyFundingBillDetail;
 import com.talsarix.meixin.agent.activity.ActMyPropertyBillDetail;
 import com.talsarix.meixin.agent.activity.ActMyPropertyDetail;
@@ -30,6 +32,9 @@ import com.talsarix.meixin.agent.activity.MainTabActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** The Asset tab: investments and properties per currency, redeeming, progress and the trend badge. */
 public class AssetTest extends ServerTest {
@@ -92,6 +97,25 @@ public class AssetTest extends ServerTest {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor(() -> list.getCount() == 3 && row(1).findViewById(R.id.progress_btn_layout).getVisibility() == View.GONE);
         assertEquals(getString(R.string.estimated_to_ransom), ((TextView) row(1).findViewById(R.id.right_title)).getText().toString());
+        // The money comes back 45 days after the request, as the confirm dialog says.
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 45L * 86400000)),
+                ((TextView) row(1).findViewById(R.id.right_content)).getText().toString());
+    }
+
+    @Test
+    public void eventInvestmentOpensItsPage() {
+        login("13800000002", "123456");
+        bindPushService();
+        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        waitFor(() -> main.findViewById(android.R.id.list) != null);
+        list = main.findViewById(android.R.id.list);
+        waitFor(() -> list.getCount() == 2 && "新春投资活动".equals(((TextView) row(1).findViewById(R.id.name)).getText().toString()));
+        row(1).findViewById(R.id.detail_layout).performClick();
+        Intent event = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActEventDetail.class.getName(), event.getComponent().getClassName());
+        ActEventDetail page = Robolectric.buildActivity(ActEventDetail.class, event).setup().get();
+        assertEquals(server.baseUrl() + "/m/event/4", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
@@ -127,6 +151,14 @@ public class AssetTest extends ServerTest {
         waitFor(() -> incomes.getAdapter() != null && incomes.getCount() == 20); // the first page
         View newest = incomes.getAdapter().getView(0, null, incomes);
         assertEquals("$1.1", ((TextView) newest.findViewById(R.id.cost)).getText().toString()); // 5000 × 0.022%
+
+        // Paid a day and a half ago: one completed day, one income row, as the total counts it.
+        invest(2).addProperty("pay_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() - 36L * 3600000)));
+        ActMyFundingBillDetail recent = Robolectric.buildActivity(ActMyFundingBillDetail.class,
+                new Intent().putExtra("id", 2)).setup().get();
+        ListView recentIncomes = recent.findViewById(R.id.list_view);
+        waitFor(() -> recentIncomes.getAdapter() != null);
+        assertEquals(1, recentIncomes.getCount());
     }
 
     @Test

@@ -56,7 +56,7 @@ public class HomeTest extends ServerTest {
     public void productListOpensProductDetail() {
         ActFundingList list = Robolectric.buildActivity(ActFundingList.class).setup().get();
         ListView listView = list.findViewById(android.R.id.list);
-        waitFor(() -> listView.getCount() == 3);
+        waitFor(() -> listView.getCount() == 4);
         listView.performItemClick(listView.getChildAt(1), 1, 1);
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(ActProductDetail.class.getName(), detail.getComponent().getClassName());
