@@ -2,7 +2,8 @@
  * Stand-in for the Umeng push SDK's PushAgent, which no registry serves.
  * The real agent registers the device with Umeng's push service. This one registers nowhere:
  * enable() sets a flag, makes a registration id locally (kept for the app's lifetime) and hands it
- * to the callback; disable() clears the flag and the id. Notifications are never received.
+ * to the callback; disable() clears the flag and the id. Notifications are never received; the
+ * click handler the app registers is kept for whoever plays the push service (a test).
  */
 package com.umeng.message;
 
@@ -15,6 +16,7 @@ public class PushAgent {
 
     private boolean enabled;
     private String registrationId = "";
+    private UmengNotificationClickHandler clickHandler;
 
     private PushAgent() {
     }
@@ -53,5 +55,13 @@ public class PushAgent {
 
     public String getRegistrationId() {
         return registrationId;
+    }
+
+    public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        clickHandler = handler;
+    }
+
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return clickHandler;
     }
 }

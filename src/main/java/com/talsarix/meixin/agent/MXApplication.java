@@ -1,9 +1,12 @@
 package com.talsarix.meixin.agent;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -12,21 +15,27 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.talsarix.meixin.agent.account.UserPrefs;
+import com.talsarix.meixin.agent.activity.LauncherActivity;
 import com.talsarix.meixin.agent.database.DatabaseManager;
 import com.talsarix.meixin.agent.entity.Device;
 import com.talsarix.meixin.agent.entity.User;
 import com.talsarix.meixin.agent.response.DeviceHandler;
 import com.talsarix.meixin.agent.response.JsonResponseHandler;
 import com.umeng.message.PushAgent;
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
 
 import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 /**
  * The app's process-wide state: preferences, the API client, the signed-in user's id and the
  * per-user database. On first start the device is registered, which gives the analytics events
- * their device id, and the device's A/B test group is fetched.
+ * their device id, and the device's A/B test group is fetched. A clicked push notice opens the app
+ * at the product or post it names.
  */
 public class MXApplication extends Application {
 
@@ -50,6 +59,17 @@ public class MXApplication extends Application {
         if (UserPrefs.getDeviceId(preferences) == 0) {
             registerDevice();
         }
+        getPushAgent().setNotificationClickHandler(new UmengNotificationClickHandler() {
+            @Override
+            public void launchApp(Context context, UMessage msg) {
+                // A clicked notice opens the app at what its extra fields name (type and id), which
+                // LauncherActivity hands on to MainTabActivity as its launchBundle.
+                Bundle launch = new Bundle();
+                launch.putSerializable("launchBundle", msg.extra == null ? new HashMap<String, String>() : new HashMap<String, String>(msg.extra));
+                context.startActivity(new Intent(context, LauncherActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra("launchBundle", launch));
+            }
+        });
     }
 
     private void registerDevice() {
