@@ -51,6 +51,8 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.weixin.media.CircleShareContent;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
 
+import java.util.ArrayList;
+
 /**
  * Product detail for the "funding" extra (sometimes only its id): loaded again by id, with its
  * purchasers, stages (opening the progress list), movements, e-books and latest comment, an
@@ -63,6 +65,8 @@ public class ActProductDetail extends BaseActivity {
 	private LinearLayout stageLayout;
 	private LinearLayout movementLayout;
 	private LinearLayout ebookLayout;
+	/** The product's e-books, filled when it arrives; the page bridge's "my e-books" lists them. */
+	private final ArrayList<Ebook> ebooks = new ArrayList<Ebook>();
 
 	@SuppressLint("JavascriptInterface")
 	@Override
@@ -79,7 +83,7 @@ public class ActProductDetail extends BaseActivity {
 			WebView webView = (WebView) findViewById(R.id.webview);
 			webView.setVisibility(View.VISIBLE);
 			webView.getSettings().setJavaScriptEnabled(true);
-			final TalsaRixBridge bridge = new TalsaRixBridge(this, new Handler(), webView);
+			final TalsaRixBridge bridge = new TalsaRixBridge(this, new Handler(), webView, ebooks);
 			webView.addJavascriptInterface(bridge, "TalsarixBridge");
 			webView.setWebViewClient(new WebViewClient() {
 				@Override
@@ -172,7 +176,9 @@ public class ActProductDetail extends BaseActivity {
 			}
 		}
 		ebookLayout.removeAllViews();
+		ebooks.clear();
 		if (funding.getEbooks() != null) {
+			ebooks.addAll(funding.getEbooks());
 			for (final Ebook ebook : funding.getEbooks()) {
 				addLine(ebookLayout, ebook.getLegend()).setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -897,6 +897,10 @@ public class MXPushService extends Service {
 
     class MessageNotifyTask extends AsyncTask<Void, Void, Bitmap> {
         private Message2 message;
+        // This message's own sender and text: the service's fields move on to the next message first.
+        private final String senderName = MXPushService.this.senderName;
+        private final String contentText = MXPushService.this.contentText;
+        private final String senderAvatarUrl = MXPushService.this.senderAvatarUrl;
 
         public MessageNotifyTask(Message2 message) {
             this.message = message;

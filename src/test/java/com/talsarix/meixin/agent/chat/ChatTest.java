@@ -33,6 +33,7 @@ import com.talsarix.meixin.agent.database.MessageDao;
 import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.Message2;
 import com.talsarix.meixin.agent.fragment.FriendListFragment;
+import com.talsarix.meixin.agent.util.Md5Util;
 import com.umeng.message.PushAgent;
 
 import org.json.JSONObject;
@@ -147,6 +148,24 @@ public class ChatTest extends ServerTest {
         call("POST", "/v1/message/send", send + URLEncoder.encode("晚上见", "UTF-8"));
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("晚上见", ((Message2) list.getAdapter().getItem(1)).getMsgText());
+    }
+
+    @Test
+    public void messagesFromTwoSendersInOneSyncEachNotifyTheirOwnText() throws Exception {
+        login("13800000001", "123456");
+        bindPushService();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        FriendDao friends = new FriendDao(MXApplication.getInstance().getDatabase());
+        waitFor(() -> server.isListening(1) && friends.getFriend(2) != null && friends.getFriend(4952) != null);
+        settle();
+        // Both are sent before the app's looper runs again, so the sync their notices start brings both.
+        for (String[] sender : new String[][] {{"86+13800000002", "123456", "你好"}, {"86+4000000000", "kefu123456", "欢迎回来"}}) {
+            String token = call("POST", "/v1/user/login", "identifier=" + sender[0] + "&password=" + Md5Util.md5(sender[1])).getString("token");
+            call("POST", "/v1/message/send", "token=" + token + "&receiver_type=1&receiver_id=1&text=" + URLEncoder.encode(sender[2], "UTF-8"));
+        }
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getAllNotifications().stream().map(n -> String.valueOf(shadowOf(n).getContentText()))
+                .collect(java.util.stream.Collectors.toSet()).containsAll(java.util.Arrays.asList("李四 : 你好", "美信客服 : 欢迎回来")));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.talsarix.meixin.agent.invest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -115,7 +116,9 @@ public class AssetTest extends ServerTest {
         Intent event = shadowOf(main).getNextStartedActivity();
         assertEquals(ActEventDetail.class.getName(), event.getComponent().getClassName());
         ActEventDetail page = Robolectric.buildActivity(ActEventDetail.class, event).setup().get();
-        assertEquals(server.baseUrl() + "/m/event/4", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals(server.baseUrl() + "/m/event/4", shadowOf(web).getLastLoadedUrl());
+        assertNotNull(shadowOf(web).getJavascriptInterface("TalsarixBridge"));
     }
 
     @Test

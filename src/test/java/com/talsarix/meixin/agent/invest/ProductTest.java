@@ -1,7 +1,6 @@
 package com.talsarix.meixin.agent.invest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +14,17 @@ import android.widget.TextView;
 
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.ServerTest;
-import com.talsarix.meixin.agent.activity.ActEventDetail;
+import com.talsarix.meixin.agent.activity.ActAttachmentManage;
 import com.talsarix.meixin.agent.activity.ActProductDetail;
 import com.talsarix.meixin.agent.entity.Funding;
+import com.talsarix.meixin.agent.util.TalsaRixBridgeInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** Product detail: buying shares paid from the member's balance of the product's currency. */
 public class ProductTest extends ServerTest {
@@ -67,14 +69,18 @@ public class ProductTest extends ServerTest {
     }
 
     @Test
-    public void eventDetailShowsItsPageWithTheBridge() {
-        Funding event = new Funding(); // an event as the Asset tab hands it on (buy type 3)
-        event.setId(1);
-        event.setUrl(server.baseUrl() + "/m/event/1");
-        ActEventDetail detail = Robolectric.buildActivity(ActEventDetail.class, new Intent().putExtra("funding", event)).setup().get();
+    public void productPageListsTheProductsEbooks() {
+        login("13800000001", "123456");
+        Funding funding = new Funding();
+        funding.setId(1);
+        ActProductDetail detail = Robolectric.buildActivity(ActProductDetail.class, new Intent().putExtra("funding", funding)
+                .putExtra("url", server.baseUrl() + "/m/event/1")).setup().get();
+        waitFor(() -> "洛杉矶房产收益基金".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
         WebView page = detail.findViewById(R.id.webview);
-        assertEquals(event.getUrl(), shadowOf(page).getLastLoadedUrl());
-        assertNotNull(shadowOf(page).getJavascriptInterface("TalsarixBridge"));
+        ((TalsaRixBridgeInterface) shadowOf(page).getJavascriptInterface("TalsarixBridge")).redirectShowEbookList(0);
+        Intent manage = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ActAttachmentManage.class.getName(), manage.getComponent().getClassName());
+        assertEquals(1, ((ArrayList<?>) manage.getSerializableExtra("ebooks")).size()); // the guide
     }
 
     @Test

@@ -106,6 +106,7 @@ public class WithdrawRmbTest extends WalletScreens {
         assertTrue(add.getBooleanExtra("isfirstadd", false));
         ActWithdrawCashAddBankCard card = Robolectric.buildActivity(ActWithdrawCashAddBankCard.class, add).setup().get();
         assertEquals("李四", text(card.getWindow().getDecorView(), R.id.real_name_tv));
+        assertTrue(((android.widget.CheckBox) card.findViewById(R.id.checkBox)).isChecked()); // the card it sends is the default
         waitFor(() -> ((Spinner) card.findViewById(R.id.city_sp)).getAdapter() != null);
         card.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(card.isFinishing());
