@@ -42,6 +42,8 @@ public class ActImagePreview extends BaseActivity {
 	private int source;
 	// 是否发送原图，false--不发送，true--发送
 	private boolean isOriginal = false;
+	// 预览图片的返回结果，发送时带上当前的isOriginal
+	private Intent picked;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,8 +130,10 @@ public class ActImagePreview extends BaseActivity {
 							uploadIntent.putExtras(getIntent().getExtras());
 							startActivityForResult(uploadIntent, 1);
 						} else if (source == 3) {
+							picked.putExtra("isOriginal", isOriginal);
 							finish();
 						} else if (source == 4) {
+							picked.putExtra("isOriginal", isOriginal);
 							finish();
 						}
 					}
@@ -172,7 +176,7 @@ public class ActImagePreview extends BaseActivity {
 							+ CacheDirs.formatFileSize(new File(imagePath)
 									.length()) + ")");
 					intent.putExtra("isOriginal", isOriginal);
-					setResult(RESULT_OK, intent);
+					setResult(RESULT_OK, picked = intent);
 				} else {
 					intent.putExtra("isOriginal", isOriginal);
 					setResult(RESULT_OK, intent);
@@ -213,7 +217,7 @@ public class ActImagePreview extends BaseActivity {
 							ActMessageList.class);
 					intent2.putExtra("image", imagePath);
 					intent2.putExtra("isOriginal", isOriginal);
-					setResult(RESULT_OK, intent2);
+					setResult(RESULT_OK, picked = intent2);
 				} else {
 					System.out.println("unknow source");
 				}

@@ -42,8 +42,7 @@ public class ActWithdrawCashAddBankCard extends BaseActivity {
 	private Spinner provinceSpinner, citySpinner, bankSpinner;
 	private CheckBox defaultCheckBox;
 	/**
-	 * Starts at 1 and changes only when the box is toggled, because the listener fires on changes
-	 * only.
+	 * Starts at 1, as the layout's box starts ticked; the listener follows each change.
 	 */
 	private int isDefault = 1;
 	private int cityId;

@@ -254,6 +254,10 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // a push notice that the screen in front handed on (logged in elsewhere)
+        if (intent.hasExtra("notice")) {
+            onMessage(intent.getExtras());
+        }
         
         serviceConnection = new ServiceConnection() {
                 @Override

@@ -110,8 +110,14 @@ public class ProgressAdapter extends EntityListAdapter<BaseEntity2> {
             else {
                 stageViewHolder.lineTop.setVisibility(View.VISIBLE);
             }
+            // a stage is labelled by its place among the stages of the list
+            stageCounter = 0;
+            for (int i = 0; i < position; i++) {
+                if (getItem(i) instanceof Stage) {
+                    stageCounter++;
+                }
+            }
             stageViewHolder.stageName.setText(stageLabel(stageCounter));
-            stageCounter++;
             // An empty title leaves the view's current text in place.
             if (!TextUtils.isEmpty(stage.getTitle())) {
                 stageViewHolder.stageTitle.setText(stage.getTitle());

@@ -45,7 +45,7 @@ public class AccountTabTest extends AccountTest {
         bindPushService();
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         // The push service, bound by the main screen, pings on an alarm once its socket is up.
-        waitFor(() -> shadowOf(alarms).getNextScheduledAlarm() != null && PushAgent.getInstance(app).isEnabled());
+        waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null && PushAgent.getInstance(app).isEnabled());
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(main.getString(R.string.tab_title_account));
         waitFor(() -> main.findViewById(R.id.option_layout) != null);
         View tab = main.findViewById(R.id.option_layout).getRootView();

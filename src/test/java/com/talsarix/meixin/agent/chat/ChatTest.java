@@ -12,11 +12,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.R;
@@ -39,6 +42,7 @@ import com.umeng.message.PushAgent;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,6 +52,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -168,25 +173,63 @@ public class ChatTest extends ServerTest {
                 .collect(java.util.stream.Collectors.toSet()).containsAll(java.util.Arrays.asList("李四 : 你好", "美信客服 : 欢迎回来")));
     }
 
-    @Test
-    public void takenPictureIsUploadedAndSent() throws Exception {
-        ActMessageList chat = openChat("13800000001", 2);
-        chat.findViewById(R.id.btn_camera).performClick();
+    /** Opens the picture preview from a chat button, as the chat starts it. */
+    private static ActImagePreview preview(ActMessageList chat, int button, int source) {
+        chat.findViewById(button).performClick();
         ShadowActivity.IntentForResult preview = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(ActImagePreview.class.getName(), preview.intent.getComponent().getClassName());
-        assertEquals(3, preview.intent.getIntExtra("source", 0));
+        assertEquals(source, preview.intent.getIntExtra("source", 0));
+        return Robolectric.buildActivity(ActImagePreview.class, preview.intent).setup().get();
+    }
 
+    /** Turns 发送原图 on, sends, hands the preview's result to the chat and checks the n-th upload is the photo as it is. */
+    private static void sendOriginal(ActMessageList chat, ActImagePreview preview, File photo, int n) throws Exception {
+        ((ToggleButton) preview.findViewById(R.id.button_toggle)).setChecked(true);
+        preview.findViewById(R.id.btn_send).performClick();
+        assertTrue(preview.isFinishing());
+        shadowOf(chat).receiveResult(preview.getIntent(), Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        waitFor(() -> messages().listImagePaths(2, false) != null && messages().listImagePaths(2, false).size() == n);
+        try (InputStream in = new URL(messages().listImagePaths(2, false).get(n - 1)).openStream()) {
+            assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), in.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void takenAndPickedPicturesAreSentAsOriginals() throws Exception {
+        ActMessageList chat = openChat("13800000001", 2);
         File photo = new File(chat.getCacheDir(), "taken.png");
         try (InputStream in = new URL(server.baseUrl() + "/photograph/a1/a1/a1a1avatar").openStream()) {
             Files.write(photo.toPath(), in.readAllBytes());
         }
-        shadowOf(chat).receiveResult(preview.intent, Activity.RESULT_OK,
-                new Intent().putExtra("image", photo.getPath()).putExtra("isOriginal", true));
-        waitFor(() -> messages().listImagePaths(2, false) != null && messages().listImagePaths(2, false).size() == 1);
-        String source = messages().listImagePaths(2, false).get(0);
-        try (InputStream in = new URL(source).openStream()) {
-            assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), in.readAllBytes()));
-        }
+        ActImagePreview camera = preview(chat, R.id.btn_camera, 3);
+        Intent capture = shadowOf(camera).getNextStartedActivity();
+        File taken = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        taken.getParentFile().mkdirs();
+        Files.copy(photo.toPath(), taken.toPath());
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+        sendOriginal(chat, camera, photo, 1);
+
+        ActImagePreview album = preview(chat, R.id.btn_gallery, 4);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("images", picked));
+        sendOriginal(chat, album, photo, 2);
+    }
+
+    @Test
+    public void loginElsewhereWhileChattingShowsTheLogoutDialog() throws Exception {
+        login("13800000001", "123456");
+        bindPushService();
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+        waitFor(() -> server.isListening(1));
+        ActMessageList chat = Robolectric.buildActivity(ActMessageList.class, new Intent().putExtra("receiver_id", 2)).setup().get();
+        waitFor(() -> true);
+        call("POST", "/v1/user/login", "identifier=86+13800000001&password=" + Md5Util.md5("123456"));
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent back = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), back.getComponent().getClassName());
+        main.newIntent(back);
+        assertEquals("您的帐号已在别的设备登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

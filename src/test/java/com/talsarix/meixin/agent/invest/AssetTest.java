@@ -132,6 +132,8 @@ public class AssetTest extends ServerTest {
         ActProductProgressList stages = Robolectric.buildActivity(ActProductProgressList.class, progress).setup().get();
         ListView stageList = stages.findViewById(R.id.list_view);
         waitFor(() -> stageList.getCount() == 4); // two stages, each with one entry
+        View second = stageList.getAdapter().getView(2, null, stageList);
+        assertEquals("阶段二", ((TextView) second.findViewById(R.id.stage_name)).getText().toString());
         stageList.performItemClick(null, 1, 1);
         ActProductProgressDetail entry = Robolectric.buildActivity(ActProductProgressDetail.class,
                 shadowOf(stages).getNextStartedActivity()).setup().get();

@@ -26,6 +26,7 @@ import com.talsarix.meixin.agent.database.FriendDao;
 import com.talsarix.meixin.agent.database.GroupDao;
 import com.talsarix.meixin.agent.database.GroupMemberDao;
 import com.talsarix.meixin.agent.entity.Funding;
+import com.talsarix.meixin.agent.entity.User;
 import com.talsarix.meixin.agent.fragment.AssetFragment;
 import com.talsarix.meixin.agent.fragment.ChatFragment;
 import com.talsarix.meixin.agent.fragment.HouseFragment;
@@ -103,10 +104,14 @@ public class MainTabTest extends ServerTest {
     public void syncFillsLocalContactsAndGroups() {
         login("13800000001", "123456");
         bindPushService();
-        startMain();
         MXApplication app = MXApplication.getInstance();
         GroupMemberDao members = new GroupMemberDao(app.getDatabase());
-        waitFor(() -> members.getGroupMembers(1).size() == 3);
+        User left = new User(); // stored by an earlier sync, no longer in the group
+        left.setUserId(3);
+        left.setGroupId(1);
+        members.insertGroupMember(left);
+        startMain();
+        waitFor(() -> members.getGroupMembers(1).size() == 3 && members.getGroupMembers(1).stream().noneMatch(u -> u.getUserId() == 3));
         FriendDao friends = new FriendDao(app.getDatabase());
         assertNotNull(friends.getFriend(2));
         assertNotNull(friends.getFriend(4952));
