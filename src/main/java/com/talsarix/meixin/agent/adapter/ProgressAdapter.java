@@ -33,7 +33,6 @@ public class ProgressAdapter extends EntityListAdapter<BaseEntity2> {
      * Kept alongside the base class's copy so getView can look one item ahead.
      */
     private Container<BaseEntity2> items;
-    int stageCounter = 0;
 
     public ProgressAdapter(Context context) {
         super(context);
@@ -111,7 +110,7 @@ public class ProgressAdapter extends EntityListAdapter<BaseEntity2> {
                 stageViewHolder.lineTop.setVisibility(View.VISIBLE);
             }
             // a stage is labelled by its place among the stages of the list
-            stageCounter = 0;
+            int stageCounter = 0;
             for (int i = 0; i < position; i++) {
                 if (getItem(i) instanceof Stage) {
                     stageCounter++;

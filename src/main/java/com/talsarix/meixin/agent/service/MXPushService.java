@@ -753,7 +753,7 @@ public class MXPushService extends Service {
                     senderName = "星桥";
                     contentText = "系统消息";
                 }
-                MessageNotifyTask sendMessageTask = new MessageNotifyTask(msg);
+                MessageNotifyTask sendMessageTask = new MessageNotifyTask(msg, senderName, contentText, senderAvatarUrl);
                 sendMessageTask.execute();
 
                 if (messages.getSyncAt() != null) {
@@ -897,13 +897,16 @@ public class MXPushService extends Service {
 
     class MessageNotifyTask extends AsyncTask<Void, Void, Bitmap> {
         private Message2 message;
-        // This message's own sender and text: the service's fields move on to the next message first.
-        private final String senderName = MXPushService.this.senderName;
-        private final String contentText = MXPushService.this.contentText;
-        private final String senderAvatarUrl = MXPushService.this.senderAvatarUrl;
+        // this message's own sender and text, handed in before the service moves on to the next message
+        private final String senderName;
+        private final String contentText;
+        private final String senderAvatarUrl;
 
-        public MessageNotifyTask(Message2 message) {
+        public MessageNotifyTask(Message2 message, String senderName, String contentText, String senderAvatarUrl) {
             this.message = message;
+            this.senderName = senderName;
+            this.contentText = contentText;
+            this.senderAvatarUrl = senderAvatarUrl;
         }
 
         @Override
