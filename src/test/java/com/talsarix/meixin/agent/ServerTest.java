@@ -11,6 +11,7 @@ import com.talsarix.meixin.agent.activity.ActLogin;
 import com.talsarix.meixin.agent.service.MXPushService;
 import com.talsarix.meixin.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -33,6 +34,16 @@ public abstract class ServerTest {
     public static void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("meixin.server", server.baseUrl());
+    }
+
+    /**
+     * Lets the replies already sent land, then closes the push sockets, so that a service left
+     * behind neither acts in the next test nor is kicked by its logins.
+     */
+    @After
+    public void closePushSockets() {
+        settle();
+        server.closePushSockets();
     }
 
     @AfterClass

@@ -223,7 +223,7 @@ public class ChatTest extends ServerTest {
         ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
         waitFor(() -> server.isListening(1));
         ActMessageList chat = Robolectric.buildActivity(ActMessageList.class, new Intent().putExtra("receiver_id", 2)).setup().get();
-        waitFor(() -> true);
+        settle(); // the start's syncs are done and the chat is the service's listener
         call("POST", "/v1/user/login", "identifier=86+13800000001&password=" + Md5Util.md5("123456"));
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
         Intent back = shadowOf(chat).getNextStartedActivity();
