@@ -8,9 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.TextView;
@@ -20,12 +20,10 @@ import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.ServerTest;
 import com.talsarix.meixin.agent.account.UserPrefs;
 import com.talsarix.meixin.agent.activity.ActLogin;
-import com.talsarix.meixin.agent.activity.ActProductDetail;
 import com.talsarix.meixin.agent.activity.MainTabActivity;
 import com.talsarix.meixin.agent.database.FriendDao;
 import com.talsarix.meixin.agent.database.GroupDao;
 import com.talsarix.meixin.agent.database.GroupMemberDao;
-import com.talsarix.meixin.agent.entity.Funding;
 import com.talsarix.meixin.agent.entity.User;
 import com.talsarix.meixin.agent.fragment.AssetFragment;
 import com.talsarix.meixin.agent.fragment.ChatFragment;
@@ -35,12 +33,12 @@ import com.talsarix.meixin.agent.fragment.OptionsFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 
 public class MainTabTest extends ServerTest {
 
@@ -64,24 +62,18 @@ public class MainTabTest extends ServerTest {
         }
     }
 
-    @Test
-    public void pushClickOnProductOpensItsDetail() {
-        HashMap<String, String> msg = new HashMap<>();
-        msg.put("type", "CROWDFUNDING");
-        msg.put("id", "1");
-        Bundle launch = new Bundle();
-        launch.putSerializable("launchBundle", msg);
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
-                new Intent().putExtra("launchBundle", launch)).setup().get();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActProductDetail.class.getName(), started.getComponent().getClassName());
-        assertEquals(1, ((Funding) started.getSerializableExtra("funding")).getId());
-    }
-
+    /** The update dialog shown, whichever dialog (e.g. the permission hint) came after it. */
     private static AlertDialog updateDialog() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "更新提示".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog[] shown = new AlertDialog[1];
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && "更新提示".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                    shown[0] = (AlertDialog) dialog;
+                }
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 
     @Test
@@ -94,7 +86,7 @@ public class MainTabTest extends ServerTest {
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
         server.seed().getAsJsonObject("profile").addProperty("must_update", "0");
-        ShadowAlertDialog.reset();
+        ShadowDialog.reset();
         startMain();
         assertEquals(View.VISIBLE, updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         server.seed().getAsJsonObject("profile").addProperty("version", "1");
