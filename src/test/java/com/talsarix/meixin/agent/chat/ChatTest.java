@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -229,7 +230,9 @@ public class ChatTest extends ServerTest {
         Intent back = shadowOf(chat).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), back.getComponent().getClassName());
         main.newIntent(back);
-        assertEquals("您的帐号已在别的设备登录", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // among the shown dialogs: the permission hint may come after it
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && "您的帐号已在别的设备登录".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))));
     }
 
     @Test
