@@ -164,7 +164,8 @@ public class DownloadTask {
     }
 
     /**
-     * Forgets the running state, as when the download is done.
+     * Forgets the running state, as when the download is done; threads still running finish
+     * their ranges.
      */
     public void close() {
         state = INIT;
@@ -193,7 +194,7 @@ public class DownloadTask {
             file.seek(from);
             byte[] buffer = new byte[4096];
             int length;
-            while (state == RUNNING && range[1] + range[3] <= range[2]
+            while (state != PAUSED && range[1] + range[3] <= range[2]
                     && (length = in.read(buffer, 0, (int) Math.min(buffer.length, range[2] - range[1] - range[3] + 1))) != -1) {
                 file.write(buffer, 0, length);
                 range[3] += length;

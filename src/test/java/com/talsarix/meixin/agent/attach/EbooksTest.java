@@ -1,5 +1,6 @@
 package com.talsarix.meixin.agent.attach;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,12 +21,15 @@ import com.talsarix.meixin.agent.activity.ActAttachmentManage;
 import com.talsarix.meixin.agent.activity.ActAttachmentManageNative;
 import com.talsarix.meixin.agent.entity.Ebook;
 import com.talsarix.meixin.agent.util.CacheDirs;
+import com.talsarix.meixin.agent.util.UrlBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -45,34 +49,51 @@ public class EbooksTest extends ServerTest {
     }
 
     @Test
-    public void listDownloadsAnEbookWithAPieThenOpensAndDeletesIt() throws Exception {
+    public void listDownloadsEachEbookWholeWithAPieThenOpensAndDeletesIt() throws Exception {
         ActAttachmentList list = Robolectric.buildActivity(ActAttachmentList.class).setup().get();
         GridView grid = list.findViewById(R.id.grid_view);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 
-        thumbnail(grid, 0).performClick();
-        View pie = grid.getChildAt(0).findViewById(R.id.progress_layout);
-        waitFor(() -> "下载完成！".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.GONE, pie.getVisibility());
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            thumbnail(grid, i).performClick();
+            View pie = grid.getChildAt(i).findViewById(R.id.progress_layout);
+            waitFor(() -> "下载完成！".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, pie.getVisibility());
+        }
         assertNull(shadowOf(list).getNextStartedActivity());
+        settle();
 
-        thumbnail(grid, 0).performClick();
-        Intent viewer = shadowOf(list).getNextStartedActivity();
-        assertOpensPdf(viewer, "投资指南");
+        // Each file holds the server's bytes once the ranges still running have landed.
+        File[] pdfs = new File[2];
+        for (int i = 0; i < 2; i++) {
+            thumbnail(grid, i).performClick();
+            Intent viewer = shadowOf(list).getNextStartedActivity();
+            Ebook ebook = (Ebook) grid.getAdapter().getItem(i);
+            assertOpensPdf(viewer, ebook.getLegend());
+            pdfs[i] = new File(viewer.getStringExtra("path"));
+            try (InputStream in = new URL(UrlBuilder.getAttachmentUrl(ebook.getPath())).openStream()) {
+                assertArrayEquals(in.readAllBytes(), Files.readAllBytes(pdfs[i].toPath()));
+            }
+        }
 
-        // The page's e-books: only the downloaded one is listed, and it can be deleted.
+        // The page's e-books: only the downloaded ones are listed, and each can be deleted.
         ArrayList<Ebook> ebooks = new ArrayList<>();
         ebooks.add((Ebook) grid.getAdapter().getItem(0));
         ebooks.add((Ebook) grid.getAdapter().getItem(1));
+        Ebook absent = new Ebook();
+        absent.setLegend("未下载");
+        absent.setPath("ef56absent.pdf");
+        ebooks.add(absent);
         ActAttachmentManage manage = Robolectric.buildActivity(ActAttachmentManage.class,
                 new Intent().putExtra("ebooks", ebooks)).setup().get();
         GridView downloaded = manage.findViewById(R.id.grid_view);
-        waitFor(() -> downloaded.getAdapter() != null && downloaded.getAdapter().getCount() == 1);
+        waitFor(() -> downloaded.getAdapter() != null && downloaded.getAdapter().getCount() == 2);
         shadowOf(manage).clickMenuItem(R.id.menu_manage);
         thumbnail(downloaded, 0);
         downloaded.getChildAt(0).findViewById(R.id.delete).performClick();
-        waitFor(() -> downloaded.getAdapter().getCount() == 0);
-        assertFalse(new File(viewer.getStringExtra("path")).exists());
+        waitFor(() -> downloaded.getAdapter().getCount() == 1);
+        assertFalse(pdfs[0].exists());
     }
 
     @Test
