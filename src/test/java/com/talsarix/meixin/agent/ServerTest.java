@@ -71,13 +71,13 @@ public abstract class ServerTest {
     }
 
     /**
-     * Lets the replies of requests already sent land: waits until the server answers none, then
-     * runs the main looper a little longer (the handlers hand their result over to it).
+     * Lets the replies of requests already sent land: runs the main looper until the server has
+     * answered none over 15 rounds in a row (the handlers hand their result over to it, and a
+     * message sync sleeps a second on it before it asks for the next page).
      */
     public static void settle() {
-        waitFor(() -> !server.isBusy());
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end && !server.isBusy());
+        int[] quiet = {0};
+        waitFor(() -> (quiet[0] = server.isBusy() ? 0 : quiet[0] + 1) > 15);
     }
 
     /**
