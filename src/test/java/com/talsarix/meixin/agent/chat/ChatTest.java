@@ -225,9 +225,7 @@ public class ChatTest extends ServerTest {
         waitFor(() -> server.isListening(1));
         ActMessageList chat = Robolectric.buildActivity(ActMessageList.class, new Intent().putExtra("receiver_id", 2)).setup().get();
         settle(); // the start's syncs are done and the chat is the service's listener
-        while (shadowOf(chat).getNextStartedActivity() != null) {
-            // drops the main screen that the login started, so the one awaited is the chat's
-        }
+        shadowOf(chat).clearNextStartedActivities(); // the login's main screen: the one awaited is the chat's
         call("POST", "/v1/user/login", "identifier=86+13800000001&password=" + Md5Util.md5("123456"));
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
         Intent back = shadowOf(chat).getNextStartedActivity();
