@@ -538,7 +538,9 @@ public class MeixinApi {
 
 
 
+        try {
         DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+        try {
 
         outputStream.write(builder.toString().getBytes());
 
@@ -562,14 +564,15 @@ public class MeixinApi {
                 outputStream.write(("--" + boundary + lineEnd + contentDisposition + contentType + lineEnd).getBytes());
 
                 FileInputStream fileInputStream = new FileInputStream(entry.getValue());
-
-                byte[] buf = new byte[1024];
-                int len = -1;
-                while ((len= fileInputStream.read(buf)) != -1) {
-                    outputStream.write(buf, 0, len);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len = -1;
+                    while ((len= fileInputStream.read(buf)) != -1) {
+                        outputStream.write(buf, 0, len);
+                    }
+                } finally {
+                    fileInputStream.close();
                 }
-
-                fileInputStream.close();
 
                 outputStream.write(lineEnd.getBytes());
             }
@@ -577,7 +580,9 @@ public class MeixinApi {
 
         outputStream.write(("--" + boundary + "--" + lineEnd).getBytes());
         outputStream.flush();
+        } finally {
         outputStream.close();
+        }
 
         int serverResponseCode = connection.getResponseCode();
 
@@ -593,9 +598,10 @@ public class MeixinApi {
             rd.close();
         }
 
-        connection.disconnect();
-
         return retResult.toString();
+        } finally {
+        connection.disconnect();
+        }
     }
 
     // Like multipartRequest, but every file is sent under the same form field name.
@@ -623,7 +629,9 @@ public class MeixinApi {
         }
 
 
+        try {
         DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+        try {
 
         outputStream.write(builder.toString().getBytes());
 
@@ -641,14 +649,15 @@ public class MeixinApi {
                 outputStream.write(("--" + boundary + lineEnd + contentDisposition + contentType + lineEnd).getBytes());
 
                 FileInputStream fileInputStream = new FileInputStream(file);
-
-                byte[] buf = new byte[1024];
-                int len = -1;
-                while ((len= fileInputStream.read(buf)) != -1) {
-                    outputStream.write(buf, 0, len);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len = -1;
+                    while ((len= fileInputStream.read(buf)) != -1) {
+                        outputStream.write(buf, 0, len);
+                    }
+                } finally {
+                    fileInputStream.close();
                 }
-
-                fileInputStream.close();
 
                 outputStream.write(lineEnd.getBytes());
             }
@@ -656,7 +665,9 @@ public class MeixinApi {
 
         outputStream.write(("--" + boundary + "--" + lineEnd).getBytes());
         outputStream.flush();
+        } finally {
         outputStream.close();
+        }
 
         int serverResponseCode = connection.getResponseCode();
 
@@ -672,9 +683,10 @@ public class MeixinApi {
             rd.close();
         }
 
-        connection.disconnect();
-
         return retResult.toString();
+        } finally {
+        connection.disconnect();
+        }
     }
 
     private HttpURLConnection openMultipartConnection(URL url, String boundary) throws IOException {
