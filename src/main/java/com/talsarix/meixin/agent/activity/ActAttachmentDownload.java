@@ -28,6 +28,7 @@ import com.talsarix.meixin.agent.util.UrlBuilder;
 import java.io.File;
 import java.math.BigDecimal;
 import java.text.NumberFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,7 +45,7 @@ public class ActAttachmentDownload extends BaseActivity {
     private ProgressBar progressBar;
 
     // downloader
-    private Map<String, DownloadTask> downloaders = new HashMap<String, DownloadTask>();
+    private Map<String, DownloadTask> downloaders = Collections.synchronizedMap(new HashMap<String, DownloadTask>());
     private Map<String, ProgressBar> progressBars = new HashMap<String, ProgressBar>();
 
     @Override
@@ -115,7 +116,9 @@ public class ActAttachmentDownload extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                cancelDownload(UrlBuilder.getAttachmentUrl(attachment.getPath()));
+                if (attachment != null) {
+                    cancelDownload(UrlBuilder.getAttachmentUrl(attachment.getPath()));
+                }
                 finish();
                 break;
         }
@@ -128,7 +131,7 @@ public class ActAttachmentDownload extends BaseActivity {
      * 2,000,000 bytes with 500,000 stored resumes, while a stored 0 opens the file.
      */
     public void download(String url, String localFile) {
-        File file = CacheDirs.getCacheFile(this, "attachments", new File(localFile).getName());
+        File file = CacheDirs.getCacheFile(this, "attachments", new File(TextUtils.isEmpty(localFile) ? url : localFile).getName());
         if (!file.exists()) {
             new DownloadTask(url, database).setKey(url);
             // The third element is parsed by runDownload as startPoint for a new DownloadTask.
@@ -195,7 +198,9 @@ public class ActAttachmentDownload extends BaseActivity {
             // Back cancels the task for this attachment before closing, the same as the home
             // button.
             case KeyEvent.KEYCODE_BACK:
-                cancelDownload(UrlBuilder.getAttachmentUrl(attachment.getPath()));
+                if (attachment != null) {
+                    cancelDownload(UrlBuilder.getAttachmentUrl(attachment.getPath()));
+                }
                 finish();
                 return true;
             default:
