@@ -33,6 +33,7 @@ import com.talsarix.meixin.agent.widget.PieProgress;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +50,7 @@ public class ActAttachmentList extends BaseActivity {
     private ProgressDialog progressDialog;
 
     // downloader
-    private Map<String, DownloadTask> downloaders = new HashMap<String, DownloadTask>();
+    private Map<String, DownloadTask> downloaders = Collections.synchronizedMap(new HashMap<String, DownloadTask>());
     private Map<String, PieProgress> progressViews = new HashMap<String, PieProgress>();
 
     private GridView gridView = null;
@@ -271,10 +272,12 @@ public class ActAttachmentList extends BaseActivity {
             url = params[0];
             String path = params[1];
             int startPoint = Integer.parseInt(params[2]);
-            downloader = downloaders.get(url);
-            if (downloader == null) {
-                downloader = new DownloadTask(url, path, startPoint, ActAttachmentList.this, progressHandler, database);
-                downloaders.put(url, downloader);
+            synchronized (downloaders) {
+                downloader = downloaders.get(url);
+                if (downloader == null) {
+                    downloader = new DownloadTask(url, path, startPoint, ActAttachmentList.this, progressHandler, database);
+                    downloaders.put(url, downloader);
+                }
             }
             if (downloader.isRunning()) {
                 return null;
