@@ -105,8 +105,8 @@ public class ActCardManage extends BaseActivity {
 							}
 						}).create();
 				dialog.show();
-				// Returning false reports the long press as not consumed.
-				return false;
+				// Returning true reports the long press as consumed.
+				return true;
 			}
 		});
 
