@@ -216,6 +216,8 @@ public class ActCollectionDetail extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						stopVoiceAnim();
+						Toast.makeText(ActCollectionDetail.this, "播放失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});
@@ -328,10 +330,22 @@ public class ActCollectionDetail extends BaseActivity {
 
 	private Timer animTimer;
 	private Timer createTimer() {
-		// A daemon timer. Each call replaces the field, so only the last timer can be cancelled
-		// through it.
+		// A daemon timer. Any previous timer is cancelled before the field is replaced.
+		if (animTimer != null) {
+			animTimer.cancel();
+		}
 		animTimer = new Timer(true);
 		return animTimer;
+	}
+
+	private void stopVoiceAnim() {
+		if (animTimer != null) {
+			animTimer.cancel();
+			animTimer = null;
+		}
+		if (voiceButton != null) {
+			updateVoiceIcon(voiceButton, 0);
+		}
 	}
 
 	int animFrame = 0;
@@ -353,10 +367,21 @@ public class ActCollectionDetail extends BaseActivity {
 				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
 				}
+				stopVoiceAnim();
 				try {
 					AssetFileDescriptor afd = getAssets().openFd("sound/play_completed.mp3");
 					MediaPlayer player = new MediaPlayer();
-					player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer done) {
+							done.release();
+						}
+					});
+					try {
+						player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					} finally {
+						afd.close();
+					}
 					player.prepare();
 					player.start();
 				} catch (IOException e) {
@@ -399,6 +424,16 @@ public class ActCollectionDetail extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		stopPlayback();
+		stopVoiceAnim();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 	}
 
 	/**
