@@ -299,6 +299,14 @@ public class ActContactsSelect extends BaseActivity {
 
 		protected void showContacts(Container<User> result) {
 			if (result != null && result.size() > 0) {
+				for (User user : contacts) {
+					for (int i = 0; i < selectedContacts.size(); i++) {
+						if (selectedContacts.get(i).getUserId() == user.getUserId()) {
+							selectedContacts.set(i, user);
+						}
+					}
+					user.setSelected(selectedContacts.contains(user));
+				}
 				contactsAdapter.setItems(sortByInitial(contacts));
 			}
 		}
@@ -378,6 +386,7 @@ public class ActContactsSelect extends BaseActivity {
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "创建群组失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 

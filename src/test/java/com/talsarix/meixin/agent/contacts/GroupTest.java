@@ -31,6 +31,7 @@ import com.talsarix.meixin.agent.fragment.ChatFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,10 +45,18 @@ public class GroupTest extends ContactsTest {
         waitFor(() -> new FriendDao(MXApplication.getInstance().getDatabase()).getFriend(4952) != null);
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.menu_group_chat));
 
-        ActContactsSelect select = Robolectric.buildActivity(ActContactsSelect.class, started(chat.getActivity(), ActContactsSelect.class)).setup().get();
+        ActivityController<ActContactsSelect> screen = Robolectric.buildActivity(ActContactsSelect.class, started(chat.getActivity(), ActContactsSelect.class)).setup();
+        ActContactsSelect select = screen.get();
         ListView list = select.findViewById(R.id.list_view);
         waitFor(() -> row(list, "美信客服") != -1);
         click(list, row(list, "李四"));
+        click(list, row(list, "美信客服"));
+        // Back on the screen the contacts load afresh: the picks stay ticked, and one can be taken back and picked again.
+        Object before = list.getItemAtPosition(row(list, "李四"));
+        screen.pause().resume();
+        waitFor(() -> list.getItemAtPosition(row(list, "李四")) != before);
+        assertTrue(((User) list.getItemAtPosition(row(list, "李四"))).isSelected());
+        click(list, row(list, "美信客服"));
         click(list, row(list, "美信客服"));
         select.findViewById(R.id.btn_selected).performClick();
         Intent opened = started(select, ActMessageList.class);
