@@ -181,7 +181,7 @@ public class ActFindPwd extends BaseActivity{
 						case 1:
 								countryCode = getResources().getString(R.string.item_code_us);
 								accountInput.setHint(R.string.input_email);
-								accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+								accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 								accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
 								findViewById(R.id.mobile_email_layout).setVisibility(View.GONE);
 								findViewById(R.id.ll_register_overseas).setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class ActFindPwd extends BaseActivity{
 						case 2:
 								countryCode = getResources().getString(R.string.item_code_au);
 								accountInput.setHint(R.string.input_email);
-								accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+								accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 								accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
 								findViewById(R.id.mobile_email_layout).setVisibility(View.GONE);
 								findViewById(R.id.ll_register_overseas).setVisibility(View.VISIBLE);
