@@ -51,6 +51,7 @@ import com.talsarix.meixin.agent.util.LetterComparator;
 import com.talsarix.meixin.agent.util.ToastHelper;
 import com.talsarix.meixin.agent.widget.SideIndexBar;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -454,16 +455,24 @@ public class ActForwardSelect extends BaseActivity {
 
 		@Override
 		protected Container<User> doInBackground(Void... params) {
-			// Replaces the contacts field on the background thread. The adapter keeps its current
-			// items until onPostExecute.
-			contacts = contactDataSource.getFriends();
-			return contacts;
+			// Loads the contacts on the background thread. The contacts field and the adapter keep
+			// their current items until onPostExecute.
+			return contactDataSource.getFriends();
 		}
 
 		@Override
 		protected void onPostExecute(Container<User> result) {
 			// A null or empty result leaves the adapter's items unchanged.
 			if (result != null && result.size() > 0) {
+				for (User contact : result) {
+					for (int i = 0; i < selectedContacts.size(); i++) {
+						if (selectedContacts.get(i).getUserId() == contact.getUserId()) {
+							selectedContacts.set(i, contact);
+						}
+					}
+					contact.setSelected(selectedContacts.contains(contact));
+				}
+				contacts = result;
 				contactAdapter.setItems(sortContacts(contacts));
 			}
 		}
@@ -487,9 +496,10 @@ public class ActForwardSelect extends BaseActivity {
 					message.setMsgVoiceLength(msg.getMsgVoiceLength());
 					message.setVoiceMsgReaded(msg.isVoiceMsgReaded());
 					AssetFileDescriptor fileDescriptor = null;
+					MediaPlayer mediaPlayer = null;
 					try {
 						fileDescriptor = getAssets().openFd("sound/sent_message.mp3");
-						final MediaPlayer mediaPlayer = new MediaPlayer();
+						mediaPlayer = new MediaPlayer();
 						mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
 						mediaPlayer.prepare();
 						mediaPlayer.start();
@@ -508,6 +518,17 @@ public class ActForwardSelect extends BaseActivity {
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (mediaPlayer != null) {
+							mediaPlayer.release();
+						}
+					} finally {
+						if (fileDescriptor != null) {
+							try {
+								fileDescriptor.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 				// The message is stored before the address lookup starts, because the location
