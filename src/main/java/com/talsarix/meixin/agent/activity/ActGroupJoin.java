@@ -346,6 +346,14 @@ public class ActGroupJoin extends BaseActivity {
 
         protected void onContactsLoaded(Container<User> contactList) {
             if (contactList != null && contactList.size() > 0) {
+                for (User item : contactList) {
+                    for (int i = 0; i < selectedList.size(); i++) {
+                        if (selectedList.get(i).getUserId() == item.getUserId()) {
+                            selectedList.set(i, item);
+                        }
+                    }
+                    item.setSelected(selectedList.contains(item));
+                }
                 // Reads the activity field rather than the parameter. Both point to the same list
                 // after a successful load.
                 contactAdapter.setItems(assignSectionLetters(ActGroupJoin.this.contactList));
