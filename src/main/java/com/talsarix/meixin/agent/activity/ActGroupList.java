@@ -222,10 +222,17 @@ public class ActGroupList extends BaseActivity {
                         AssetManager am = getAssets();
                         AssetFileDescriptor afd = am.openFd("sound/sent_message.mp3");
                         MediaPlayer mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-                                afd.getLength());
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
+                        try {
+                            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+                                    afd.getLength());
+                            mediaPlayer.prepare();
+                            mediaPlayer.start();
+                        } catch (Exception e) {
+                            mediaPlayer.release();
+                            throw e;
+                        } finally {
+                            afd.close();
+                        }
                         // The player is released when the sound ends. A failure to open or play it
                         // is only logged, and saving continues.
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
