@@ -254,7 +254,9 @@ public class ActHouseGalleryCreate extends BaseActivity{
                         }
                         savedFile.createNewFile();
                         Bitmap bitmap = BitmapDecoder.decodeSampledBitmap(imagePath, versionCode, channelId);
-                        saveBitmap(bitmap, savedFile.getAbsolutePath());
+                        if (!saveBitmap(bitmap, savedFile.getAbsolutePath())) {
+                            throw new IOException("Could not save image " + imagePath);
+                        }
                         savedFiles.add(savedFile);
                     }
                 }
