@@ -402,7 +402,9 @@ public class ActHouseGalleryDetail extends BaseActivity implements View.OnClickL
                         }
                         savedFile.createNewFile();
                         Bitmap bitmap = BitmapDecoder.decodeSampledBitmap(imagePath, versionCode, channelId);
-                        saveBitmap(bitmap, savedFile.getAbsolutePath());
+                        if (!saveBitmap(bitmap, savedFile.getAbsolutePath())) {
+                            throw new IOException("图片保存失败");
+                        }
                         savedFiles.add(savedFile);
                     }
                 }
