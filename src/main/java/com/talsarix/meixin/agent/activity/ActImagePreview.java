@@ -52,7 +52,11 @@ public class ActImagePreview extends BaseActivity {
 		initViews();
 		if (getIntent().getExtras() != null) {
 			source = getIntent().getIntExtra("source", 0);
-			if (source == 2 || source == 1 || source == 3) {
+			if (savedInstanceState != null) {
+				imagePath = savedInstanceState.getString("imagePath");
+			}
+			if (savedInstanceState == null
+					&& (source == 2 || source == 1 || source == 3)) {
 				Intent imageCapture = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				String fileName = new SimpleDateFormat("yyyyMMddHHmmssSSS",
@@ -77,6 +81,12 @@ public class ActImagePreview extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 
 	@Override
@@ -122,6 +132,7 @@ public class ActImagePreview extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						if (source == 2) {
+							setResult(RESULT_OK, getIntent().putExtra("isOriginal", isOriginal));
 							finish();
 						} else if (source == 1) {
 							Intent uploadIntent = new Intent(
