@@ -226,7 +226,8 @@ public class ActLogin extends BaseActivity {
 					typeTitle.setVisibility(View.VISIBLE);
 					loginNameEdit.setHint(R.string.input_email);
 					loginNameEdit
-							.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					loginNameEdit
 							.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 									40) });
