@@ -91,6 +91,9 @@ public class ActMyFundingBillDetail extends BaseActivity {
 
 			@Override
 			public void onError(ApiException e) {
+				if (page > 1) {
+					page--;
+				}
 				ToastHelper.showToast(getApplicationContext(), e.getCode());
 			}
 		});
