@@ -1,5 +1,6 @@
 package com.talsarix.meixin.agent.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -200,7 +201,11 @@ public class ActMyPropertyDetail extends BaseActivity {
                     Uri gmmIntentUri = Uri.parse("geo:" + propertyDetail.getLatitude() + "," + propertyDetail
                             .getLongitude());
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
-                    startActivity(mapIntent);
+                    try {
+                        startActivity(mapIntent);
+                    } catch (ActivityNotFoundException e) {
+                        // no map app installed; the tap does nothing
+                    }
                 }
             });
         } else {
