@@ -73,6 +73,9 @@ public class ActRealtyCommentList extends BaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final RealtyComment comment = (RealtyComment) parent.getItemAtPosition(position);
+                if (comment == null) {
+                    return false;
+                }
                 Log.d(ActRealtyCommentList.tag, comment.toString());
                 // Replies are offered only for comments written by someone else
                 if (comment.getCreatorId() != ActRealtyCommentList.this.sessionState) {
@@ -206,6 +209,9 @@ public class ActRealtyCommentList extends BaseActivity {
 
             @Override
             public void handleError(ApiException e) {
+                if (ActRealtyCommentList.this.page > 1) {
+                    ActRealtyCommentList.this.page = ActRealtyCommentList.this.page - 1;
+                }
                 ToastHelper.showToast(ActRealtyCommentList.this, e.getCode());
             }
         };
