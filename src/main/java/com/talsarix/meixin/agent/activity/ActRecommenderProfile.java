@@ -227,7 +227,6 @@ public class ActRecommenderProfile extends BaseActivity {
         return new FriendRequestHandler() {
             @Override
             public void onResult(CodeMessage codeMessage) {
-                ToastHelper.showToast(ActRecommenderProfile.this.getApplicationContext(), codeMessage.getCode());
                 if (codeMessage.getCode() == 1) {
                     Toast.makeText(ActRecommenderProfile.this.getApplicationContext(), codeMessage.getMessage(), 0).show();
                     // profile is non-null here because this listener is created only from the
