@@ -110,7 +110,7 @@ public class ActReply extends BaseActivity {
         return new GroupHandler() {
             @Override
             public void onGroup(Group group) {
-                contacts = group.getMembers();
+                contacts = group.getMembers() != null ? group.getMembers() : new Container<User>();
                 if(group.getMembers() != null && group.getMembers().size() > 0){
                     for(User m: group.getMembers()){
                         m.setGroupId(group.getGroupId());
