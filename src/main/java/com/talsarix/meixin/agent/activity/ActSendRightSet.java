@@ -29,7 +29,7 @@ public class ActSendRightSet extends BaseActivity {
 	
 	private int groupId;
 	
-	private boolean canSendMessage;
+	private boolean canSendMessage = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,9 +63,10 @@ public class ActSendRightSet extends BaseActivity {
 				// Member id "0" names no single member, and the reply goes to the members handler,
 				// which redraws the list.
 				params.put("member_id", "0");
-				// canSendMessage starts false. After the first load it is true, so this sends 0;
-				// that reply is itself a load and flips it back, so the next tap sends 1.
+				// canSendMessage starts true, so this sends 0; each tap of this menu flips it,
+				// so the next tap sends 1.
 				params.put("can_send_message", canSendMessage ? 0 : 1);
+				canSendMessage = !canSendMessage;
 				apiService.setSendRight(params, createMembersHandler());
 				
 				break;
@@ -125,8 +126,6 @@ public class ActSendRightSet extends BaseActivity {
 
 			@Override
 			public void handleMembers(RightSet rightSet) {
-				// flipped on every load; the add menu sends the opposite value
-				canSendMessage = !canSendMessage;
 				adapter.setItems(rightSet.getMemberRights());
 				// Setting the adapter again rebinds the list to the items just set.
 				listView.setAdapter(adapter);
@@ -145,7 +144,7 @@ public class ActSendRightSet extends BaseActivity {
             public void onResult(CodeMessage data) {
             	ToastHelper.showToast(getApplicationContext(), data.getCode());
             	
-            	// Reload after every successful change, which also flips canSendMessage once more.
+            	// Reload after every successful change.
             	RequestParams params = buildTokenParams();
         		params.put("group_id", groupId);
         		apiService.loadSendRights(params, createMembersHandler());

@@ -94,6 +94,9 @@ public class GroupTest extends ContactsTest {
         list.getAdapter().getView(row(list, "李四"), null, list).findViewById(R.id.btn_confrim).performClick();
         waitFor(() -> row(list, "李四") != -1 && !((MemberRight) list.getItemAtPosition(row(list, "李四"))).isCanSendMsg());
         assertTrue(((MemberRight) list.getItemAtPosition(row(list, "美信客服"))).isCanSendMsg());
+        // After that row change, the menu takes the right from all members at once.
+        rights.onOptionsItemSelected(new RoboMenuItem(R.id.menu_add));
+        waitFor(() -> row(list, "美信客服") != -1 && !((MemberRight) list.getItemAtPosition(row(list, "美信客服"))).isCanSendMsg());
 
         login("13800000002", "123456");
         bindPushService();
