@@ -324,6 +324,9 @@ public class ActWithdrawCashApplyRMB extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
+            if (requestCode == 3021 && bankCards.size() > 0) {
+                bankCardSpinner.setSelection(findDefaultCardIndex(bankCards));
+            }
             return;
         } else if (requestCode == 3011) {
             setResult(RESULT_OK);
