@@ -236,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             extra.put("group_id", groupId);
         }
         if(topicId != 0) {
-            extra.put("user_id", topicId);
+            extra.put("topic_id", topicId);
         }
         data.put("extra", extra);
 
