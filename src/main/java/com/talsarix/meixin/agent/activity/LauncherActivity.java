@@ -39,8 +39,22 @@ public class LauncherActivity extends Activity {
         timer.schedule(new LaunchTask(), 1500);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timer.cancel();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        timer = new Timer();
+        timer.schedule(new LaunchTask(), 1500);
+    }
+
     class LaunchTask extends TimerTask {
         public void run() {
+            timer.cancel();
             Intent mainIntent = new Intent(LauncherActivity.this, MainTabActivity.class);
 
             Bundle bundle1 = getIntent().getBundleExtra("launchBundle");
