@@ -226,7 +226,7 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
                         query = "g_"+fromId;
                     }
                     String chatId = UserPrefs.getCurrentChatId(prefs);
-                    if(!TextUtils.isEmpty(query)){
+                    if(TextUtils.isEmpty(chatId)){
                         refreshTab(tabIndex, true);
                     }else if(!chatId.equals(query)){
                         refreshTab(tabIndex, false);
@@ -257,6 +257,9 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
         // a push notice that the screen in front handed on (logged in elsewhere)
         if (intent.hasExtra("notice")) {
             onMessage(intent.getExtras());
+        }
+        if (pushService != null) {
+            unbindService(serviceConnection);
         }
         
         serviceConnection = new ServiceConnection() {
@@ -434,7 +437,7 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
         switch (tabIndex) {
         case 1:
             noticeHouse.setVisibility((newData) ? View.VISIBLE : View.GONE);
-            if (newData && tabHost.getCurrentTab() == 0) {
+            if (newData && tabHost.getCurrentTab() == 0 && fragmentManager.findFragmentByTag(getResources().getString(R.string.tab_title_house)) instanceof HouseFragment) {
                 ((HouseFragment)
                     fragmentManager.findFragmentByTag((String) getResources().getString(R.string.tab_title_house))).onRefresh();
             }
@@ -783,6 +786,7 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
     private void showDownloadNotification(DownloadProgress progress) {
         PendingIntent pendingIntent =
             PendingIntent.getActivity(this, R.string.app_name, new Intent(Intent.ACTION_MAIN), PendingIntent.FLAG_UPDATE_CURRENT);
+        downloadedBytes = progress.getCompleted();
         
         progressBuilder = new NotificationCompat.Builder(this)
             .setContentTitle("talsarix.apk")
