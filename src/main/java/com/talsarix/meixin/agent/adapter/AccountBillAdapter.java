@@ -46,11 +46,15 @@ public class AccountBillAdapter extends EntityListAdapter<AccountBill> {
 		AccountBill item = getItem(position);
 		if(!TextUtils.isEmpty(item.getDate())){
 			holder.timeView.setText(item.getDate());
+		}else{
+			holder.timeView.setText("");
 		}
 		if(!TextUtils.isEmpty(item.getContent())){
 			// Centring is applied only when there is content to show.
 			holder.contentView.setGravity(Gravity.CENTER);
 			holder.contentView.setText(item.getContent());
+		}else{
+			holder.contentView.setText("");
 		}
 		// The prefix is joined to the amount with no separator. getType() must not be null below,
 		// since equals is called on it directly.
