@@ -89,9 +89,10 @@ public class AttachmentProgressAdapter extends EntityListAdapter<ProgressModel> 
             if (!TextUtils.isEmpty(model.getName())) {
                 viewHolder.textView.setText(model.getName());
             }
-            // Checked only when the file URL contains ".pdf" anywhere. Other rows leave the
-            // marker's visibility untouched.
-            if (!TextUtils.isEmpty(model.getFileUrl()) && model.getFileUrl().contains(".pdf")) {
+            // Checked only when the file URL contains ".pdf" anywhere and a name is present.
+            // Other rows leave the marker's visibility untouched.
+            if (!TextUtils.isEmpty(model.getFileUrl()) && model.getFileUrl().contains(".pdf")
+                    && model.getName() != null) {
                 // Only the last path segment of the name is used, so "docs/plan.pdf" becomes
                 // "plan.pdf". That file is then looked up in the "attachments" cache directory.
                 String fileName = new File(model.getName()).getName();
