@@ -66,10 +66,14 @@ public class CardManageAdapter extends EntityListAdapter<AbroadCard> {
         if(card != null) {
         	if(!TextUtils.isEmpty(card.getBankName())) {
         		holder.cardNameView.setText(card.getBankName());
+        	} else {
+        		holder.cardNameView.setText("");
         	}
         	if(!TextUtils.isEmpty(card.getUsernumber())) {
         		// Only the masked form of the user number reaches the screen.
         		holder.bankNumberView.setText(DataMaskUtils.maskIdNumber(card.getUsernumber()));
+        	} else {
+        		holder.bankNumberView.setText("");
         	}
         	if (!this.hideDelete) {
         		holder.deleteButton.setVisibility(View.VISIBLE);
