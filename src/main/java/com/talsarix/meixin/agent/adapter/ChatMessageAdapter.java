@@ -697,9 +697,12 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
                 holder.readState.setVisibility(View.VISIBLE);
             }
 
-            // A negative length skips the width, the label and the click wiring entirely.
+            // A negative length sets no width and clears the label and the click wiring.
             if (msg.getMsgVoiceLength() < 0) {
-                // do nothing
+                holder.voiceTime.setText("");
+                holder.voiceBtn.setTag(null);
+                holder.voiceBtn.setOnClickListener(null);
+                holder.voiceBtn.setOnLongClickListener(null);
             } else {
                 // bubble grows with the clip length, full step at 60 seconds
                 int width = (int) (voiceMinWidth + voiceWidthStep / 60.0f * msg
@@ -865,7 +868,7 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
                 holder.attachmentName.setVisibility(View.GONE);
             }
 
-            // A size of zero or below sets no size text. From 1024 to 1048575 bytes the size is
+            // A size of zero or below clears the size text. From 1024 to 1048575 bytes the size is
             // shown in KB: 1536 passes 1.5 to formatOneDecimal. From 1048576 up it is shown in MB:
             // 3145728 passes 3.0. Below 1024 it is shown in bytes, so 500 shows "500 b". The
             // bounds 1023, 1024 and 1048576 give every positive size exactly one branch.
@@ -879,6 +882,8 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
                 } else if (msg.getAttachmentSize() < 1024) {
                     holder.attachmentSize.setText(msg.getAttachmentSize() + " b");
                 }
+            } else {
+                holder.attachmentSize.setText("");
             }
 
             if (msg.isCheckBoxVisible()) {
@@ -1027,7 +1032,10 @@ public class ChatMessageAdapter extends EntityListAdapter<Message2> {
             }
 
             if (!TextUtils.isEmpty(msg.getMsgText())) {
+                holder.mediaText.setVisibility(View.VISIBLE);
                 holder.mediaText.setText(msg.getMsgText());
+            } else {
+                holder.mediaText.setVisibility(View.GONE);
             }
             holder.mediaVoice.setText(msg.getMsgVoiceLength() + "\'\'");
 
