@@ -205,19 +205,23 @@ public class CollectAdapter extends EntityListAdapter<Collection> {
 	        // characters long or substring throws.
 	        holder.sendTime.setText(msg.getCreateAt().substring(0, 10));
 	        // For other senders the friend cache is tried before the group member cache, for both
-	        // avatar and name. When neither cache knows the sender, the row keeps the avatar and
-	        // name it was last bound with.
+	        // avatar and name. When neither cache knows the sender, the row shows the default
+	        // avatar and an empty name.
 	        if(msg.getCreatorId() != this.selfId) { //接收消息
 	        	if(contactCache.getFriendAvatar(msg.getCreatorId()) != null) {
 	        		imageLoader.displayImage(contactCache.getFriendAvatar(msg.getCreatorId()), holder.avatar, this.avatarOptions);
 	        	} else if (memberCache.getMemberAvatar(msg.getCreatorId()) != null) {
 	        		imageLoader.displayImage(memberCache.getMemberAvatar(msg.getCreatorId()), holder.avatar, this.avatarOptions);
+	        	} else {
+	        		imageLoader.displayImage(null, holder.avatar, this.avatarOptions);
 	        	}
 	        	
 	        	if(contactCache.getFriendName(msg.getCreatorId()) != null) {
 	        		holder.memberName.setText(contactCache.getFriendName(msg.getCreatorId()));
 	        	} else if (memberCache.getMemberName(msg.getCreatorId()) != null) {
 	        		holder.memberName.setText(memberCache.getMemberName(msg.getCreatorId()));
+	        	} else {
+	        		holder.memberName.setText("");
 	        	}
 	        } else {
 	        	User user = UserPrefs.getUser(this.prefs);
