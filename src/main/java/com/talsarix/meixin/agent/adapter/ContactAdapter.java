@@ -120,7 +120,7 @@ public class ContactAdapter extends EntityListAdapter<User> implements SectionIn
 
     @Override
     public int getSectionForPosition(int position) {
-        return items.get(position).getSort().charAt(0);
+        return items.get(position).getSort().toUpperCase(Locale.getDefault()).charAt(0);
     }
 
     public static class ContactViewHolder {
