@@ -49,7 +49,7 @@ public class FundingAdapter extends EntityListAdapter<Funding> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         FundingViewHolder viewHolder = null;
-        if (convertView == null) {
+        if (convertView == null || !(convertView.getTag() instanceof FundingViewHolder)) {
             convertView = layoutInflater
                     .inflate(R.layout.item_home_funding, null);
             viewHolder = new FundingViewHolder();
@@ -92,6 +92,9 @@ public class FundingAdapter extends EntityListAdapter<Funding> {
                     ImageLoader.getInstance().displayImage(
                             UrlBuilder.getCropPhotoUrl(funding.getImage(), 280, 240),
                             viewHolder.posterView, imageOptions);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(viewHolder.posterView);
+                    viewHolder.posterView.setImageDrawable(null);
                 }
                 // Any non-empty sale state shows the same badge; the value itself is never
                 // displayed.
@@ -102,9 +105,13 @@ public class FundingAdapter extends EntityListAdapter<Funding> {
                 }
                 if (!TextUtils.isEmpty(funding.getTitle())) {
                     viewHolder.nameView.setText(funding.getTitle());
+                } else {
+                    viewHolder.nameView.setText("");
                 }
                 if (!TextUtils.isEmpty(funding.getSummary())) {
                     viewHolder.summaryView.setText(funding.getSummary());
+                } else {
+                    viewHolder.summaryView.setText("");
                 }
                 // Only the trailing "%" is shrunk to 70%. If formatTrimmed gives "12.5", str is
                 // "12.5%" (length 5) and the span covers index 4 to 5.
