@@ -166,6 +166,8 @@ public class FundingListAdapter extends EntityListAdapter<Funding> {
         if (getItemViewType(position) == 0) {
             if (!TextUtils.isEmpty(item.getImage()))
                 imageLoader.displayImage(UrlBuilder.getCropPhotoUrl(item.getImage(), 640, 300), fundingHolder.poster, displayOptions);
+            else
+                imageLoader.displayImage(null, fundingHolder.poster, displayOptions);
             // The sold-state image is shown only when the sold quota equals the total quota. Both are also shown as "sold/all"
             // in the progress count.
             if (item.getSoldQuota() == item.getAllQuota())
@@ -175,9 +177,13 @@ public class FundingListAdapter extends EntityListAdapter<Funding> {
 
             if (!TextUtils.isEmpty(item.getTitle()))
                 fundingHolder.name.setText(item.getTitle());
+            else
+                fundingHolder.name.setText("");
 
             if (!TextUtils.isEmpty(item.getSummary()))
                 fundingHolder.summary.setText(item.getSummary());
+            else
+                fundingHolder.summary.setText("");
             String progressCount = item.getSoldQuota() + "/"
                     + item.getAllQuota();
             fundingHolder.progressCount.setText(progressCount);
@@ -234,14 +240,20 @@ public class FundingListAdapter extends EntityListAdapter<Funding> {
         } else if (getItemViewType(position) == 1) {
             if (!TextUtils.isEmpty(item.getImage()))
                 imageLoader.displayImage(UrlBuilder.getCropPhotoUrl(item.getImage(), 640, 300), investHolder.poster, displayOptions);
+            else
+                imageLoader.displayImage(null, investHolder.poster, displayOptions);
             if (item.getSoldQuota() == item.getAllQuota())
                 investHolder.stateSale.setVisibility(View.VISIBLE);
             else
                 investHolder.stateSale.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(item.getTitle()))
                 investHolder.name.setText(item.getTitle());
+            else
+                investHolder.name.setText("");
             if (!TextUtils.isEmpty(item.getSummary()))
                 investHolder.address.setText(item.getSummary());
+            else
+                investHolder.address.setText("");
             // Invest type 7 reaches this layout through the typeInvest fallback, and gets the rental
             // title instead of the yield title.
             if (item.getInvesttypeId() == 7) {
@@ -287,6 +299,8 @@ public class FundingListAdapter extends EntityListAdapter<Funding> {
         } else if (getItemViewType(position) == 2) {
             if (!TextUtils.isEmpty(item.getImage()))
                 imageLoader.displayImage(UrlBuilder.getCropPhotoUrl(item.getImage(), 640, 300), groupHolder.poster, displayOptions);
+            else
+                imageLoader.displayImage(null, groupHolder.poster, displayOptions);
             if (item.getSoldQuota() == item.getAllQuota())
                 groupHolder.stateSale.setVisibility(View.VISIBLE);
             else
@@ -294,9 +308,13 @@ public class FundingListAdapter extends EntityListAdapter<Funding> {
 
             if (!TextUtils.isEmpty(item.getTitle()))
                 groupHolder.name.setText(item.getTitle());
+            else
+                groupHolder.name.setText("");
 
             if (!TextUtils.isEmpty(item.getSummary()))
                 groupHolder.address.setText(item.getSummary());
+            else
+                groupHolder.address.setText("");
 
             String progressCount = item.getSoldQuota() + "/"
                     + item.getAllQuota();
