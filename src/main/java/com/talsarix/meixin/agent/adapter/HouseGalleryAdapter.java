@@ -84,9 +84,15 @@ public class HouseGalleryAdapter extends EntityListAdapter<HouseGallery> {
             } else if (gallery.getPhotos().size() == 1) {
                 String url = gallery.getPhotos().get(0).getPhoto();
                 imageLoader.displayImage(UrlBuilder.getSquareCropPhotoUrl(url, columnWidth), holder.firstPreview, displayOptions);
+                imageLoader.displayImage(null, holder.secondPreview, displayOptions);
+            } else {
+                imageLoader.displayImage(null, holder.firstPreview, displayOptions);
+                imageLoader.displayImage(null, holder.secondPreview, displayOptions);
             }
         } else {
             holder.count.setText("0");
+            imageLoader.displayImage(null, holder.firstPreview, displayOptions);
+            imageLoader.displayImage(null, holder.secondPreview, displayOptions);
         }
         return convertView;
     }
