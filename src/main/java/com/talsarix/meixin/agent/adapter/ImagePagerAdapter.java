@@ -7,11 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ImagePagerAdapter extends PagerAdapter {
 
 	private List<ImageView> images = null;
+
+	// The position each shared page view was last added for.
+	private final Map<View, Integer> owners = new IdentityHashMap<View, Integer>();
 	
 	public ImagePagerAdapter(List<ImageView> images) {
 		this.images = images;
@@ -56,13 +61,18 @@ public class ImagePagerAdapter extends PagerAdapter {
 		int index = position % images.size();
 		((ViewPager) view).removeView(images.get(index));
 		((ViewPager) view).addView(images.get(index));
+		owners.put(images.get(index), position);
 		
 		return images.get(index);
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		Integer owner = owners.get(object);
+		if (owner == null || owner == position) {
+			owners.remove(object);
+			((ViewPager) container).removeView((View) object);
+		}
 	}
 
 }
