@@ -93,9 +93,11 @@ public class MemberAvatarAdapter extends EntityListAdapter<User> {
             holder.deleteButton.setOnClickListener(null);
         }
         if (member.getUserId() == -1) {
+            imageLoader.cancelDisplayTask(holder.avatar);
             holder.avatar.setImageResource(R.drawable.btn_member_add);
             holder.name.setText("");
         } else if (member.getUserId() == -2) {
+            imageLoader.cancelDisplayTask(holder.avatar);
             holder.avatar.setImageResource(R.drawable.btn_member_minus);
             holder.name.setText("");
         } else {
