@@ -16,7 +16,7 @@ import com.talsarix.meixin.agent.entity.Movement;
 import com.talsarix.meixin.agent.util.UrlBuilder;
 
 /**
- * Rows with an empty icon, title or content skip that field entirely.
+ * Rows with an empty icon, title or content show the default image or empty text for that field.
  */
 @SuppressWarnings("deprecation")
 public class MovementAdapter extends EntityListAdapter<Movement>{
@@ -50,16 +50,22 @@ public class MovementAdapter extends EntityListAdapter<Movement>{
 		}
 		Movement movement=(Movement) getItem(position);
 		// The icon value goes through UrlBuilder.getPhotoUrl before loading. An empty icon starts
-		// no load at all.
+		// no load and shows the default image.
 		if(!TextUtils.isEmpty(movement.getIcon())){
 			ImageLoader.getInstance().displayImage(UrlBuilder.getPhotoUrl(movement.getIcon()), holder.imageView,avatarOptions);
+		}else{
+			ImageLoader.getInstance().displayImage(null, holder.imageView,avatarOptions);
 		}
-		// An empty title or content leaves that view's current text as it is.
+		// An empty title or content clears that view's text.
 		if(!TextUtils.isEmpty(movement.getTitle())){
 			holder.titleView.setText(movement.getTitle());
+		}else{
+			holder.titleView.setText("");
 		}
 		if(!TextUtils.isEmpty(movement.getContent())){
 			holder.contentView.setText(movement.getContent());
+		}else{
+			holder.contentView.setText("");
 		}
 		
 		return convertView;
