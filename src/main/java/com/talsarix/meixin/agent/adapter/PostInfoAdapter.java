@@ -70,6 +70,8 @@ public class PostInfoAdapter extends EntityListAdapter<Post> {
         if (post.getPics() != null && post.getPics().size() > 0) {
             // Only the first picture is shown, requested cropped to 690 by 360.
             imageLoader.displayImage(UrlBuilder.getCropPhotoUrl(post.getPics().get(0), 690, 360), holder.imageView, displayOptions);
+        } else {
+            imageLoader.displayImage(null, holder.imageView, displayOptions);
         }
         // Category 1 is news (资讯), 2 and 4 both mean activity (活动), and 3 is project (项目). Any
         // other value sets neither text nor background.
@@ -84,19 +86,23 @@ public class PostInfoAdapter extends EntityListAdapter<Post> {
             holder.typeView.setBackground(context.getResources().getDrawable(R.drawable.xml_oval_blue));
         }
         if (!TextUtils.isEmpty(post.getShortTitle())) {
-            holder.descriptionView.setText(post.getTitle());
+            holder.descriptionView.setText(post.getShortTitle());
             holder.descriptionView.setVisibility(View.VISIBLE);
         } else {
             holder.descriptionView.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(post.getTitle())) {
             holder.titleView.setText(post.getTitle());
+        } else {
+            holder.titleView.setText("");
         }
         // Summary is preferred; the text is shown only when the summary is empty.
         if (!TextUtils.isEmpty(post.getSummary())) {
             holder.contentView.setText(post.getSummary());
         } else if (!TextUtils.isEmpty(post.getText())) {
             holder.contentView.setText(post.getText());
+        } else {
+            holder.contentView.setText("");
         }
 
         return convertView;
