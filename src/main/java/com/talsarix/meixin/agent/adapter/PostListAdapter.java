@@ -97,7 +97,7 @@ public class PostListAdapter extends EntityListAdapter<Post> {
 
     @Override
     public int getViewTypeCount() {
-        return 4;
+        return 5;
     }
 
     /**
@@ -168,12 +168,14 @@ public class PostListAdapter extends EntityListAdapter<Post> {
         Post post = (Post) getItem(position);
         if (post != null) {
             if (getItemViewType(position) == TYPE_WORLD) {
-                // Only the first image is shown, cropped to 750 x 360. With no images the load is
-                // skipped.
+                // Only the first image is shown, cropped to 750 x 360. With no images the default
+                // picture is shown.
                 if (post.getPics() != null && post.getPics().size() > 0) {
                     imageLoader.displayImage(
                             UrlBuilder.getCropPhotoUrl(post.getPics().get(0), 750, 360),
                             viewHolder.imageView, imageOptions);
+                } else {
+                    imageLoader.displayImage(null, viewHolder.imageView, imageOptions);
                 }
                 // Visibility is set both ways because a recycled row may still carry the previous
                 // post's state.
@@ -234,7 +236,7 @@ public class PostListAdapter extends EntityListAdapter<Post> {
                             R.drawable.xml_oval_blue));
                 }
                 if (!TextUtils.isEmpty(post.getShortTitle())) {
-                    viewHolder.descriptionView.setText(post.getTitle());
+                    viewHolder.descriptionView.setText(post.getShortTitle());
                     viewHolder.descriptionView.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.descriptionView.setVisibility(View.GONE);
@@ -258,7 +260,7 @@ public class PostListAdapter extends EntityListAdapter<Post> {
                 viewHolder.typeView.setBackground(appContext.getResources().getDrawable(
                         R.drawable.xml_oval_purple));
                 if (!TextUtils.isEmpty(post.getShortTitle())) {
-                    viewHolder.descriptionView.setText(post.getTitle());
+                    viewHolder.descriptionView.setText(post.getShortTitle());
                     viewHolder.descriptionView.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.descriptionView.setVisibility(View.GONE);
@@ -282,7 +284,7 @@ public class PostListAdapter extends EntityListAdapter<Post> {
                 viewHolder.typeView.setBackground(appContext.getResources().getDrawable(
                         R.drawable.xml_oval_orange));
                 if (!TextUtils.isEmpty(post.getShortTitle())) {
-                    viewHolder.descriptionView.setText(post.getTitle());
+                    viewHolder.descriptionView.setText(post.getShortTitle());
                     viewHolder.descriptionView.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.descriptionView.setVisibility(View.GONE);
