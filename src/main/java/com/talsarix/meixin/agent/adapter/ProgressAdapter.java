@@ -117,9 +117,11 @@ public class ProgressAdapter extends EntityListAdapter<BaseEntity2> {
                 }
             }
             stageViewHolder.stageName.setText(stageLabel(stageCounter));
-            // An empty title leaves the view's current text in place.
+            // An empty title clears the view's text.
             if (!TextUtils.isEmpty(stage.getTitle())) {
                 stageViewHolder.stageTitle.setText(stage.getTitle());
+            } else {
+                stageViewHolder.stageTitle.setText("");
             }
             // Bottom padding depends on the next row: 48 before another stage, 4 before a
             // sub-entry. The last row keeps whatever padding its view already had.
@@ -131,7 +133,7 @@ public class ProgressAdapter extends EntityListAdapter<BaseEntity2> {
                     stageViewHolder.titleLayout.setPadding(0,0,0,4);
                 }
             }
-        } else if (getItemViewType(position) == typeSub) {
+        } else if (getItemViewType(position) == typeSub && progress != null) {
             if (!TextUtils.isEmpty(progress.getTitle())) {
                 subViewHolder.stageSubTitle.setText(progress.getTitle());
             }
