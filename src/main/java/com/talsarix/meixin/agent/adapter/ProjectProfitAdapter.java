@@ -56,6 +56,8 @@ public class ProjectProfitAdapter extends EntityListAdapter<Income> {
 
 		if (!TextUtils.isEmpty(item.getDate())) {
 			holder.timeView.setText(item.getDate());
+		} else {
+			holder.timeView.setText("");
 		}
 		holder.contentView.setText("项目收益");
 		holder.contentView.setGravity(Gravity.CENTER);
