@@ -50,6 +50,9 @@ public class PropertyBillAdapter extends EntityListAdapter<PropertyBills> {
             // The label keeps everything after the first '-'. "A-B" gives "B月房产收益" and "A-B-C"
             // gives "B-C月…". Without a '-', indexOf returns -1 and the whole string is kept.
             holder.contentView.setText(bills.getMonth().substring(bills.getMonth().indexOf("-") + 1) + "月房产收益");
+        } else {
+            holder.timeView.setText("");
+            holder.contentView.setText("");
         }
 
         holder.costView.setText("$" + bills.getPrice());
