@@ -1,6 +1,7 @@
 package com.talsarix.meixin.agent.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +59,7 @@ public class RequesterAdapter extends EntityListAdapter<User> {
             holder.name = (TextView) view.findViewById(R.id.name);
             holder.verifyMsg = (TextView) view.findViewById(R.id.verify_msg);
             holder.confirmButton = (Button) view.findViewById(R.id.btn_confrim);
+            holder.defaultTextColors = holder.confirmButton.getTextColors();
 
             view.setTag(holder);
         } else {
@@ -83,6 +85,7 @@ public class RequesterAdapter extends EntityListAdapter<User> {
 
                 holder.confirmButton.setText(R.string.confirm);
                 holder.confirmButton.setBackgroundResource(R.drawable.orange_button);
+                holder.confirmButton.setTextColor(holder.defaultTextColors);
                 holder.confirmButton.setOnClickListener(clickListener);
                 // The tag is set on every bind, so the shared listener reports this row's user.
                 holder.confirmButton.setTag(user);
@@ -98,6 +101,7 @@ public class RequesterAdapter extends EntityListAdapter<User> {
             } else {
                 holder.confirmButton.setText(R.string.add);
                 holder.confirmButton.setBackgroundResource(R.drawable.green_button);
+                holder.confirmButton.setTextColor(holder.defaultTextColors);
                 holder.confirmButton.setOnClickListener(clickListener);
                 holder.confirmButton.setTag(user);
             }
@@ -125,6 +129,7 @@ public class RequesterAdapter extends EntityListAdapter<User> {
         TextView name;
         TextView verifyMsg;
         Button confirmButton;
+        ColorStateList defaultTextColors;
 
     }
 
