@@ -55,13 +55,18 @@ public class UserListAdapter extends EntityListAdapter<UserRecommend> {
         }
 
         UserRecommend user = (UserRecommend) getItem(position);
-        // An empty nickname or avatar URL leaves the recycled view's earlier content in place.
+        // An empty nickname or avatar URL clears the recycled view's earlier content.
         if (!TextUtils.isEmpty(user.getNickName())) {
             holder.name.setText(user.getNickName());
+        } else {
+            holder.name.setText("");
         }
 
         if (!TextUtils.isEmpty(user.getHeaderImageUrl())) {
             imageLoader.displayImage(user.getHeaderImageUrl(), holder.avatar, displayOptions);
+        } else {
+            imageLoader.cancelDisplayTask(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.default_f_avatar);
         }
 
         // Visibility is set both ways on every bind, so a recycled row never keeps a hidden or
