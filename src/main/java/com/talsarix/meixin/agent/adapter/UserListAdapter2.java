@@ -111,9 +111,9 @@ public class UserListAdapter2 extends EntityListAdapter<User> implements Section
 
 	@Override
 	public int getSectionForPosition(int position) {
-		// The section is the char code of the first sort character, so a key of "B" gives 66; an
-		// empty sort key throws.
-		return users.get(position).getSort().charAt(0);
+		// The section is the char code of the upper-cased first sort character, so a key of "B"
+		// gives 66; an empty sort key throws.
+		return users.get(position).getSort().toUpperCase(Locale.getDefault()).charAt(0);
 	}
 
 	@Override
