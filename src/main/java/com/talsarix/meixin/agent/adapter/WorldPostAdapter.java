@@ -84,12 +84,14 @@ public class WorldPostAdapter extends EntityListAdapter<Post> {
         Post post = (Post) getItem(position);
         if (post != null) {
 
-            // Only the first image is shown, cropped to 750 x 360. The load is skipped when the
-            // list is null or empty.
+            // Only the first image is shown, cropped to 750 x 360. The default picture is shown
+            // when the list is null or empty.
             if (post.getPics() != null && post.getPics().size() > 0) {
                 imageLoader.displayImage(
                         UrlBuilder.getCropPhotoUrl(post.getPics().get(0), 750, 360),
                         viewHolder.imageView, imageOptions);
+            } else {
+                imageLoader.displayImage(null, viewHolder.imageView, imageOptions);
             }
             // Toggled both ways so a recycled row does not keep the previous post's visibility.
             if (!TextUtils.isEmpty(post.getShortTitle())) {
@@ -101,6 +103,8 @@ public class WorldPostAdapter extends EntityListAdapter<Post> {
 
             if (!TextUtils.isEmpty(post.getTitle())) {
                 viewHolder.titleView.setText(post.getTitle());
+            } else {
+                viewHolder.titleView.setText("");
             }
 
             // Content is preferred, and the summary is the fallback when content is empty.
@@ -108,6 +112,8 @@ public class WorldPostAdapter extends EntityListAdapter<Post> {
                 viewHolder.contentView.setText(post.getText());
             } else if (!TextUtils.isEmpty(post.getSummary())) {
                 viewHolder.contentView.setText(post.getSummary());
+            } else {
+                viewHolder.contentView.setText("");
             }
 
             // Produces "<time>  from <source>". The text is empty when both are missing, so a
