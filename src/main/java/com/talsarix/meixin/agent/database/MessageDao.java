@@ -687,6 +687,7 @@ public class MessageDao {
 							 // holds one Container per day in the same order as the keys.
 							 Cursor cursor2 = database.query(tablePrefix + "g_" + id, null, "msg_sources_image is not null AND msg_created_time LIKE '%"+s+"%'", null, null, null, "msg_created_time desc");
 							 Container<Message2> memss = cursorToMessageList(cursor2);
+							 cursor2.close();
 							 list.add(memss);
 						 }
 					 }
@@ -713,6 +714,7 @@ public class MessageDao {
 						 for(String s: list2){
 							 Cursor cursor2 = database.query(tablePrefix + "f_" + id, null, "msg_sources_image is not null AND msg_created_time LIKE '%"+s+"%'", null, null, null, "msg_created_time desc");
 							 Container<Message2> memss = cursorToMessageList(cursor2);
+							 cursor2.close();
 							 list.add(memss);
 						 }
 					 }
@@ -749,7 +751,9 @@ public class MessageDao {
 						 // Groups come out ordered by sender id, highest first, not by time.
 						 Collections.sort(list2,Collections.reverseOrder());			//倒序
 						 for(int s: list2){
-							 Container<Message2> memss = cursorToMessageList(database.query(tablePrefix + "g_" + id, null, "msg_sources_image is not null AND sender_id="+s, null, null, null, "msg_created_time desc"));
+							 Cursor cursor3 = database.query(tablePrefix + "g_" + id, null, "msg_sources_image is not null AND sender_id="+s, null, null, null, "msg_created_time desc");
+							 Container<Message2> memss = cursorToMessageList(cursor3);
+							 cursor3.close();
 							 // The sender's display name goes into the title and the avatar into
 							 // avatarUrl. A sender not found falls back to the user stored in the
 							 // preferences.
@@ -779,7 +783,9 @@ public class MessageDao {
 					 if(list2!=null && list2.size()>0){
 						 Collections.sort(list2,Collections.reverseOrder());			//倒序
 						 for(int s: list2){
-							 Container<Message2> memss = cursorToMessageList(database.query(tablePrefix + "f_" + id, null, "msg_sources_image is not null AND sender_id="+s, null, null, null, "msg_created_time desc"));
+							 Cursor cursor3 = database.query(tablePrefix + "f_" + id, null, "msg_sources_image is not null AND sender_id="+s, null, null, null, "msg_created_time desc");
+							 Container<Message2> memss = cursorToMessageList(cursor3);
+							 cursor3.close();
 							 // Same lookup as the group branch, but against the friend DAO. A null
 							 // result falls back to the user stored in the preferences.
 							 User u = startFriendDao.getFriend(s);		//查询朋友信息
@@ -832,7 +838,9 @@ public class MessageDao {
 						 for(String s: list2){
 							 // The address is passed as a bound argument, so any characters in it
 							 // are matched literally.
-							 Container<Message2>  mm = cursorToMessageList(database.query(tablePrefix + "g_" + id, null, "msg_sources_image is not null AND msg_image_address=?", new String[]{s}, null, null, "msg_created_time desc"));
+							 Cursor cursor3 = database.query(tablePrefix + "g_" + id, null, "msg_sources_image is not null AND (msg_image_address=?" + (s.equals("未知") ? " OR msg_image_address is null OR msg_image_address=''" : "") + ")", new String[]{s}, null, null, "msg_created_time desc");
+							 Container<Message2>  mm = cursorToMessageList(cursor3);
+							 cursor3.close();
 							if(!s.equals("未知")){
 								 list.add(mm);
 							}else{
@@ -863,7 +871,9 @@ public class MessageDao {
 						 Collections.sort(list2,Collections.reverseOrder());			//倒序
 						 Container<Message2> memss = null;
 						 for(String s: list2){
-							 Container<Message2>  mm = cursorToMessageList(database.query(tablePrefix + "f_" + id, null, "msg_sources_image is not null AND msg_image_address=?", new String[]{s}, null, null, "msg_created_time desc"));
+							 Cursor cursor3 = database.query(tablePrefix + "f_" + id, null, "msg_sources_image is not null AND (msg_image_address=?" + (s.equals("未知") ? " OR msg_image_address is null OR msg_image_address=''" : "") + ")", new String[]{s}, null, null, "msg_created_time desc");
+							 Container<Message2>  mm = cursorToMessageList(cursor3);
+							 cursor3.close();
 							 if(!s.equals("未知")){
 								 list.add(mm);
 							 }else{
