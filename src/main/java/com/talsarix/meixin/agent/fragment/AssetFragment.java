@@ -255,7 +255,7 @@ public class AssetFragment extends TokenFragment {
 		return new PropertiesHandler() {
 			@Override
 			public void onError(ApiException e) {
-
+				ToastHelper.showToast(getActivity(), e.getCode());
 			}
 
 			@Override
@@ -263,6 +263,8 @@ public class AssetFragment extends TokenFragment {
 				// The latest response is kept so a later investment load can append the same
 				// properties.
 				propertyList = data;
+				itemList.clear();
+				itemList.addAll(fundingList);
 				if (propertyList != null && propertyList.getMyProperties() != null
 						&& propertyList.getMyProperties().size() > 0) {
 					for (Property property : propertyList.getMyProperties()) {
@@ -491,7 +493,7 @@ public class AssetFragment extends TokenFragment {
 		public int getCount() {
 			// Safe only while the adapter is attached, which happens after assetData is known to
 			// be non-null.
-			return assetData.getCurrencyAccounts().size();
+			return assetData.getCurrencyAccounts() == null ? 0 : assetData.getCurrencyAccounts().size();
 		}
 
 		@Override
@@ -571,6 +573,9 @@ public class AssetFragment extends TokenFragment {
 			// The first page hides the left arrow and the last page hides the right one.
 			if (position == 0) {
 				view.findViewById(R.id.turn_left).setVisibility(View.GONE);
+				if (assetData.getCurrencyAccounts().size() == 1) {
+					view.findViewById(R.id.turn_right).setVisibility(View.GONE);
+				}
 			} else if (assetData.getCurrencyAccounts().size() - 1 == position) {
 				view.findViewById(R.id.turn_right).setVisibility(View.GONE);
 			} else {
