@@ -115,8 +115,8 @@ public class CollectionListFragment extends ListFragment {
 
                         }
                     }).create().show();
-                    // Returning false does not consume the long press.
-                    return false;
+                    // Returning true consumes the long press.
+                    return true;
                 }
             });
         }
