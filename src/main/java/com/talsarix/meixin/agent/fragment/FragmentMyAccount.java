@@ -128,6 +128,9 @@ public class FragmentMyAccount extends TokenFragment {
         headerListAdapter = new HeaderViewListAdapter(headerViews, null, investmentAdapter);
         listView.setAdapter(headerListAdapter);
         pagerAdapter = new AccountPagerAdapter(getActivity());
+        if (accountList != null) {
+            viewPager.setAdapter(pagerAdapter);
+        }
         // Without a stored token both the pager and the list stay hidden.
         if (!TextUtils.isEmpty(UserPrefs.getToken(prefs))) {
             viewPager.setVisibility(View.VISIBLE);
@@ -154,7 +157,7 @@ public class FragmentMyAccount extends TokenFragment {
         }
         @Override
         public int getCount() {
-            return accountList.getCurrencyAccounts().size();
+            return accountList.getCurrencyAccounts() == null ? 0 : accountList.getCurrencyAccounts().size();
         }
         @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
@@ -220,6 +223,9 @@ public class FragmentMyAccount extends TokenFragment {
             // pages show both.
             if (position == 0) {
                 view.findViewById(R.id.turn_left).setVisibility(View.GONE);
+                if (accountList.getCurrencyAccounts().size() == 1) {
+                    view.findViewById(R.id.turn_right).setVisibility(View.GONE);
+                }
             } else if (accountList.getCurrencyAccounts().size() - 1 == position) {
                 view.findViewById(R.id.turn_right).setVisibility(View.GONE);
             } else {
@@ -441,9 +447,11 @@ public class FragmentMyAccount extends TokenFragment {
         return new PropertiesHandler() {
             @Override
             public void onResult(Earnings list) {
-                // This appends onto the current listItems without clearing it first, so the result
-                // depends on whether the investment callback already ran.
+                // Rebuilds the combined list: investments from the last result first, then these
+                // properties.
                 propertyList = list;
+                listItems.clear();
+                listItems.addAll(fundingItems);
                 if (propertyList != null && propertyList.getMyProperties() != null && propertyList.getMyProperties().size() > 0) {
                     for (Property property : propertyList.getMyProperties()) {
                         listItems.add(property);
@@ -453,7 +461,13 @@ public class FragmentMyAccount extends TokenFragment {
             }
 
             @Override
-            public void onError(ApiException e) {}
+            public void onError(ApiException e) {
+                propertyList = null;
+                listItems.clear();
+                listItems.addAll(fundingItems);
+                investmentAdapter.setData(listItems);
+                ToastHelper.showToast(getActivity(), e.getCode());
+            }
         };
     }
 
