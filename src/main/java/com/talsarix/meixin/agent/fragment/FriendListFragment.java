@@ -63,9 +63,12 @@ public class FriendListFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // The clicked item is cast to User, so every row the adapter returns must be a
-                // User or this throws ClassCastException.
-                User friend = (User) adapterView.getItemAtPosition(i);
+                // Only a row that is a User opens a profile; other rows are ignored.
+                Object item = adapterView.getItemAtPosition(i);
+                if (!(item instanceof User)) {
+                    return;
+                }
+                User friend = (User) item;
 
                 Intent profileIntent = new Intent(getActivity(), ActFriendProfile.class);
                 // The friend's user id is passed under the extra key "id".
