@@ -115,9 +115,9 @@ public class HomeFragment extends BaseFragment {
         // child views.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_main, container, false);
+            bannerView = new BannerView(getActivity());
+            ((LinearLayout) contentView.findViewById(R.id.banner_layout)).addView(bannerView);
         }
-        bannerView = new BannerView(getActivity());
-        ((LinearLayout) contentView.findViewById(R.id.banner_layout)).addView(bannerView);
         productScrollView = (CenterLockHorizontalScrollview) contentView.findViewById(R.id.product_scrollview);
 
         // View.setOnScrollChangeListener exists only from API 23, so older devices record no
@@ -374,7 +374,8 @@ public class HomeFragment extends BaseFragment {
 
         if (mContent.getModule4() != null) {
             // Only the first ebook is shown.
-            final Ebook ebook = mContent.getModule4().getEbooks().get(0);
+            final Ebook ebook = mContent.getModule4().getEbooks() != null && mContent.getModule4().getEbooks().size() > 0
+                    ? mContent.getModule4().getEbooks().get(0) : null;
             if (ebook != null) {
                 if (!TextUtils.isEmpty(ebook.getCover())) {
                     ImageLoader.getInstance().displayImage(UrlBuilder.getPhotoUrl(ebook.getCover()), ebookImage, imageOptions);
