@@ -79,8 +79,10 @@ public class InvestFragment extends BaseFragment {
 		fundingAdapter = new FundingListAdapter(getActivity());
 		listView.setAdapter(fundingAdapter);
 
-		footerView = (LinearLayout) View
-				.inflate(getActivity(), R.layout.load_more, null);
+		if (footerView == null) {
+			footerView = (LinearLayout) View
+					.inflate(getActivity(), R.layout.load_more, null);
+		}
 		loadProgress = (ProgressBar) footerView.findViewById(R.id.progress);
 		loadText = (TextView) footerView.findViewById(R.id.load_text);
 
@@ -142,7 +144,7 @@ public class InvestFragment extends BaseFragment {
 				progressView.setVisibility(View.GONE);
 				loading = false;
 				loadProgress.setVisibility(View.GONE);
-				loadText.setText(getResources().getString(R.string.load_more));
+				loadText.setText(R.string.load_more);
 			}
 
 			@Override
@@ -167,7 +169,9 @@ public class InvestFragment extends BaseFragment {
 				}
 
 				// The server's page count decides in showList whether paging continues.
-				fundings.setTotalPage(list.getTotalPage());
+				if (list != null) {
+					fundings.setTotalPage(list.getTotalPage());
+				}
 				showList(fundings);
 
 			}
