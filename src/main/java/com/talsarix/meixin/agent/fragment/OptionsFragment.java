@@ -175,6 +175,9 @@ public class OptionsFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
+                    if (currentAccount == null) {
+                        return;
+                    }
                     startActivity(new Intent(getActivity(), ActMyAccountBillDetail.class)
                             .putExtra("cid", currentAccount.getCurrencyId())
                             .putExtra("currencySign", currentAccount.getCurrencySign()));
@@ -382,6 +385,10 @@ public class OptionsFragment extends BaseFragment {
                 UserPrefs.clearAll(preferences);
                 ((MXApplication) getActivity().getApplication()).loadUserId();
                 ((MXApplication) getActivity().getApplication()).closeDatabase();
+
+                if (pushAgent.isEnabled() || UmengRegistrar.isRegistered(getActivity())) {
+                    pushAgent.disable();
+                }
 
                 AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
                 PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 0, MXPushService.createPingIntent(getActivity()), PendingIntent.FLAG_NO_CREATE);
