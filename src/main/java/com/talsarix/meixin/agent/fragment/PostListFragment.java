@@ -91,8 +91,10 @@ public class PostListFragment extends BaseFragment {
 		shareAdapter = new PostListAdapter(getActivity(), shareListener);
 		listView.setAdapter(shareAdapter);
 
-		footerView = (LinearLayout) View
-				.inflate(getActivity(), R.layout.load_more, null);
+		if (footerView == null) {
+			footerView = (LinearLayout) View
+					.inflate(getActivity(), R.layout.load_more, null);
+		}
 		loadProgress = (ProgressBar) footerView.findViewById(R.id.progress);
 		loadText = (TextView) footerView.findViewById(R.id.load_text);
 
@@ -150,7 +152,7 @@ public class PostListFragment extends BaseFragment {
 				progressView.setVisibility(View.GONE);
 				loading = false;
 				loadProgress.setVisibility(View.GONE);
-				loadText.setText(getResources().getString(R.string.load_more));
+				loadText.setText(R.string.load_more);
 			}
 
 			@Override
@@ -178,7 +180,9 @@ public class PostListFragment extends BaseFragment {
 
 				// The server's page count is copied onto the accumulated container, because
 				// showPosts reads it there.
-				PostListFragment.this.posts.setTotalPage(posts.getTotalPage());
+				if (posts != null) {
+					PostListFragment.this.posts.setTotalPage(posts.getTotalPage());
+				}
 				showPosts(PostListFragment.this.posts);
 
 			}
