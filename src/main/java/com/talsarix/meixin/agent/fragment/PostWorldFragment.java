@@ -140,7 +140,8 @@ public class PostWorldFragment extends BaseFragment {
         adapter = new WorldPostAdapter(getActivity(), this.itemShareListener);
         listView.setAdapter(adapter);
 
-        loadMoreView = (LinearLayout) View.inflate(getActivity(), R.layout.load_more, null);
+        if (loadMoreView == null)
+            loadMoreView = (LinearLayout) View.inflate(getActivity(), R.layout.load_more, null);
         loadMoreProgress = (ProgressBar) loadMoreView.findViewById(R.id.progress);
         loadMoreText = (TextView) loadMoreView.findViewById(R.id.load_text);
 
@@ -183,6 +184,7 @@ public class PostWorldFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (getActivity() != null) {
+            page = 1;
             loadData();
         }
     }
@@ -210,7 +212,7 @@ public class PostWorldFragment extends BaseFragment {
                 progressView.setVisibility(View.GONE);
                 isLoading = false;
                 loadMoreProgress.setVisibility(View.GONE);
-                loadMoreText.setText(getResources().getString(R.string.load_more));
+                loadMoreText.setText(R.string.load_more);
             }
 
             @Override
@@ -218,7 +220,7 @@ public class PostWorldFragment extends BaseFragment {
                 progressView.setVisibility(View.VISIBLE);
                 isLoading = true;
                 loadMoreProgress.setVisibility(View.VISIBLE);
-                loadMoreText.setText(getResources().getString(R.string.load_moreing));
+                loadMoreText.setText(R.string.load_moreing);
             }
 
             @Override
@@ -233,7 +235,9 @@ public class PostWorldFragment extends BaseFragment {
                         posts.add(post);
                     }
                 }
-                posts.setTotalPage(result.getTotalPage());
+                if (result != null) {
+                    posts.setTotalPage(result.getTotalPage());
+                }
                 showPosts(posts);
             }
 
