@@ -220,7 +220,7 @@ public class TabContactsFragment extends BaseFragment{
         return new UsersResponseHandler() {
             @Override
             public void handleUsers(Container<User> users) {
-                TabContactsFragment.this.contacts = users;
+                TabContactsFragment.this.contacts = users != null ? users : new Container<User>();
                 // Returns early on a null or empty response, leaving the adapter's previous rows
                 // on screen.
                 if (contacts == null || contacts.size() == 0)
