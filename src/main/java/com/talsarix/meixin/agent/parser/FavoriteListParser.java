@@ -14,7 +14,7 @@ public class FavoriteListParser {
 	 */
 	public static Container<Collection> parseFavoriteList(JSONObject jsonObject) throws JSONException {
 		Container<Collection> container = new Container<Collection>();
-		if (jsonObject.has("collections")) {
+		if (!jsonObject.isNull("collections")) {
 			JSONArray jA_collections = jsonObject.getJSONArray("collections");
 			for (int i = 0; i < jA_collections.length(); i++) {
 				Collection item = MomentParser.parseMoment(jA_collections.getJSONObject(i));
