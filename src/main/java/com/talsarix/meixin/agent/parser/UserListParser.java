@@ -14,7 +14,7 @@ public class UserListParser {
 	 */
 	public static Container<User> parseUserList(JSONObject jsonObject) throws JSONException {
 		Container<User> container = null;
-		if (jsonObject.has("users")) {
+		if (!jsonObject.isNull("users")) {
 			container = new Container<User>();
 			JSONArray jA_users = jsonObject.getJSONArray("users");
 			for (int i = 0; i < jA_users.length(); i++) {
