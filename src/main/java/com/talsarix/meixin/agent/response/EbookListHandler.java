@@ -33,7 +33,7 @@ public class EbookListHandler extends JsonResponseHandler {
 						try {
 							if (response.has("error") && !response.isNull("error")) {
 								if (response.getInt("error") >= 0) {
-									if (response.has("ebooks") || !response.isNull("ebooks")) {
+									if (response.has("ebooks") && !response.isNull("ebooks")) {
 										onResult(EbookPageParser.parseEbookPage(response));
 									} else {
 										onError(new ApiException(
