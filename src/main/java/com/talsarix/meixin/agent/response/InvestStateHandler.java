@@ -44,14 +44,16 @@ public class InvestStateHandler extends JsonResponseHandler {
                                 if (response.getInt("error") >= 0){
                                     if (response.has("invest")&&!response.isNull("invest")){
                                         JSONObject invest = response.getJSONObject("invest");
-                                        // If "state" is missing or null, neither onStateId nor
-                                        // onError is called, so the caller gets no callback at
-                                        // all.
+                                        // If "state" is missing or null, onError is called with
+                                        // -1001.
                                         if (invest.has("state")&&!invest.isNull("state")){
                                             JSONObject state = invest.getJSONObject("state");
                                             // A missing or non-integer "id" makes getInt throw
                                             // JSONException, which is reported below as -1001.
                                             onStateId(state.getInt("id"));
+                                        } else {
+                                            onError(new ApiException(-1001,
+                                                    new JSONException("Unexpected response " + response)));
                                         }
                                     } else {
                                         // Only a missing or null "invest" is reported here as
