@@ -56,7 +56,7 @@ public class StagesResponseHandler extends JsonResponseHandler {
                             // with code -1001.
                             if(response.has("error") && !response.isNull("error")) {
                                 if(response.getInt("error") >= 0) {
-                                    if(response.has("stages") || !response.isNull("stages"))
+                                    if(response.has("stages") && !response.isNull("stages"))
                                         handleStages(StageListParser.parse(response));
                                     else
                                         handleError(new ApiException(-1001, new JSONException("Unexpected response " + response)));
