@@ -84,6 +84,7 @@ public class MXPushService extends Service {
 
     private int currentUserId;
     private int lastSyncId;
+    private int handledMessages;
     public NotificationManager getNotificationManager() {
         return notificationManager;
     }
@@ -409,6 +410,13 @@ public class MXPushService extends Service {
             } else if ("com.talsarix.meixin.agent.service.ACTION_CLOSE".equals(intent.getAction())) {
                 Log.d(TAG, "webSocket close");
                 this.webSocket.close();
+                PendingIntent pingIntent = PendingIntent.getService(
+                        getApplicationContext(), 0, createPingIntent(getApplicationContext()),
+                        PendingIntent.FLAG_NO_CREATE);
+                if (pingIntent != null) {
+                    alarmManager.cancel(pingIntent);
+                    pingIntent.cancel();
+                }
                 heartbeatInterval = 0;
                 heartbeatMessage = null;
                 stopSelf();
@@ -589,6 +597,7 @@ public class MXPushService extends Service {
             public void onMessages(Container<Message2> messages) {
 
                 if (messages != null && messages.size() > 0) {
+                    handledMessages = 0;
                     try{
                         handleMessages(messages, noticeId);
                     } catch (IllegalStateException e) {
@@ -598,12 +607,16 @@ public class MXPushService extends Service {
                     }
 
 
+                    if (messages.getSyncAt() == null) {
+                        webSocket.send("n_id=" + noticeId);
+                        return;
+                    }
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    // keep syncing until the server returns an empty page
+                    // keep syncing until the server returns an empty page or no sync time
                     RequestParams request = createRequest();
                     request.put("message_sync_at", UserPrefs.getSyncAt(preferences));
                     request.put("size", 30);
@@ -651,7 +664,11 @@ public class MXPushService extends Service {
     }
 
     private void handleMessages(Container<Message2> messages, int noticeId) {
+        int index = 0;
         for (final Message2 msg : messages) {
+            if (index++ < handledMessages) {
+                continue;
+            }
             long lastMsg = UserPrefs.getTime(preferences);
             // show the time only when more than a minute passed since the previous message
             if ((DateUtil.parseDateTimeToMillis(msg.getCreatedAt()) - lastMsg) <= (60 * 1000)){
@@ -775,6 +792,10 @@ public class MXPushService extends Service {
                     }
                 });
             }
+            handledMessages++;
+        }
+        if (messages.getSyncAt() != null) {
+            UserPrefs.setSyncAt(preferences, messages.getSyncAt());
         }
 
         int totalUnread = 0;
@@ -861,8 +882,12 @@ public class MXPushService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // restart while a user is still logged in
         if (UserPrefs.getUser(preferences) != null) {
+            if (this.webSocket != null) {
+                this.webSocket.close();
+            }
             startService(createOpenIntent(getApplicationContext()));
         } else {
             DatabaseManager.getInstance(getApplicationContext()).close();
