@@ -41,10 +41,13 @@ public class BitmapDecoder {
 	 * kilobyte count is at most 300. It then decodes the bytes again.
 	 */
 	private static Bitmap compressToLimit(Bitmap image){
+		if(image == null){
+			return null;
+		}
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		int quality = 90;
 		image.compress(Bitmap.CompressFormat.JPEG, quality, os);
-		while(os.toByteArray().length / 1024 > 300){
+		while(os.toByteArray().length / 1024 > 300 && quality > 0){
 			os.reset();
 			quality = quality - 10;
 			image.compress(Bitmap.CompressFormat.JPEG, quality, os);
