@@ -49,10 +49,11 @@ public class CacheDirs {
 	
 	public static File getCacheFile(Context context, String sub, String fileName) {
 		String cachePath;
-		// External cache is used when storage is mounted or is built in; otherwise the internal
-		// cache. getCacheSubDir and getBaseCacheDir repeat this rule and must stay in step.
-		// Nothing is created on disk here.
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !isExternalStorageRemovable()) {
+		// External cache is used when storage is mounted or is built in and its folder is available;
+		// otherwise the internal cache. getCacheSubDir and getBaseCacheDir repeat this rule and must
+		// stay in step. Nothing is created on disk here.
+		if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !isExternalStorageRemovable())
+				&& getDiskCacheDir(context) != null) {
 			cachePath = getDiskCacheDir(context).getPath();
 		} else {
 			cachePath = context.getCacheDir().getPath();
@@ -63,7 +64,8 @@ public class CacheDirs {
 	
 	public static File getCacheSubDir(Context context, String dirName) {
 		String cachePath;
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !isExternalStorageRemovable()) {
+		if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !isExternalStorageRemovable())
+				&& getDiskCacheDir(context) != null) {
 			cachePath = getDiskCacheDir(context).getPath();
 		} else {
 			cachePath = context.getCacheDir().getPath();
@@ -74,7 +76,8 @@ public class CacheDirs {
 
     private static String getBaseCacheDir(Context context) {
         String cachePath;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !isExternalStorageRemovable()) {
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !isExternalStorageRemovable())
+                && getDiskCacheDir(context) != null) {
             cachePath = getDiskCacheDir(context).getPath();
         } else {
             cachePath = context.getCacheDir().getPath();
