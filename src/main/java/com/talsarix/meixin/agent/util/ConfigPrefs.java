@@ -8,7 +8,7 @@ public class ConfigPrefs {
 
     private Context context = null;
 
-    private static ConfigPrefs instance = null;
+    private static volatile ConfigPrefs instance = null;
     private static Object LOCK = new Object();
 
     public static String SELECTED_IMAGES_KEY = "c_selected_images";
