@@ -174,9 +174,11 @@ public class DateUtil {
         String result=null;
         Date myDate;
         try {
-            myDate=sformat.parse(date);
-            sformat.applyPattern("MM.dd HH:mm");
-            result=sformat.format(myDate);
+            if ( !TextUtils.isEmpty(date)) {
+                myDate=sformat.parse(date);
+                sformat.applyPattern("MM.dd HH:mm");
+                result=sformat.format(myDate);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
