@@ -103,8 +103,11 @@ public class DownloadTask {
                 }
                 new File(localFile).getParentFile().mkdirs();
                 RandomAccessFile file = new RandomAccessFile(localFile, "rwd");
-                file.setLength(fileSize);
-                file.close();
+                try {
+                    file.setLength(fileSize);
+                } finally {
+                    file.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
