@@ -135,6 +135,10 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partial file is removed so that a later fetch downloads it again.
+			if (file != null) {
+				file.delete();
+			}
 			// Rethrown wrapped so that fetchFile reports false.
 			throw new Exception(e);
 		} finally {
