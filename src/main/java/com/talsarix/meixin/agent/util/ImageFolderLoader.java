@@ -23,7 +23,7 @@ public class ImageFolderLoader extends BaseCallbackTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-    	return loadImageFolders((Void[])params);
+    	return loadImageFolders();
     }
     
     public ImageFolderLoader(Context context, ResultCallback callback){
