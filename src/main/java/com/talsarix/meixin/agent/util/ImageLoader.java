@@ -79,6 +79,7 @@ public class ImageLoader {
 	 */
 	private void finishRequest(ImageRequest request){
 		if(request != null && !TextUtils.isEmpty(request.getPath())){
+			runningRequests.remove(request);
 			pendingRequests.remove(request);
 			if(pendingRequests.size() > 0){
 				dispatchRequests();
@@ -95,8 +96,8 @@ public class ImageLoader {
 	 */
 	private void dispatchRequests(){
 		loading = true;
-		if(executor.getActiveCount() < executor.getCorePoolSize()){
-			int available = executor.getCorePoolSize() - executor.getActiveCount();
+		if(runningRequests.size() < executor.getCorePoolSize()){
+			int available = executor.getCorePoolSize() - runningRequests.size();
 			if(pendingRequests.size() < available){
 				for(ImageRequest request : pendingRequests){
 					submitRequest(request);
@@ -119,11 +120,11 @@ public class ImageLoader {
 		if(runningRequests.contains(request)){
 			return;
 		}
+		runningRequests.add(request);
 		final ImageHandler handler = new ImageHandler(this, request);
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				runningRequests.add(request);
 				Point size = request.getSize();
 				// A missing or zero size falls back to the screen size.
 				if(size == null || size.x == 0 || size.y == 0)
@@ -132,7 +133,6 @@ public class ImageLoader {
 				Message msg = handler.obtainMessage();
 				msg.obj = bitmap;
 				handler.sendMessage(msg);
-				runningRequests.remove(request);
 				putCache(request.getPath(), bitmap);
 			}
 		});
@@ -193,6 +193,14 @@ public class ImageLoader {
 				return bitmap;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return bitmap;
