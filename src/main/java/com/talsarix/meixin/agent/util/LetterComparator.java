@@ -20,9 +20,11 @@ public class LetterComparator implements Comparator {
         }
 
         public int compareByKey(User user1, User user2) {
-            // "#" sorts after every letter; when the right key is "#", the left entry sorts first
-            // even if it is also "#". Otherwise plain string order applies.
-            if (user2.getSort().equals("#")) {
+            // "#" sorts after every letter; two "#" keys compare equal.
+            // Otherwise plain string order applies.
+            if (user1.getSort().equals("#") && user2.getSort().equals("#")) {
+                return 0;
+            } else if (user2.getSort().equals("#")) {
                 return -1;
             } else if (user1.getSort().equals("#")) {
                 return 1;
