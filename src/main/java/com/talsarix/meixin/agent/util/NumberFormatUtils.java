@@ -34,7 +34,7 @@ public class NumberFormatUtils {
 	
 	public static String formatTrimmed(double value){
 		// For example, 5.0 gives "5" and 5.5 gives "5.5".
-		if((value - (int)value) > 0){
+		if((value - (int)value) != 0){
 			return String.valueOf(value);
 		}
 		return String.valueOf((int)value);
