@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
@@ -103,7 +104,11 @@ public class TalsaRixBridge implements TalsaRixBridgeInterface {
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String tmDevice;
-		tmDevice = "" + tm.getDeviceId();
+		try {
+			tmDevice = "" + tm.getDeviceId();
+		} catch (SecurityException e) {
+			tmDevice = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
 		UUID deviceUuid = new UUID(tmDevice.hashCode(),
 				((long) tmDevice.hashCode() << 32) | tmDevice.hashCode());
 		String uniqueId = deviceUuid.toString().replace("-", "");
@@ -195,9 +200,9 @@ public class TalsaRixBridge implements TalsaRixBridgeInterface {
 	@JavascriptInterface
 	public void showSource(String html) {
 		if (html.contains("<title>")) {
-			String title = html
-					.substring(html.lastIndexOf("<title>") + 7,
-							html.indexOf("</title>"));
+			int start = html.indexOf("<title>") + 7;
+			int end = html.indexOf("</title>", start);
+			String title = end < 0 ? "" : html.substring(start, end);
 			if(TextUtils.isEmpty(title)){
 				title = "浏览";
 			}
