@@ -153,7 +153,7 @@ public class TalsaRixBridge2 implements TalsaRixBridgeInterface {
     @Override
     public void showSource(String html) {
         if(html.contains("<title>")){
-            String title = html.substring(html.lastIndexOf("<title>") + 7, html.indexOf("</title>"));
+            String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>", html.indexOf("<title>") + 7));
             Message msg = Message.obtain();
             msg.obj = title;
             handler.sendMessage(msg);
