@@ -80,16 +80,17 @@ public class BannerView extends LinearLayout {
                 .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(200))
                 .build();
 
-        // Only this constructor sets context, displayOptions and the scheduler.
+        // Only this constructor sets displayOptions.
         scheduler = Executors.newSingleThreadScheduledExecutor();
     }
 
     /**
-     * Leaves context, displayOptions and scheduler unassigned; populate and the auto-scroll
-     * methods read them.
+     * Leaves displayOptions unassigned; populate reads it.
      */
     public BannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
+        scheduler = Executors.newSingleThreadScheduledExecutor();
     }
 
     public void setGroup(Container<BannerModule> group) {
