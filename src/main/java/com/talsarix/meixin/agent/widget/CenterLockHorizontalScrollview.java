@@ -95,7 +95,8 @@ public class CenterLockHorizontalScrollview extends HorizontalScrollView {
 		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lparams.setMargins(5, 5, 5, 5);
-		child.setLayoutParams(lparams);
+		if (child != null)
+			child.setLayoutParams(lparams);
 		
 		child = parent.getChildAt(position);
 		// context must be an Activity. Screen 1080, child left 900, width 200: scroll to
