@@ -261,7 +261,7 @@ public class ActRegister extends BaseActivity {
 							.setText(getResources().getString(R.string.email));
 					phoneOrEmailEdit.setHint(R.string.input_email);
 					phoneOrEmailEdit
-							.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					phoneOrEmailEdit
 							.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 									30) });
@@ -282,7 +282,7 @@ public class ActRegister extends BaseActivity {
 							.setText(getResources().getString(R.string.email));
 					phoneOrEmailEdit.setHint(R.string.input_email);
 					phoneOrEmailEdit
-							.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+							.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					phoneOrEmailEdit
 							.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 									30) });
