@@ -95,7 +95,7 @@ public class ActAttachmentManageNative extends BaseActivity {
 			case R.id.menu_manage:
 				manageMode = !manageMode;
 				item.setTitle(manageMode ? R.string.manage : R.string.complete);
-				adapter.setDeleteMode(manageMode);
+				adapter.setEditMode(manageMode);
 				break;
 		}
 		return super.onOptionsItemSelected(item);

@@ -23,13 +23,13 @@ import java.util.HashMap;
 
 /**
  * Like AttachmentProgressAdapter, but each row also has a delete button whose visibility depends
- * on deleteMode.
+ * on hideDelete.
  */
 public class AttachmentManageAdapter extends EntityListAdapter<ProgressModel> {
     private Context appContext = null;
     private OnAttachmentActionListener listener;
     private DisplayImageOptions imageOptions;
-    private boolean deleteMode;
+    private boolean hideDelete;
 
     /**
      * Image taps: the tag is the map built in getView, with the keys "attachment" and "view".
@@ -60,11 +60,11 @@ public class AttachmentManageAdapter extends EntityListAdapter<ProgressModel> {
     };
 
     public AttachmentManageAdapter(Context applicationContext, OnAttachmentActionListener listener,
-                                   boolean deleteMode) {
+                                   boolean hideDelete) {
         super(applicationContext);
         this.appContext = applicationContext;
         this.listener = listener;
-        this.deleteMode = deleteMode;
+        this.hideDelete = hideDelete;
         this.imageOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_attach_pdf)
                 .showImageForEmptyUri(R.drawable.ic_attach_pdf)
@@ -80,8 +80,8 @@ public class AttachmentManageAdapter extends EntityListAdapter<ProgressModel> {
      * notifyDataSetChanged makes the visible rows rebind so their delete buttons pick up the new
      * mode.
      */
-    public void setDeleteMode(boolean deleteMode) {
-        this.deleteMode = deleteMode;
+    public void setEditMode(boolean hideDelete) {
+        this.hideDelete = hideDelete;
         notifyDataSetChanged();
     }
 
@@ -120,7 +120,7 @@ public class AttachmentManageAdapter extends EntityListAdapter<ProgressModel> {
             if (!TextUtils.isEmpty(model.getName())) {
                 viewHolder.textView.setText(model.getName());
             }
-            if (!deleteMode) {
+            if (!hideDelete) {
                 viewHolder.deleteView.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.deleteView.setVisibility(View.GONE);
