@@ -257,7 +257,7 @@ public class ActReply extends BaseActivity {
                 default:
                     s = "#";
             }
-            sb.append(s).append(" ").append(token.pinyin).append(" ");
+            sb.append(s).append(" ").append(token.source).append(" ");
         }
         return sb.toString().trim();
     }

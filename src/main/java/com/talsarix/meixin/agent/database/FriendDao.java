@@ -288,7 +288,7 @@ public class FriendDao {
 				key = "#";
 				break;
 			}
-			sb.append(key).append(" ").append(token.pinyin).append(" ");
+			sb.append(key).append(" ").append(token.source).append(" ");
 		}
 
 		return sb.toString().trim();

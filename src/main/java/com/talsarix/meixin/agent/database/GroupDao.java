@@ -356,7 +356,7 @@ public class GroupDao {
 				key = "#";
 				break;
 			}
-			sb.append(key).append(" ").append(token.pinyin).append(" ");
+			sb.append(key).append(" ").append(token.source).append(" ");
 		}
 
 		return sb.toString();

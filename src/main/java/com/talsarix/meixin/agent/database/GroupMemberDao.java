@@ -247,7 +247,7 @@ public class GroupMemberDao {
 				key = "#";
 				break;
 			}
-			sb.append(key).append(" ").append(token.pinyin).append(" ");
+			sb.append(key).append(" ").append(token.source).append(" ");
 		}
 
 		return sb.toString().trim();

@@ -28,12 +28,12 @@ public class PinyinHelper {
         /** What the token sorts by: a PINYIN token's reading in capitals, else the run itself. */
         public String text;
         /** The characters of the name that the token was read from. */
-        public String pinyin;
+        public String source;
 
-        PinyinToken(int type, String text, String pinyin) {
+        PinyinToken(int type, String text, String source) {
             this.type = type;
             this.text = text;
-            this.pinyin = pinyin;
+            this.source = source;
         }
     }
 
