@@ -439,28 +439,28 @@ public class MainTabActivity extends BaseActivity implements MXPushService.Messa
             noticeHouse.setVisibility((newData) ? View.VISIBLE : View.GONE);
             if (newData && tabHost.getCurrentTab() == 0 && fragmentManager.findFragmentByTag(getResources().getString(R.string.tab_title_house)) instanceof HouseFragment) {
                 ((HouseFragment)
-                    fragmentManager.findFragmentByTag((String) getResources().getString(R.string.tab_title_house))).onRefresh();
+                    fragmentManager.findFragmentByTag(getResources().getString(R.string.tab_title_house))).onRefresh();
             }
             break;
         case 2:
             updateBadge(noticeAsset, UserPrefs.getTrendNumber(prefs));
             if (newData && tabHost.getCurrentTab() == 1) {
                 ((AssetFragment)
-                    fragmentManager.findFragmentByTag((String) getResources().getString(R.string.tab_title_asset))).onRefresh();
+                    fragmentManager.findFragmentByTag(getResources().getString(R.string.tab_title_asset))).onRefresh();
             }
             break;
         case 3:
             updateBadge(noticeChat, UserPrefs.getNewMsgCount(prefs));
             if (newData && tabHost.getCurrentTab() == 2) {
                 ((ChatFragment)
-                    fragmentManager.findFragmentByTag((String) getResources().getString(R.string.tab_title_chat))).onRefresh();
+                    fragmentManager.findFragmentByTag(getResources().getString(R.string.tab_title_chat))).onRefresh();
             }
             break;
         case 4:
             noticeAccount.setVisibility((newData) ? View.VISIBLE : View.GONE);
             if (newData && tabHost.getCurrentTab() == 3) {
                 ((OptionsFragment)
-                    fragmentManager.findFragmentByTag((String) getResources().getString(R.string.tab_title_account))).updateLoginState();
+                    fragmentManager.findFragmentByTag(getResources().getString(R.string.tab_title_account))).updateLoginState();
             }
             break;
         default:
