@@ -86,7 +86,7 @@ public class ActRealtyCommentList extends BaseActivity {
                             // The dialog closes either way. With an empty box only the toast
                             // appears and nothing is sent.
                             if (TextUtils.isEmpty(((EditText) dialogView.findViewById(R.id.edit_text)).getText())) {
-                                Toast.makeText(ActRealtyCommentList.this, "回复内容不能为空", 0).show();
+                                Toast.makeText(ActRealtyCommentList.this, "回复内容不能为空", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             String content = ((EditText) dialogView.findViewById(R.id.edit_text)).getText().toString();
@@ -235,7 +235,7 @@ public class ActRealtyCommentList extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (TextUtils.isEmpty(((EditText) dialogView.findViewById(R.id.edit_text)).getText())) {
-                            Toast.makeText(ActRealtyCommentList.this, "评论内容不能为空", 0).show();
+                            Toast.makeText(ActRealtyCommentList.this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         String content = ((EditText) dialogView.findViewById(R.id.edit_text)).getText().toString();

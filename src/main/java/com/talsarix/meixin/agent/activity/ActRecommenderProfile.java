@@ -194,7 +194,7 @@ public class ActRecommenderProfile extends BaseActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (TextUtils.isEmpty(((EditText) dialogView.findViewById(R.id.edit_text)).getText())) {
-                                Toast.makeText(ActRecommenderProfile.this, "验证消息不能为空", 0).show();
+                                Toast.makeText(ActRecommenderProfile.this, "验证消息不能为空", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             String content = ((EditText) dialogView.findViewById(R.id.edit_text)).getText().toString();
@@ -228,13 +228,13 @@ public class ActRecommenderProfile extends BaseActivity {
             @Override
             public void onResult(CodeMessage codeMessage) {
                 if (codeMessage.getCode() == 1) {
-                    Toast.makeText(ActRecommenderProfile.this.getApplicationContext(), codeMessage.getMessage(), 0).show();
+                    Toast.makeText(ActRecommenderProfile.this.getApplicationContext(), codeMessage.getMessage(), Toast.LENGTH_SHORT).show();
                     // profile is non-null here because this listener is created only from the
                     // confirm button handler, and that handler is set in bindProfile, which runs
                     // only with a loaded profile.
                     ActRecommenderProfile.this.startActivity(new Intent(ActRecommenderProfile.this, ActFriendProfile.class).putExtra("id", ActRecommenderProfile.this.profile.getUserId()));
                 } else if (codeMessage.getCode() == 2) {
-                    Toast.makeText(ActRecommenderProfile.this.getApplicationContext(), codeMessage.getMessage(), 0).show();
+                    Toast.makeText(ActRecommenderProfile.this.getApplicationContext(), codeMessage.getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
                     ToastHelper.showToast(ActRecommenderProfile.this.getApplicationContext(), codeMessage.getCode());
                 }
