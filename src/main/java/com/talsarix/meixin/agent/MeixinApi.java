@@ -53,7 +53,7 @@ public class MeixinApi {
     }
 
     private String apiUrl(String api) {
-        return server("http://api.agent.example") + "/v1" + api;
+        return server("https://api.agent.example") + "/v1" + api;
     }
 
     private String wwwUrl(String api) {
