@@ -198,6 +198,7 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
                     holder.rightContent.setTextColor(context.getResources().getColor(R.color.orange_default));
                 }
                 holder.leftTitle.setText(context.getResources().getString(R.string.total_property));
+                holder.rightTitle.setText(context.getResources().getString(R.string.increasing_income2));
                 // Only the prefix from funding.getCurrency().getSign() is drawn at 70%. For example, a 1-character
                 // prefix before "5000" gives a 5-character string where only index 0 shrinks.
                 String total = funding.getCurrency().getSign() + invest.getInvestAmount();
@@ -293,6 +294,7 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
                     holder.rightContent.setTextColor(context.getResources().getColor(R.color.orange_default));
                 }
                 holder.leftTitle.setText(context.getResources().getString(R.string.total_property));
+                holder.rightTitle.setText(context.getResources().getString(R.string.increasing_income2));
                 String total = funding.getCurrency().getSign() + invest.getInvestAmount();
 
                 SpannableString totalStr = new SpannableString(total);
@@ -307,7 +309,7 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
 
                 holder.rightContent.setText(str);
             }
-        } else if (getItemViewType(position) == 1) {
+        } else if (getItemViewType(position) == 1 && funding != null) {
 
             holder.divider.setVisibility(View.GONE);
             holder.rightDetailLayout.setVisibility(View.GONE);
@@ -326,9 +328,9 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
                 holder.name.setText(funding.getTitle());
             }
 
-            // Ended rows set no click listeners here, so any listener and tag already on the
-            // recycled view stay in place.
+            // Ended rows take no clicks, so the listener a recycled row carries is cleared.
             if (invest.getStateId() == 3) {
+                holder.detailLayout.setOnClickListener(null);
                 holder.divider.setVisibility(View.VISIBLE);
                 holder.rightDetailLayout.setVisibility(View.VISIBLE);
                 holder.progressLayout.setVisibility(View.GONE);
@@ -389,8 +391,12 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
                 holder.name.setText(funding.getTitle());
             }
 
-            // Type 3 checks state id 3 first, so ended rows ignore funding.getLlcLink().
+            // Type 3 checks state id 3 first, so ended rows ignore funding.getLlcLink(). They take no
+            // clicks, so the listeners a recycled row carries are cleared.
             if (invest.getStateId() == 3) {
+                holder.detailLayout.setOnClickListener(null);
+                holder.leftDetailLayout.setOnClickListener(null);
+                holder.rightDetailLayout.setOnClickListener(null);
                 holder.divider.setVisibility(View.VISIBLE);
                 holder.rightDetailLayout.setVisibility(View.VISIBLE);
                 holder.progressLayout.setVisibility(View.GONE);
@@ -451,7 +457,7 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
                 holder.leftContent.setText(str);
             } else {
                 // Otherwise the row uses the two-column layout, with the right detail area as the
-                // action target.
+                // action target. The left area's listener from a recycled row with the link is cleared.
                 holder.divider.setVisibility(View.VISIBLE);
                 holder.rightDetailLayout.setVisibility(View.VISIBLE);
                 holder.progressLayout.setVisibility(View.GONE);
@@ -460,6 +466,7 @@ public class InvestmentAdapter extends EntityListAdapter<Placeholder> {
                 holder.detailLayout.setTag(invest);
                 holder.rightDetailLayout.setOnClickListener(onActionClickListener);
                 holder.rightDetailLayout.setTag(invest);
+                holder.leftDetailLayout.setOnClickListener(null);
 
                 if(!TextUtils.isEmpty(invest.getCreatedAt())) {
                     holder.content.setText("投资时间：" + DateUtil.formatIsoToDate(invest.getCreatedAt()));

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -29,13 +30,22 @@ import com.talsarix.meixin.agent.activity.ActProductProgressDetail;
 import com.talsarix.meixin.agent.activity.ActProductProgressList;
 import com.talsarix.meixin.agent.activity.ActProjectGallery;
 import com.talsarix.meixin.agent.activity.MainTabActivity;
+import com.talsarix.meixin.agent.adapter.InvestmentAdapter;
+import com.talsarix.meixin.agent.entity.Container;
+import com.talsarix.meixin.agent.entity.Currency;
+import com.talsarix.meixin.agent.entity.Funding;
+import com.talsarix.meixin.agent.entity.Invest;
+import com.talsarix.meixin.agent.entity.Placeholder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** The Asset tab: investments and properties per currency, redeeming, progress and the trend badge. */
 public class AssetTest extends ServerTest {
@@ -191,7 +201,54 @@ public class AssetTest extends ServerTest {
         assertEquals(2, ((ListView) april.findViewById(R.id.list_view)).getCount());
     }
 
+    /** Rows rebound from a recycled view of the same type report and label their own investment. */
+    @Test
+    public void recycledInvestmentRowsReportTheirOwnInvestment() {
+        final List<Invest> reported = new ArrayList<>();
+        InvestmentAdapter adapter = new InvestmentAdapter(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme), new InvestmentAdapter.ItemClickListener() {
+            public void onItemClick(Placeholder placeholder) { reported.add((Invest) placeholder); }
+            public void onItemClickAt(Placeholder placeholder, int agentId) { reported.add((Invest) placeholder); }
+            public void onInvestmentAction(Invest invest) { reported.add(invest); }
+        });
+        Container<Placeholder> rows = new Container<>();
+        rows.add(investment(2, 1, 0, null));        // type 1 held
+        rows.add(investment(2, 3, 0, null));        // type 1 ended
+        rows.add(investment(3, 1, 0, "http://llc")); // type 3 with the link
+        rows.add(investment(3, 1, 0, null));        // type 3 without it
+        rows.add(investment(3, 3, 0, null));        // type 3 ended
+        rows.add(investment(1, 2, 2, null));        // type 0 redeeming: right heading is the redeem date
+        rows.add(investment(1, 1, 1, null));        // type 0 withdraw type 1
+        rows.add(new Invest());                     // no funding
+        adapter.setData(rows);
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+
+        View held = adapter.getView(0, null, parent);
+        adapter.getView(1, held, parent).findViewById(R.id.detail_layout).performClick();
+        View linked = adapter.getView(2, null, parent);
+        adapter.getView(3, linked, parent).findViewById(R.id.left_detail_layout).performClick();
+        adapter.getView(4, linked, parent).findViewById(R.id.right_detail_layout).performClick();
+        assertEquals(new ArrayList<Invest>(), reported);
+
+        View redeeming = adapter.getView(5, null, parent);
+        assertEquals(getString(R.string.increasing_income2), ((TextView) adapter.getView(6, redeeming, parent).findViewById(R.id.right_title)).getText().toString());
+        assertNotNull(adapter.getView(7, null, parent));
+    }
+
+    private static Invest investment(int type, int state, int withdrawType, String link) {
+        Currency dollar = new Currency();
+        dollar.setSign("$");
+        Funding funding = new Funding();
+        funding.setInvesttypeId(type);
+        funding.setWithdrawtypeId(withdrawType);
+        funding.setLlcLink(link);
+        funding.setCurrency(dollar);
+        Invest invest = new Invest();
+        invest.setFunding(funding);
+        invest.setStateId(state);
+        return invest;
+    }
+
     private String getString(int id) {
-        return main.getString(id);
+        return RuntimeEnvironment.getApplication().getString(id);
     }
 }
