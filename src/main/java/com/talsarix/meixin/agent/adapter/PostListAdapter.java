@@ -76,7 +76,7 @@ public class PostListAdapter extends EntityListAdapter<Post> {
 
     /**
      * Maps the post type to a row type: 4 is world, 5 info, 7 EB5 and 8 auction; any other type
-     * falls to TYPE_OTHER. getItem must return a non-null Post here, because getType is called
+     * falls to TYPE_OTHER, drawn as an info row. getItem must return a non-null Post here, because getType is called
      * without a check.
      */
     @Override
@@ -125,8 +125,9 @@ public class PostListAdapter extends EntityListAdapter<Post> {
                     viewHolder.timeView = (TextView) convertView.findViewById(R.id.time);
                     convertView.setTag(viewHolder);
                     break;
-                // Info, EB5 and auction rows share item_post_info and the same holder fields. They
-                // differ only in the label text and colour set below.
+                // Info, EB5, auction and other rows share item_post_info and the same holder
+                // fields. They differ only in the label text and colour set below.
+                case TYPE_OTHER:
                 case TYPE_INFO:
                     convertView = layoutInflater
                             .inflate(R.layout.item_post_info, null);
@@ -213,7 +214,7 @@ public class PostListAdapter extends EntityListAdapter<Post> {
                 // Re-tagged on every bind so the shared listener resolves this row's post.
                 viewHolder.shareView.setTag(post);
                 viewHolder.shareView.setOnClickListener(clickListener);
-            } else if (getItemViewType(position) == TYPE_INFO) {
+            } else if (getItemViewType(position) == TYPE_INFO || getItemViewType(position) == TYPE_OTHER) {
                 if (post.getPics() != null && post.getPics().size() > 0) {
                     imageLoader.displayImage(
                             UrlBuilder.getCropPhotoUrl(post.getPics().get(0), 750, 360),

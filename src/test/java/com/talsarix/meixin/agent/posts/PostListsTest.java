@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,10 +17,13 @@ import com.talsarix.meixin.agent.activity.ActPostDetail;
 import com.talsarix.meixin.agent.activity.ActPostInfoList;
 import com.talsarix.meixin.agent.activity.ActPostList;
 import com.talsarix.meixin.agent.activity.ActPostWorldList;
+import com.talsarix.meixin.agent.adapter.PostListAdapter;
+import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.entity.Post;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The post lists their screens host: market info (whole), news and world posts (paged by 10). */
 public class PostListsTest extends ServerTest {
@@ -40,6 +45,19 @@ public class PostListsTest extends ServerTest {
     public void newsAndWorldListsLoadTheNextPageAtTheBottom() {
         assertPages(ActPostList.class, "美国房产投资入门");
         assertPages(ActPostWorldList.class, "伦敦租房市场观察");
+    }
+
+    @Test
+    public void aPostOfAnotherKindIsDrawnAsAnInfoRow() {
+        Post other = new Post();
+        other.setKindId(2);
+        other.setTitle("悉尼房价季度报告");
+        Container<Post> posts = new Container<>();
+        posts.add(other);
+        PostListAdapter adapter = new PostListAdapter(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme), null);
+        adapter.setData(posts);
+        View row = adapter.getView(0, null, new ListView(RuntimeEnvironment.getApplication()));
+        assertEquals("悉尼房价季度报告", ((TextView) row.findViewById(R.id.title)).getText().toString());
     }
 
     /** 11 posts: page 1 shows 10 with the load-more footer; scrolling to the end loads the 11th. */
