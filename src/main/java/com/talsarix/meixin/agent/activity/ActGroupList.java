@@ -195,10 +195,11 @@ public class ActGroupList extends BaseActivity {
         protected void onGroupsLoaded(Container<Group> groups) {
             super.onPostExecute(groups);
             // Groups stored locally are shown first. The server is asked only when none are
-            // stored.
+            // stored; the list is emptied meanwhile, so a group just deleted is not shown.
             if (groups != null && groups.size() > 0) {
                 groupListAdapter.setData(groups);
             } else {
+                groupListAdapter.setData(groups);
                 apiService.fetchGroupList(buildTokenParams(), createRefreshListener());
             }
         }

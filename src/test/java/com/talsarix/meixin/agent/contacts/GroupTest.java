@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonPrimitive;
@@ -19,11 +20,14 @@ import com.talsarix.meixin.agent.activity.ActContactsSelect;
 import com.talsarix.meixin.agent.activity.ActFriendProfile;
 import com.talsarix.meixin.agent.activity.ActGroupJoin;
 import com.talsarix.meixin.agent.activity.ActGroupList;
+import com.talsarix.meixin.agent.activity.ActLogin;
 import com.talsarix.meixin.agent.activity.ActMessageList;
 import com.talsarix.meixin.agent.activity.ActReply;
 import com.talsarix.meixin.agent.activity.ActRequester;
 import com.talsarix.meixin.agent.activity.ActSendRightSet;
 import com.talsarix.meixin.agent.database.FriendDao;
+import com.talsarix.meixin.agent.database.GroupDao;
+import com.talsarix.meixin.agent.entity.Group;
 import com.talsarix.meixin.agent.entity.MemberRight;
 import com.talsarix.meixin.agent.entity.Message2;
 import com.talsarix.meixin.agent.entity.User;
@@ -117,6 +121,32 @@ public class GroupTest extends ContactsTest {
         click(list, row(list, "李四"));
         assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
         assertEquals(2, ((User) shadowOf(reply).getResultIntent().getSerializableExtra("user")).getUserId());
+    }
+
+    /** Wang Wu, in no group on the server, deletes the one group stored on his phone: the list empties. */
+    @Test
+    public void deletingTheLastStoredGroupEmptiesTheList() {
+        ActLogin us = Robolectric.buildActivity(ActLogin.class).setup().get();
+        ((Spinner) us.findViewById(R.id.country_spinner)).setSelection(1);
+        waitFor(() -> true);
+        ((EditText) us.findViewById(R.id.loginname)).setText("4155550103");
+        ((EditText) us.findViewById(R.id.pword)).setText("123456");
+        us.findViewById(R.id.submit).performClick();
+        waitFor(us::isFinishing);
+        Group left = new Group();
+        left.setGroupId(1);
+        left.setName("美信投资交流群");
+        left.setSaved(true);
+        new GroupDao(MXApplication.getInstance().getDatabase()).insertGroup(left);
+
+        ActGroupList groups = Robolectric.buildActivity(ActGroupList.class).setup().get();
+        ListView list = groups.findViewById(R.id.list_view);
+        waitFor(() -> row(list, "美信投资交流群") != -1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, "美信投资交流群"), 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertEquals(0, list.getCount());
     }
 
     @Test
