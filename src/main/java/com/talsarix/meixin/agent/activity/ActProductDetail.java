@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
@@ -85,7 +86,18 @@ public class ActProductDetail extends BaseActivity {
 			webView.getSettings().setJavaScriptEnabled(true);
 			final TalsaRixBridge bridge = new TalsaRixBridge(this, new Handler(), webView, ebooks);
 			webView.addJavascriptInterface(bridge, "TalsarixBridge");
+			final String host = Uri.parse(url).getHost();
 			webView.setWebViewClient(new WebViewClient() {
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					// As in ActWeb: the page's own host stays here, with the bridge; other sites open in the browser.
+					if (TextUtils.equals(Uri.parse(url).getHost(), host)) {
+						return false;
+					}
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
+
 				@Override
 				public void onPageFinished(WebView view, String url) {
 					bridge.talsaRixBridgeReady();

@@ -1,6 +1,8 @@
 package com.talsarix.meixin.agent.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,6 +43,7 @@ public class ActWeb extends BaseActivity {
 	private WebView webView;
 	protected TalsaRixBridgeInterface bridge;
 	private ProgressBar progressBar;
+	private String host;
 	private final UMSocialService shareService = a_2.a("com.umeng.share");
 	private Handler titleHandler = new Handler() {
 
@@ -69,6 +72,7 @@ public class ActWeb extends BaseActivity {
 
 	protected void loadUrl(String url) {
 		if (!TextUtils.isEmpty(url)) {
+			host = Uri.parse(url).getHost();
 			webView.loadUrl(url);
 		}
 	}
@@ -93,7 +97,12 @@ public class ActWeb extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Links on the page's own host stay here, with the bridge; other sites open in the browser.
+				if (TextUtils.equals(Uri.parse(url).getHost(), host)) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 

@@ -81,6 +81,10 @@ public class ProductTest extends ServerTest {
         Intent manage = shadowOf(detail).getNextStartedActivity();
         assertEquals(ActAttachmentManage.class.getName(), manage.getComponent().getClassName());
         assertEquals(1, ((ArrayList<?>) manage.getSerializableExtra("ebooks")).size()); // the guide
+
+        // A link to another site opens in the browser, away from the bridge.
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/page"));
+        assertEquals("http://other.example/page", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
     @Test

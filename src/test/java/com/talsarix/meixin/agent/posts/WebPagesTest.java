@@ -51,6 +51,19 @@ public class WebPagesTest extends ServerTest {
     }
 
     @Test
+    public void linksToAnotherSiteOpenInTheBrowser() {
+        ActWeb web = openWeb(server.baseUrl() + "/m/post/2");
+        WebView view = web.findViewById(R.id.webview);
+        web(web).getWebViewClient().shouldOverrideUrlLoading(view, server.baseUrl() + "/m/post/3");
+        assertEquals(server.baseUrl() + "/m/post/3", web(web).getLastLoadedUrl());
+        web(web).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page");
+        assertEquals(server.baseUrl() + "/m/post/3", web(web).getLastLoadedUrl());
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/page", browser.getDataString());
+    }
+
+    @Test
     public void bridgeOpensAPostByIdAndAGallery() {
         ActWeb web = openWeb(server.baseUrl() + "/m/post/2");
         bridge(web).redirectPostShow(3);
