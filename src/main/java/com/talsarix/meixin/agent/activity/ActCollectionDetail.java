@@ -360,6 +360,21 @@ public class ActCollectionDetail extends BaseActivity {
 			mediaPlayer = null;
 		}
 		mediaPlayer = new MediaPlayer();
+		// A remote source is prepared off the UI thread and starts here; a failure shows as before.
+		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				mp.start();
+			}
+		});
+		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				stopVoiceAnim();
+				Toast.makeText(ActCollectionDetail.this, "播放失败", Toast.LENGTH_SHORT).show();
+				return true;
+			}
+		});
 		// When playback finishes, a bundled completion sound plays on a separate, new MediaPlayer.
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
@@ -393,8 +408,8 @@ public class ActCollectionDetail extends BaseActivity {
 
 	/**
 	 * Needs mediaPlayer to be non-null; onResume creates it. reset returns the player to idle so a
-	 * new data source can be set. prepare is synchronous, so a remote URL blocks the calling
-	 * thread until it is buffered.
+	 * new data source can be set. A remote URL is prepared asynchronously, so buffering doesn't
+	 * block the UI thread; the prepared listener starts it.
 	 */
 	private void playAudio(String url) throws Exception {
 		mediaPlayer.reset();
@@ -404,19 +419,20 @@ public class ActCollectionDetail extends BaseActivity {
 		if (url.contains("http")) {
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDataSource(url);
-			mediaPlayer.prepare();
+			mediaPlayer.prepareAsync();
 		} else {
 			mediaPlayer.setDataSource(url);
 			mediaPlayer.prepare();
+			mediaPlayer.start();
 		}
 
-		mediaPlayer.start();
 		mediaPlayer.setLooping(false);
 	}
 
 	private void stopPlayback() {
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		// reset also cancels a remote source that is still buffering
+		if (mediaPlayer != null) {
+			mediaPlayer.reset();
 		}
 	}
 
