@@ -3,6 +3,8 @@ package com.talsarix.meixin.agent;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.RequestParams;
 import com.talsarix.meixin.agent.error.ApiException;
 import com.talsarix.meixin.agent.entity.UploadFile;
@@ -10,6 +12,11 @@ import com.talsarix.meixin.agent.entity.Container;
 import com.talsarix.meixin.agent.parser.StringListParser;
 import com.talsarix.meixin.agent.parser.ResponseParser;
 import com.talsarix.meixin.agent.response.JsonResponseHandler;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -38,7 +45,16 @@ public class MeixinApi {
 
     private MeixinApi() {
 
-        this.client = new AsyncHttpClient();
+        this.client = new AsyncHttpClient() {
+            // loopj hands every request one shared HttpContext, where a request can read another
+            // request's connection just as that one is released, and fail with "Connection has been
+            // shut down". Each request gets its own context on top of the shared one.
+            @Override
+            protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                    String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+            }
+        };
         this.client.setEnableRedirects(false);
         this.client.setTimeout(30 * 1000);
 
