@@ -76,8 +76,8 @@ public class PostListAdapter extends EntityListAdapter<Post> {
 
     /**
      * Maps the post type to a row type: 4 is world, 5 info, 7 EB5 and 8 auction; any other type
-     * falls to TYPE_OTHER, drawn as an info row. getItem must return a non-null Post here, because getType is called
-     * without a check.
+     * falls to TYPE_OTHER, drawn as an info row. getItem must return a non-null Post here, because
+     * getType is called without a check.
      */
     @Override
     public int getItemViewType(int position) {

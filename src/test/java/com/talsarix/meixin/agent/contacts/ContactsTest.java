@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.ServerTest;
+import com.talsarix.meixin.agent.activity.ActLogin;
 import com.talsarix.meixin.agent.activity.MainTabActivity;
 import com.talsarix.meixin.agent.entity.Group;
 import com.talsarix.meixin.agent.entity.MemberRight;
@@ -27,6 +30,17 @@ abstract class ContactsTest extends ServerTest {
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         waitFor(() -> true);
         return (ChatFragment) main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.tab_title_chat));
+    }
+
+    /** Logs in Wang Wu, the US user, through the login screen (United States, mobile number). */
+    static void loginWangWu() {
+        ActLogin us = Robolectric.buildActivity(ActLogin.class).setup().get();
+        ((Spinner) us.findViewById(R.id.country_spinner)).setSelection(1);
+        waitFor(() -> true);
+        ((EditText) us.findViewById(R.id.loginname)).setText("4155550103");
+        ((EditText) us.findViewById(R.id.pword)).setText("123456");
+        us.findViewById(R.id.submit).performClick();
+        waitFor(us::isFinishing);
     }
 
     /** Waits until an activity of this class is started (others started meanwhile are passed over). */

@@ -7,13 +7,11 @@ import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.talsarix.meixin.agent.MXApplication;
 import com.talsarix.meixin.agent.R;
 import com.talsarix.meixin.agent.activity.ActAddPerson;
 import com.talsarix.meixin.agent.activity.ActFriendProfile;
-import com.talsarix.meixin.agent.activity.ActLogin;
 import com.talsarix.meixin.agent.activity.ActPersonProfile;
 import com.talsarix.meixin.agent.activity.ActRequester;
 import com.talsarix.meixin.agent.database.FriendDao;
@@ -29,13 +27,7 @@ public class FriendRequestTest extends ContactsTest {
     /** Wang Wu finds 李四 (who verifies followers) by his number, asks with a message; 李四 sees it, accepts, and Wang Wu is his friend. */
     @Test
     public void searchedPersonGetsTheRequestAndAcceptsIt() {
-        ActLogin us = Robolectric.buildActivity(ActLogin.class).setup().get();
-        ((Spinner) us.findViewById(R.id.country_spinner)).setSelection(1);
-        waitFor(() -> true);
-        ((EditText) us.findViewById(R.id.loginname)).setText("4155550103");
-        ((EditText) us.findViewById(R.id.pword)).setText("123456");
-        us.findViewById(R.id.submit).performClick();
-        waitFor(us::isFinishing);
+        loginWangWu();
         ActAddPerson add = Robolectric.buildActivity(ActAddPerson.class).setup().get();
         ListView found = add.findViewById(R.id.list_view);
         ((EditText) add.findViewById(R.id.search_text)).setText("13800000002");

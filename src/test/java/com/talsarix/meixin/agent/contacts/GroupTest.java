@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonPrimitive;
@@ -20,7 +19,6 @@ import com.talsarix.meixin.agent.activity.ActContactsSelect;
 import com.talsarix.meixin.agent.activity.ActFriendProfile;
 import com.talsarix.meixin.agent.activity.ActGroupJoin;
 import com.talsarix.meixin.agent.activity.ActGroupList;
-import com.talsarix.meixin.agent.activity.ActLogin;
 import com.talsarix.meixin.agent.activity.ActMessageList;
 import com.talsarix.meixin.agent.activity.ActReply;
 import com.talsarix.meixin.agent.activity.ActRequester;
@@ -126,13 +124,7 @@ public class GroupTest extends ContactsTest {
     /** Wang Wu, in no group on the server, deletes the one group stored on his phone: the list empties. */
     @Test
     public void deletingTheLastStoredGroupEmptiesTheList() {
-        ActLogin us = Robolectric.buildActivity(ActLogin.class).setup().get();
-        ((Spinner) us.findViewById(R.id.country_spinner)).setSelection(1);
-        waitFor(() -> true);
-        ((EditText) us.findViewById(R.id.loginname)).setText("4155550103");
-        ((EditText) us.findViewById(R.id.pword)).setText("123456");
-        us.findViewById(R.id.submit).performClick();
-        waitFor(us::isFinishing);
+        loginWangWu();
         Group left = new Group();
         left.setGroupId(1);
         left.setName("美信投资交流群");
